@@ -1,0 +1,25 @@
+package com.belleto.youcab;
+
+import android.os.Handler;
+
+public class ServerConfig {
+	 public static String getServerUrl() {	
+		return "https://appserver.rideshare.example/service";
+	}
+		
+	/**
+	 * Returns the same base URL as getServerUrl.
+	 */
+	public static String getApiUrl()
+	{
+		return ServerConfig.getServerUrl();
+	}
+	
+	/**
+	 * Throws NullPointerException if called before YoucabApplication.onCreate has set the app.
+	 */
+	public static Handler getUiHandler2()
+	{
+		return YoucabApplication.getApp().getUiHandler();
+	}
+}

@@ -1,0 +1,120 @@
+package com.belleto.youcab.forceupdate;
+
+import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.Logger;
+import com.belleto.youcab.api.model.NotificationResult;
+import com.belleto.youcab.api.net.ApiError;
+import com.belleto.youcab.api.net.ApiRequest;
+import com.belleto.youcab.api.net.ResponseCallback;
+import com.belleto.youcab.api.net.ResultCode;
+import com.belleto.youcab.request.RequestDispatcher;
+import com.belleto.youcab.request.UpdateNotificationRequest;
+
+/**
+ * Process-wide singleton that asks the server whether the app must or may update, and reports to
+ * one listener.
+ */
+public class ForceUpdateManager {
+
+
+
+    /**
+     * Volatile so the double-checked locking in getInstance never hands out a half-built instance.
+     */
+    private static volatile ForceUpdateManager instance;
+
+    /**
+     * Only one listener at a time; setListener replaces the previous one.
+     */
+    private UpdateListener listener;
+
+    private ForceUpdateManager() {
+
+    }
+
+    public static ForceUpdateManager getInstance() {
+        if (instance == null) {
+            synchronized (ForceUpdateManager.class) {
+                if (instance == null) {
+                    instance = new ForceUpdateManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    /**
+     * Listener is optional; without one the result is only logged.
+     */
+    private void notifyUpdateAvailable(int minVersionCode, int latestVersionCode,String latestVersionName,String updateInfon) {
+        if (listener != null) {
+            listener.onUpdateAvailable(minVersionCode, latestVersionCode,latestVersionName,updateInfon);
+        }
+        Logger.logError("ForceUpdateManager", "query update success");
+    }
+
+    private void notifyNoUpdate() {
+        if (listener != null) {
+            listener.onNoUpdate();
+        }
+        Logger.logError("ForceUpdateManager", "Non Update ");
+    }
+
+    /**
+     * The log line sits inside the null check, so nothing is logged when no listener is set.
+     */
+    private void notifyQueryFail() {
+        if (listener != null) {
+            listener.onQueryFail();
+            Logger.logError("ForceUpdateManager", "query update fail");
+        }
+    }
+
+
+    public void setListener(UpdateListener listener) {
+        this.listener = listener;
+    }
+
+    public void clearListener() {
+        this.listener = null;
+    }
+
+
+    /**
+     * Asynchronous. The phone number from AppPrefs is sent as is, even when empty.
+     */
+    public void checkUpdate() {
+        UpdateNotificationRequest request = new UpdateNotificationRequest(AppPrefs.getInstance().getPhoneNumber(), new ResponseCallback<NotificationResult>() {
+
+
+            @Override
+            public void onResponse(ApiRequest apiRequest, NotificationResult result, ApiError error) {
+                // A transport-level failure goes to onQueryFail, whatever the body holds.
+                if (error.getResultCode() == ResultCode.SUCCESS) {
+                    String result1 = result.getResult();
+                    // Result "0" means an update exists. The local names differ from the getters:
+                    // arguments are passed in getter order, minimum version code first, then
+                    // latest.
+                    if (result1.equals("0")) {
+                        int force = result.getMinVersionCode();
+                        int minVersion = result.getLatestVersionCode();
+                        String version = result.getLatestVersionName();
+                        String info = result.getUpdateInfo();
+                        notifyUpdateAvailable(force, minVersion, version, info);
+                    } else if ("1049".equals(result1)) {
+                        notifyNoUpdate();
+                    } else {
+                            notifyQueryFail();
+                            Logger.logError("ForceUpdateManager", "query cost info server error :" + result1);
+                        }
+                } else {
+                    notifyQueryFail();
+                    Logger.logError("ForceUpdateManager", "query cost info net error :" + error.getMessage());
+                }
+            }
+        });
+        RequestDispatcher.submit(request);
+    }
+
+}

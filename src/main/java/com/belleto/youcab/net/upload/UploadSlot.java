@@ -1,0 +1,45 @@
+package com.belleto.youcab.net.upload;
+
+import com.belleto.youcab.AppPrefs;
+
+/**
+ * Busy flag for one of four photo positions. The URL is read fresh from AppPrefs on every call.
+ */
+public class UploadSlot {
+    private int type; //0,1,2,3
+    private boolean uploading = false;
+
+    public UploadSlot(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Any type outside 0-3 yields null.
+     */
+    private String resolveUrl(int type) {
+        AppPrefs appPrefs = AppPrefs.getInstance();
+        String url = null;
+        if (type == 0) {
+            url = appPrefs.getFirstImg();
+        } else if (type == 1) {
+            url = appPrefs.getSecondImg();
+        } else if (type == 2) {
+            url = appPrefs.getThirdImg();
+        } else if (type == 3) {
+            url = appPrefs.getFourthImg();
+        }
+        return url;
+    }
+
+    public void setUploading(boolean uploading) {
+        this.uploading = uploading;
+    }
+
+    public boolean isUploading() {
+        return uploading;
+    }
+
+    public String getUrl() {
+        return resolveUrl(type);
+    }
+}

@@ -1,0 +1,116 @@
+package com.belleto.youcab.request;
+
+import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.api.model.PayInfo;
+import com.belleto.youcab.api.model.PayInfoResponse;
+import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.callback.CarControlManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Requests payment for an order. Parsing also writes the returned pricing into the shared
+ * CarControlManager car info as a side effect.
+ */
+public class PayOrderQuery extends BaseRequest<PayInfoResponse> {
+    private String orderId;
+    private int payType;
+
+    public PayOrderQuery(String orderId, int payType, ResponseCallback<PayInfoResponse> callback) {
+        super(callback);
+        this.orderId = orderId;
+        this.payType = payType;
+    }
+
+    @Override
+    protected void parseResponse(JSONObject json) {
+        PayInfoResponse ret = new PayInfoResponse();
+        float f;
+        int i;
+        long l;
+        ret.setStatus(optString(json, "status", ""));
+        i = optInt(json, "payType", -1);
+        // Pay type reaches the shared car info even when absent (-1); the result only takes it
+        // when it is non-negative.
+        CarControlManager.getInstance().getCarInfo().setPayType(i);
+        if (i >= 0) {
+            ret.setPayType(i);
+        }
+        // -1 marks an absent value. The result always gets it, but the shared car info is updated
+        // only for non-negative values, so earlier values survive a partial response.
+        f = optFloat(json, "fee", -1);
+        ret.setFee(f);
+        if (f >= 0.0) {
+            CarControlManager.getInstance().getCarInfo().setFee(f);
+        }
+        f = optFloat(json, "perkm", -1);
+        ret.setPerKm(f);
+        if (f >= 0.0) {
+            CarControlManager.getInstance().getCarInfo().setPerKm(f);
+        }
+        f = optFloat(json, "permin", -1);
+        ret.setPerMin(f);
+        if (f >= 0.0) {
+            CarControlManager.getInstance().getCarInfo().setPerMin(f);
+        }
+        l = optLong(json, "costTime", -1);
+        ret.setCostTime(l);
+        if (l >= 0) {
+            CarControlManager.getInstance().getCarInfo().setCostTime(l);
+        }
+        int mileage = optInt(json, "mileage", -1);
+        ret.setMileage(mileage);
+        if (mileage >= 0) {
+            CarControlManager.getInstance().getCarInfo().setMileage(mileage);
+        }
+        // Each of these four setters is fed from the named response field and is overwritten with
+        // an empty string when that field is absent.
+        CarControlManager.getInstance().setCarCode(optString(json, "shareCashTitle", ""));
+        CarControlManager.getInstance().setPlateNumber(optString(json, "shareCashContent", ""));
+        CarControlManager.getInstance().setPhoneNumber(optString(json, "shareCashUrl", ""));
+        CarControlManager.getInstance().setReserveNumber(optString(json, "questionnaireURL", ""));
+        // Payment parameters are read only for pay type 1. A missing payInfo object still yields
+        // an empty PayInfo, so for type 1 the result never carries a null PayInfo.
+        if (i == 1) {
+            JSONObject payInfoObject = optJsonObject(json, "payInfo", null);
+            PayInfo payInfo = new PayInfo();
+            if (payInfoObject != null) {
+                payInfo.setAppId(optString(payInfoObject, "appid", ""));
+                payInfo.setTimeStamp(optLong(payInfoObject, "timeStamp", -1));
+                payInfo.setNonceStr(optString(payInfoObject, "nonceStr", ""));
+                payInfo.setPackageData(optString(payInfoObject, "packageData", ""));
+                payInfo.setPrepayId(optString(payInfoObject, "prepayId", ""));
+                payInfo.setPartnerId(optString(payInfoObject, "partnerId", ""));
+                payInfo.setSignType(optString(payInfoObject, "signType", ""));
+                payInfo.setOutTradeNo(optString(payInfoObject, "outTradeNo", ""));
+                payInfo.setPaySign(optString(payInfoObject, "paySign", ""));
+            }
+            ret.setPayInfo(payInfo);
+        }
+        result = ret;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> header = new HashMap<>();
+        header.put("Authorization", AppPrefs.getInstance().getToken());
+        return header;
+    }
+
+    @Override
+    public String getUrl() {
+        return super.getUrl() + "/payOrder";
+    }
+
+    @Override
+    protected JSONObject buildRequestBody() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("orderId", orderId);
+        json.put("payType", payType);
+        return json;
+    }
+}

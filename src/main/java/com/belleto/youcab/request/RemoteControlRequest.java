@@ -1,0 +1,67 @@
+package com.belleto.youcab.request;
+
+import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.net.model.RemoteControlResponse;
+import com.belleto.youcab.net.http.ResponseCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a remote command for one car within an order. It is authorized by the token held in
+ * AppPrefs.
+ */
+public class RemoteControlRequest extends BaseRequest<RemoteControlResponse> {
+
+    private String orderNo;
+    private int carId;
+    private String orderId;
+
+    @Override
+    protected JSONObject buildRequestBody() throws JSONException {
+        JSONObject root = new JSONObject();
+
+        // orderNo goes under the key "order", and orderId is sent separately under "orderId".
+        root.put("order", orderNo);
+        root.put("carId", carId);
+        root.put("orderId", orderId);
+
+        return root;
+    }
+
+    @Override
+    public String getUrl() {
+        return super.getUrl() + "/remoteControl";
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+
+        headers.put("Authorization", AppPrefs.getInstance().getToken());
+
+        return headers;
+    }
+
+    @Override
+    protected void parseResponse(JSONObject root) {
+        String status = optString(root, "status", "");
+        RemoteControlResponse response = new RemoteControlResponse();
+        response.setStatus(status);
+        // The value stays -1 when the key is absent or not an integer. The key spelling must match
+        // the server exactly.
+        response.setFrequence(optInt(root, "frequence", -1));
+
+        this.response = response;
+    }
+
+    public RemoteControlRequest(String orderNo, int carId, String orderId, ResponseCallback<RemoteControlResponse> listener) {
+        super(listener);
+        this.orderNo = orderNo;
+        this.carId = carId;
+        this.orderId = orderId;
+    }
+}
