@@ -1,0 +1,14 @@
+package com.belleto.youcab.api.model;
+
+/** Reply of /submitCheck. */
+public class AuthSubmitResponse {
+    private int resultCode;
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public int getStatus() {
+        return resultCode;
+    }
+}
