@@ -175,6 +175,15 @@ public class LocalServer {
                 .map(pay -> pay.outTradeNo).reduce((first, second) -> second).orElse(null);
     }
 
+    /** Signs a user in as /getToken does after a right code, and returns the new token. */
+    public synchronized String signIn(String phone) {
+        User user = users.containsKey(phone) ? users.get(phone) : addUser(new User(), phone);
+        tokens.remove(user.token);
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(user.token, user);
+        return user.token;
+    }
+
     /** The operator's review of a submitted identity check. */
     public synchronized void approve(String phone, boolean passed) {
         User user = users.get(phone);
@@ -308,11 +317,7 @@ public class LocalServer {
             return obj("status", 1004);
         }
         codes.remove(phone);
-        User user = users.containsKey(phone) ? users.get(phone) : addUser(new User(), phone);
-        tokens.remove(user.token);
-        user.token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(user.token, user);
-        return obj("status", 0, "accessToken", user.token);
+        return obj("status", 0, "accessToken", signIn(phone));
     }
 
     /** Takes the four uploaded photo URLs; the user is then under audit until approve(). */

@@ -183,6 +183,13 @@ public class AppPrefs {
         return sharedPrefs.getString("orderId", "");
     }
 
+    /**
+     * The push registration id that JPushReceiver hands on when the push service registers.
+     */
+    public void setRegistrationId(String registrationId){
+        editor.putString("registrationId", registrationId).commit();
+    }
+
     public void setUserName(String username){
         editor.putString("userName", username).commit();
     }

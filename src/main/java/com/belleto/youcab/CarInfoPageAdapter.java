@@ -126,7 +126,7 @@ public class CarInfoPageAdapter extends PagerAdapter{
             int perMinuteStart = fullText.indexOf(perMinute);
             int perMinuteEnd = perMinuteStart + perMinute.length();
 
-            if(start >=0 && end >=0){
+            if(perMinuteStart >=0 && perMinuteEnd >=0){
                 spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_color)),
                         perMinuteStart, perMinuteEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -13,7 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
-import com.belleto.youcab.b.h;
+import com.belleto.youcab.callback.CarControlManager;
+import com.belleto.youcab.util.CommonUtils;
 
 public class CheckOutActivity extends BaseActivity {
 
@@ -93,7 +94,7 @@ public class CheckOutActivity extends BaseActivity {
                     lat = currentLatLng.latitude;
                 }
 
-                h.a().a(lng,lat,checkOutListener);
+                CarControlManager.getInstance().checkOut(lng,lat,checkOutListener);
             }
         });
     }
@@ -102,27 +103,27 @@ public class CheckOutActivity extends BaseActivity {
      * 还车结果的监听器
      */
     private com.belleto.youcab.b.a_2 checkOutListener = new com.belleto.youcab.b.a_2() {
-        // Both outcomes post their work through b_2.c(). Every path that leaves the page sends the
+        // Both outcomes post their work through the UI handler. Every path that leaves the page sends the
         // "check_out_success" broadcast before opening WebPayActivity.
         @Override
         public void a(final String status) {
             //还车成功
-            b_2.c().post(new Runnable() {
+            ServerConfig.getUiHandler2().post(new Runnable() {
                 @Override
                 public void run() {
                     sendBroadcast(new Intent().setAction("check_out_success"));
                     // Status "0" opens page type 9 and any other status opens type 8. Both use
-                    // h.a().m() as the URL and then finish.
+                    // CarControlManager.getInstance().getReserveNumber() as the URL and then finish.
                     if (status.equals("0")) {
                         Intent checkOutInfoIntent = new Intent(CheckOutActivity.this, WebPayActivity.class);
                         checkOutInfoIntent.putExtra("webView", 9);
-                        checkOutInfoIntent.putExtra("webViewUrl", h.a().m());
+                        checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getReserveNumber());
                         startActivity(checkOutInfoIntent);
                         finish();
                     } else {
                         Intent checkOutInfoIntent = new Intent(CheckOutActivity.this, WebPayActivity.class);
                         checkOutInfoIntent.putExtra("webView", 8);
-                        checkOutInfoIntent.putExtra("webViewUrl", h.a().m());
+                        checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getReserveNumber());
                         startActivity(checkOutInfoIntent);
                         finish();
                     }
@@ -133,7 +134,7 @@ public class CheckOutActivity extends BaseActivity {
         @Override
         public void b(final String errorCode) {
             //还车失败
-            b_2.c().post(new Runnable() {
+            ServerConfig.getUiHandler2().post(new Runnable() {
                 @Override
                 public void run() {
                     switch (errorCode){
@@ -144,47 +145,47 @@ public class CheckOutActivity extends BaseActivity {
                             sendBroadcast(new Intent().setAction("check_out_success"));
                             Intent checkOutInfoIntent = new Intent(CheckOutActivity.this, WebPayActivity.class);
                             checkOutInfoIntent.putExtra("webView", 8);
-                            checkOutInfoIntent.putExtra("webViewUrl", h.a().m());
+                            checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getReserveNumber());
                             startActivity(checkOutInfoIntent);
                             finish();
                             break;
 
                         case "1006":
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.checkout_not_legal_area));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.checkout_not_legal_area));
                             break;
 
                         case "1009":
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.checkout_not_close_door));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.checkout_not_close_door));
                             break;
 
                         case "1010":
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.checkout_not_close_engine));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.checkout_not_close_engine));
                             break;
 
                         case "1011":
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.checkout_not_close_lamp));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.checkout_not_close_lamp));
                             break;
 
                         case "1050":
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.checkout_not_close_trunk));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.checkout_not_close_trunk));
                             break;
 
                         case "1020":
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.checkout_not_stop_car));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.checkout_not_stop_car));
                             break;
 
                         case "1057":
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.common_net_error_remind));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
                             break;
 
                         // Codes 1057 and 666 both show the network error text. Unlisted codes fall
                         // to the call-customer text.
                         case "666":
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.common_net_error_remind));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
                             break;
 
                         default:
-                            com.belleto.youcab.util.h.a(toast, getString(R.string.call_customer_text));
+                            CommonUtils.showFloatingTip(toast, getString(R.string.call_customer_text));
                             break;
                     }
 
@@ -201,7 +202,7 @@ public class CheckOutActivity extends BaseActivity {
      * button, the hidden progress bar and the normal background.
      */
     private void updateButton() {
-        b_2.c().post(new Runnable() {
+        ServerConfig.getUiHandler2().post(new Runnable() {
             @Override
             public void run() {
                 isGoBack = true;

@@ -35,10 +35,10 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
-import com.belleto.youcab.api.core.ApiError;
-import com.belleto.youcab.api.core.ApiRequest;
-import com.belleto.youcab.api.core.ResponseCallback;
-import com.belleto.youcab.api.core.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.api.model.CarInfo;
 import com.belleto.youcab.api.model.CarScanResult;
 import com.belleto.youcab.api.model.CostInfo;
@@ -830,7 +830,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
             startActivity(new Intent(this, PayOrderActivity.class));
             finish();
         } else if (errorCode.equals("1007")) {
-            CarControlManager.getInstance().setCarInfo((OrderCheckOutInfo) null);
+            CarControlManager.getInstance().setCheckOutInfo(null);
             startActivity(new Intent(this, PayOrderSuccessActivity.class));
             finish();
         } else {
@@ -999,6 +999,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                                         buttonLayout.setVisibility(View.GONE);
                                         scanFailButtonLayout.setVisibility(View.VISIBLE);
 
+                                        userStateHint.setVisibility(View.VISIBLE);
                                         userStateHint.setText(R.string.not_authentication_error_text);
 
                                         scanFailButton.setText(R.string.authentication_title);
@@ -1015,6 +1016,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                                         buttonLayout.setVisibility(View.GONE);
                                         scanFailButtonLayout.setVisibility(View.VISIBLE);
 
+                                        userStateHint.setVisibility(View.VISIBLE);
                                         userStateHint.setText(R.string.data_audit_error_text);
 
                                         scanFailButton.setText(R.string.reserve_car_fail_dialog_btn);
@@ -1031,6 +1033,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                                         buttonLayout.setVisibility(View.GONE);
                                         scanFailButtonLayout.setVisibility(View.VISIBLE);
 
+                                        userStateHint.setVisibility(View.VISIBLE);
                                         userStateHint.setText(R.string.reserved_other_car_message);
 
                                         scanFailButton.setText(R.string.confirm);
@@ -1467,7 +1470,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                 public void onClick(View v) {
                     // The listener reads the field at click time, not the value it had when the
                     // listener was attached.
-                    CommonUtils.openDriveNavigation(ControlPanelActivity.this, MainActivity.mCurrentLatLng, carInfo, firstApp.packageName);
+                    CommonUtils.openWalkNavigation(ControlPanelActivity.this, MainActivity.mCurrentLatLng, carInfo, firstApp.packageName);
 
                     if (selectMapDialog != null){
                         selectMapDialog.dismiss();
@@ -1485,7 +1488,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
             secondLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openDriveNavigation(ControlPanelActivity.this, MainActivity.mCurrentLatLng, carInfo, secondApp.packageName);
+                    CommonUtils.openWalkNavigation(ControlPanelActivity.this, MainActivity.mCurrentLatLng, carInfo, secondApp.packageName);
 
                     if (selectMapDialog != null){
                         selectMapDialog.dismiss();
@@ -1501,7 +1504,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
             thirdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openDriveNavigation(ControlPanelActivity.this, MainActivity.mCurrentLatLng, carInfo, thirdApp.packageName);
+                    CommonUtils.openWalkNavigation(ControlPanelActivity.this, MainActivity.mCurrentLatLng, carInfo, thirdApp.packageName);
 
                     if (selectMapDialog != null){
                         selectMapDialog.dismiss();
@@ -1537,7 +1540,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         // The reserved or used flow sends a remote command. The scan flow uses
         // showScanUnLockDialog, which addresses the car by carId.
-        CarControlManager.getInstance().sendRemoteControl("UnlockDoor");
+        CarControlManager.getInstance().remoteControl("UnlockDoor");
     }
 
     /** 开锁扫码时 */
@@ -1556,7 +1559,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         unlockDialog = builder.create();
         unlockDialog.show();
 
-        CarControlManager.getInstance().unlockDoor(carId);
+        CarControlManager.getInstance().rentCar(carId);
     }
 
     /** 开锁动画 */
@@ -1732,7 +1735,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         if (isScan) {
             CarControlManager.getInstance().whistle(carId);
         } else {
-            CarControlManager.getInstance().sendRemoteControl("Whistle");
+            CarControlManager.getInstance().remoteControl("Whistle");
         }
 
     }
@@ -1757,7 +1760,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         lockDialog = builder.create();
         lockDialog.show();
 
-        CarControlManager.getInstance().sendRemoteControl("LockDoor");
+        CarControlManager.getInstance().remoteControl("LockDoor");
     }
 
     /** 关锁动画 */

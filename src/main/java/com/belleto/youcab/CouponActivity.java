@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.belleto.youcab.a.a.aq;
 import com.belleto.youcab.a.a.l;
-import com.belleto.youcab.a.b.e;
-import com.belleto.youcab.a.b.f;
-import com.belleto.youcab.a.b.j;
-import com.belleto.youcab.a.b.k;
-import com.belleto.youcab.a.c.ab;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.request.RequestDispatcher;
 import com.belleto.youcab.a.c.ad;
 
 import java.util.ArrayList;
@@ -123,18 +123,18 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         showWaitingDialog();
         // Without a ticket, no request is made and the empty view is shown. showEmptyView also
         // dismisses the waiting dialog opened above.
-        String ticket = d.a().h();
+        String ticket = AppPrefs.getInstance().getToken();
         if (TextUtils.isEmpty(ticket)) {
             showEmptyView();
             return;
         }
-        ab.a(new ad(ticket, new f<aq>() {
+        RequestDispatcher.submit(new ad(ticket, new ResponseCallback<aq>() {
             @Override
-            public void a(e request, aq response, k headers) {
+            public void onResponse(ApiRequest request, aq response, ApiError headers) {
                 // A header status other than SUCCESS means the request itself failed and shows the
                 // network texts. Only response code "0" fills the lists; any other code shows the
                 // server texts.
-                if (headers.d() != j.SUCCESS) {
+                if (headers.getResultCode() != ResultCode.SUCCESS) {
                     showFailedView(getString(R.string.net_failed_title), getString(R.string.net_failed_desc_text));
                     return;
                 }
@@ -309,7 +309,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             // the first "." onward is drawn at 24dp. For "12.50", endString is ".50" and the span
             // covers 2 to 5, so "12" keeps the TextView's own size.
             String endString = moneyRMB.substring(moneyRMB.indexOf("."), moneyRMB.length());
-            c.b("sampleuser", "endString =>" + endString);
+            Logger.logError("sampleuser", "endString =>" + endString);
             SpannableStringBuilder ssb = new SpannableStringBuilder(moneyRMB);
             int fromIndex = moneyRMB.indexOf(endString);
             int toIndex = fromIndex + endString.length();

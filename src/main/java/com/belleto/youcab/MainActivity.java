@@ -46,9 +46,9 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
-import com.belleto.youcab.data.model.CarInfo;
-import com.belleto.youcab.data.model.ReturnAreaInfo;
-import com.belleto.youcab.data.model.UserInfo;
+import com.belleto.youcab.api.model.CarInfo;
+import com.belleto.youcab.api.model.ReturnAreaInfo;
+import com.belleto.youcab.api.model.UserInfo;
 import com.belleto.youcab.callback.CarControlManager;
 import com.belleto.youcab.callback.QueryCarsCallback;
 import com.belleto.youcab.callback.QueryReserveCallback;
@@ -92,6 +92,10 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
      * Shared and null until the first non-zero location fix.
      */
     public static LatLng mCurrentLatLng;
+    /**
+     * The latest non-zero location fix, updated on every fix; CheckOutActivity sends it.
+     */
+    public static LatLng mUploadLatLng;
 
     private RouteSearch mRouteSearch;
     private WalkRouteResult mWalkRouteResult;
@@ -1038,7 +1042,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
     /**
      * true disables the confirm button, hides its text behind a spinner and stops paging. false
-     * restores paging, the text and the enabled state.
+     * restores paging, the text, the background and the enabled state.
      */
     private void updateRentingCar(boolean isRent) {
         isRentingCar = isRent;
@@ -1052,6 +1056,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
             viewPager.setCanScroll(true);
             reserveLoading.setVisibility(View.GONE);
             mConfirmUseCarBtn.setText(R.string.main_confirm_use_car);
+            mConfirmUseCarBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.login_btn_bg));
             mConfirmUseCarBtn.setEnabled(true);
         }
     }
@@ -1231,6 +1236,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     public void onMyLocationChange(Location location) {
         if (location != null) {
             if (location.getLatitude() != 0 && location.getLongitude() != 0) {
+                mUploadLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                 // mCurrentLatLng is assigned only on this first fix. Later fixes move the location
                 // marker but do not update it.
                 if (isFirstGetLocation) {
@@ -1257,7 +1263,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         // The activity was reused rather than recreated, so the listeners and update check from
         // onCreate and onStart are attached again.
         UserManager.getInstance().addListener(this);
-        CarControlManager.getInstance().notifyCostPriceChange(reserveCarListener);
+        CarControlManager.getInstance().setReserveCallback(reserveCarListener);
         ForceUpdateManager.getInstance().setListener(forceUpdateListener);
         ForceUpdateManager.getInstance().checkUpdate();
         Logger.logError(TAG, "onNewIntent");
@@ -1442,7 +1448,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
             CommonUtils.showLoadingDialog(this);
             startUpdateOrderInfo();
         }
-        CarControlManager.getInstance().notifyCostPriceChange(reserveCarListener);
+        CarControlManager.getInstance().setReserveCallback(reserveCarListener);
         UserManager.getInstance().updateUserInfo();
         CarControlManager.getInstance().queryReturnAreas(this);
     }

@@ -6,8 +6,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belleto.youcab.util.CommonUtils;
-
 /**
  * Explains manual review. The back arrow closes the screen and the phone button calls customer
  * service.
@@ -29,8 +27,8 @@ public class ManualAuditActivity extends BaseActivity {
         ((Button) findViewById(R.id.btn_phone_order)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The activity is passed as the context that the call is started from.
-                CommonUtils.callCustomerService(ManualAuditActivity.this);
+                // Asks for the CALL_PHONE permission first when it is missing.
+                callService();
             }
         });
     }

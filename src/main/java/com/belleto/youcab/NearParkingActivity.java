@@ -11,9 +11,10 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.belleto.youcab.api.model.NearbyParkingResult;
 import com.belleto.youcab.api.model.ParkingInfo;
-import com.belleto.youcab.api.core.ApiError;
-import com.belleto.youcab.api.core.ApiRequest;
-import com.belleto.youcab.api.core.ResponseCallback;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.request.NearbyParkingRequest;
 import com.belleto.youcab.request.RequestDispatcher;
 
@@ -73,9 +74,9 @@ public class NearParkingActivity extends BaseActivity{
         RequestDispatcher.submit(new NearbyParkingRequest(MainActivity.mCurrentLatLng.latitude, MainActivity.mCurrentLatLng.longitude, new ResponseCallback<NearbyParkingResult>() {
             @Override
             public void onResponse(ApiRequest request, NearbyParkingResult response, ApiError error) {
-                // Only code "0" replaces the list. Any other code leaves whatever list is already
-                // shown.
-                if (response.getCode().equals("0")) {
+                // Only code "0" replaces the list. Any other code, or a failed request, leaves
+                // whatever list is already shown.
+                if (error.getResultCode() == ResultCode.SUCCESS && response.getCode().equals("0")) {
                     parkingInfos = response.getParkingList();
                     mNearPakingAdapter = new NearParkingAdapter(parkingInfos);
                     // The adapter is built in the callback but attached on the UI thread, since

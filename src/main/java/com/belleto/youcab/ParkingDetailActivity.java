@@ -34,7 +34,7 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
-import com.belleto.youcab.data.model.ParkingInfo;
+import com.belleto.youcab.api.model.ParkingInfo;
 import com.belleto.youcab.overlay.DriveRouteOverlay;
 import com.belleto.youcab.util.ActivityHelper;
 import com.belleto.youcab.util.CommonUtils;

@@ -3,8 +3,11 @@ package com.belleto.youcab;
 import android.os.Handler;
 
 public class ServerConfig {
+	/**
+	 * The system property youcab.server.url overrides the default server.
+	 */
 	 public static String getServerUrl() {	
-		return "https://appserver.rideshare.example/service";
+		return System.getProperty("youcab.server.url", "https://appserver.rideshare.example/service");
 	}
 		
 	/**

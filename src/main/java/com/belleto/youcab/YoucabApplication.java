@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.StrictMode;
 
-import com.facebook.drawee.a.a.c;
-import com.facebook.imagepipeline.d.h;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -79,9 +79,9 @@ public class YoucabApplication extends Application {
 		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 
-		c.a(this, h.a(this)
-						.a(true)
-						.b());
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+						.setDownsampleEnabled(true)
+						.build());
 
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

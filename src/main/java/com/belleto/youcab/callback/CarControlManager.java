@@ -22,10 +22,10 @@ import com.belleto.youcab.api.model.RentCarResult;
 import com.belleto.youcab.api.model.ReturnAreaInfo;
 import com.belleto.youcab.api.model.ReturnAreasResult;
 import com.belleto.youcab.api.model.UserOrderStatusResult;
-import com.belleto.youcab.api.net.ApiError;
-import com.belleto.youcab.api.net.ApiRequest;
-import com.belleto.youcab.api.net.ResponseCallback;
-import com.belleto.youcab.api.net.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.request.CancelBookingRequest;
 import com.belleto.youcab.request.CarBookingRequest;
 import com.belleto.youcab.request.CarParkingQuery;
@@ -77,6 +77,8 @@ public class CarControlManager {
      */
     public boolean locked = false;
     public boolean engineOn = false;
+    /** Set by CommonUtils.showChargeNotification when it posts the charge notification. */
+    public boolean chargeNotificationShown;
     /**
      * Holds the last non-null location from cost polling; a poll without location keeps the old
      * value.
@@ -659,6 +661,26 @@ public class CarControlManager {
             });
             RequestDispatcher.submit(request);
         }
+    }
+
+    /**
+     * Check-out from CheckOutActivity, which hears the result through its own listener. The
+     * position is not part of the request.
+     */
+    public void checkOut(double lng, double lat, final com.belleto.youcab.b.a_2 listener) {
+        RequestDispatcher.submit(new CheckoutRequest(AppPrefs.getInstance().getOrderId(), new ResponseCallback<CheckoutResult>() {
+            @Override
+            public void onResponse(ApiRequest apiRequest, CheckoutResult info, ApiError error) {
+                if (error.getResultCode() != ResultCode.SUCCESS) {
+                    listener.b("666");
+                } else if (info.getResult().equals("0")) {
+                    setReserveNumber(info.getReserveNumber());
+                    listener.a(info.getOrderPay());
+                } else {
+                    listener.b(info.getResult());
+                }
+            }
+        }));
     }
 
     /**

@@ -3,10 +3,10 @@ package com.belleto.youcab.forceupdate;
 import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.api.model.NotificationResult;
-import com.belleto.youcab.api.net.ApiError;
-import com.belleto.youcab.api.net.ApiRequest;
-import com.belleto.youcab.api.net.ResponseCallback;
-import com.belleto.youcab.api.net.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.request.RequestDispatcher;
 import com.belleto.youcab.request.UpdateNotificationRequest;
 

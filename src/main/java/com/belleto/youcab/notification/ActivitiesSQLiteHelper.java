@@ -26,12 +26,12 @@ public class ActivitiesSQLiteHelper extends SQLiteOpenHelper{
 				"advertEventUrl varchar," +
 				"advertShowTimes integer)";
 		db.execSQL(sql);
-		com.belleto.youcab.c.a("Database", "onCreate");
+		com.belleto.youcab.Logger.logWithTag("Database", "onCreate");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		com.belleto.youcab.c.a("Database", "onUpgrade");
+		com.belleto.youcab.Logger.logWithTag("Database", "onUpgrade");
 	}
 
 }

@@ -10,8 +10,8 @@ import android.util.Log;
 import cn.jpush.android.service.PushService;
 
 import com.belleto.youcab.MainActivity;
-import com.belleto.youcab.c;
-import com.belleto.youcab.d;
+import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.Logger;
 import com.belleto.youcab.notification.b;
 
 import org.json.JSONException;
@@ -66,11 +66,11 @@ public class JPushReceiver extends BroadcastReceiver {
                 
                 try {
                     JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
-                    c.b("zhaohailong", "json ==>"+json);
+                    Logger.logError("zhaohailong", "json ==>"+json);
                     jPushNotificationInfo = new PushNotificationInfo();
-                    jPushNotificationInfo.b(getJSONString(json,"appType",""));
-                    jPushNotificationInfo.b(getJSONString(json,"phoneNumber", ""));
-                    jPushNotificationInfo.b(getJSONString(json,"redirectUrl",""));
+                    jPushNotificationInfo.setAppType(getJSONString(json,"appType",""));
+                    jPushNotificationInfo.setPhoneNumber(getJSONString(json,"phoneNumber", ""));
+                    jPushNotificationInfo.setRedirectUrl(getJSONString(json,"redirectUrl",""));
                 } 
                 catch (JSONException e) 
                 {
@@ -89,11 +89,11 @@ public class JPushReceiver extends BroadcastReceiver {
   		try 
   		{
   			JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
-  			c.b("zhaohailong", "json ==>"+json);
+  			Logger.logError("zhaohailong", "json ==>"+json);
   			jPushNotificationInfo = new PushNotificationInfo();
-  			jPushNotificationInfo.b(getJSONString(json,"appType",""));
-  			jPushNotificationInfo.b(getJSONString(json,"phoneNumber", ""));
-  			jPushNotificationInfo.b(getJSONString(json,"redirectUrl",""));
+  			jPushNotificationInfo.setAppType(getJSONString(json,"appType",""));
+  			jPushNotificationInfo.setPhoneNumber(getJSONString(json,"phoneNumber", ""));
+  			jPushNotificationInfo.setRedirectUrl(getJSONString(json,"redirectUrl",""));
   		} 
   		catch (JSONException e) 
   		{
@@ -120,7 +120,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			{
 				String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
 				Log.d(TAG, "[JPushReceiver] 接收Registration Id : " + regId);
-				d.a().q(regId);
+				AppPrefs.getInstance().setRegistrationId(regId);
 			    b.a().a(regId);
 			}
 			else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.ServerConfig;
-import com.belleto.youcab.net.model.BaseResponse;
+import com.belleto.youcab.api.model.BaseResponse;
 import com.belleto.youcab.net.http.ApiRequest;
 import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.util.CommonUtils;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Base for JSON API calls. Subclasses supply the body fields, a URL suffix and parseResponse,
- * which must assign this.response.
+ * which must assign this.result.
  */
 public abstract class BaseRequest<T> extends ApiRequest<T> {
 

@@ -2,7 +2,7 @@ package com.belleto.youcab.request;
 
 import com.belleto.youcab.api.model.CarInfo;
 import com.belleto.youcab.api.model.CarParkingResult;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.ArrayList;
 

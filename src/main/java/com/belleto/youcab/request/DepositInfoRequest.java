@@ -1,7 +1,7 @@
 package com.belleto.youcab.request;
 
 import com.belleto.youcab.AppPrefs;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.api.model.BalanceResponse;
 
 import java.util.HashMap;

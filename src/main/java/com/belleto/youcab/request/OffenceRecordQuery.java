@@ -3,7 +3,7 @@ package com.belleto.youcab.request;
 import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.api.model.OffenceRecord;
 import com.belleto.youcab.api.model.OffenceRecordResult;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.belleto.youcab.request;
 import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.api.model.Order;
 import com.belleto.youcab.api.model.OrderListResult;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

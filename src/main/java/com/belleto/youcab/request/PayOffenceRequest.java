@@ -1,8 +1,8 @@
 package com.belleto.youcab.request;
 
 import com.belleto.youcab.AppPrefs;
-import com.belleto.youcab.net.model.PayInfo;
-import com.belleto.youcab.net.model.PrepayResponse;
+import com.belleto.youcab.api.model.PayInfo;
+import com.belleto.youcab.api.model.PrepayResponse;
 import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.math.BigDecimal;
@@ -77,7 +77,7 @@ public class PayOffenceRequest extends BaseRequest<PrepayResponse> {
             response.setPayInfo(payInfo);
         }
 
-        this.response = response;
+        this.result = response;
     }
 
     public PayOffenceRequest(float fee, int payType, ResponseCallback<PrepayResponse> listener) {

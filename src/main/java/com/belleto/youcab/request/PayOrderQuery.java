@@ -1,9 +1,10 @@
 package com.belleto.youcab.request;
 
 import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.api.model.OrderCheckOutInfo;
 import com.belleto.youcab.api.model.PayInfo;
 import com.belleto.youcab.api.model.PayInfoResponse;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.callback.CarControlManager;
 
 import java.util.HashMap;
@@ -33,6 +34,9 @@ public class PayOrderQuery extends BaseRequest<PayInfoResponse> {
         int i;
         long l;
         ret.setStatus(optString(json, "status", ""));
+        if (CarControlManager.getInstance().getCarInfo() == null) {
+            CarControlManager.getInstance().setCheckOutInfo(new OrderCheckOutInfo());
+        }
         i = optInt(json, "payType", -1);
         // Pay type reaches the shared car info even when absent (-1); the result only takes it
         // when it is non-negative.

@@ -1,7 +1,7 @@
 package com.belleto.youcab.request;
 
 import com.belleto.youcab.AppPrefs;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.api.model.CostInfo;
 import com.belleto.youcab.api.model.LocationInfo;
 import com.belleto.youcab.api.model.RealTimeCostResult;
@@ -35,7 +35,7 @@ public class RealTimeCostRequest extends BaseRequest<RealTimeCostResult> {
             CostInfo costInfo = new CostInfo();
             costInfo.setTotalPrice(optFloat(json, "totalPrice", -1.0f));
             costInfo.setPerKm(optFloat(json, "perkm", -1.0f));
-            costInfo.setPerKm(optFloat(json, "permin", -1.0f));
+            costInfo.setPerMin(optFloat(json, "permin", -1.0f));
             costInfo.setUseKm(optInt(json, "useKm", -1));
             costInfo.setUseTime(optLong(json, "useTime", -1L));
             // xkm is kept as a string and defaults to "0", unlike the numeric fields, which

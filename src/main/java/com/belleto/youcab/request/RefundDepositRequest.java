@@ -1,7 +1,7 @@
 package com.belleto.youcab.request;
 
 import com.belleto.youcab.AppPrefs;
-import com.belleto.youcab.net.model.RefundResponse;
+import com.belleto.youcab.api.model.RefundResponse;
 import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class RefundDepositRequest extends BaseRequest<RefundResponse> {
         // The page URL is "" when absent.
         response.setRefundResultPageUrl(optString(root, "refundResultPageUrl", ""));
 
-        this.response = response;
+        this.result = response;
     }
 
     public RefundDepositRequest(ResponseCallback<RefundResponse> caller) {

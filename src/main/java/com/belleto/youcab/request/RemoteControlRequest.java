@@ -1,7 +1,7 @@
 package com.belleto.youcab.request;
 
 import com.belleto.youcab.AppPrefs;
-import com.belleto.youcab.net.model.RemoteControlResponse;
+import com.belleto.youcab.api.model.RemoteControlResult;
 import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Sends a remote command for one car within an order. It is authorized by the token held in
  * AppPrefs.
  */
-public class RemoteControlRequest extends BaseRequest<RemoteControlResponse> {
+public class RemoteControlRequest extends BaseRequest<RemoteControlResult> {
 
     private String orderNo;
     private int carId;
@@ -49,16 +49,16 @@ public class RemoteControlRequest extends BaseRequest<RemoteControlResponse> {
     @Override
     protected void parseResponse(JSONObject root) {
         String status = optString(root, "status", "");
-        RemoteControlResponse response = new RemoteControlResponse();
+        RemoteControlResult response = new RemoteControlResult();
         response.setStatus(status);
         // The value stays -1 when the key is absent or not an integer. The key spelling must match
         // the server exactly.
         response.setFrequence(optInt(root, "frequence", -1));
 
-        this.response = response;
+        this.result = response;
     }
 
-    public RemoteControlRequest(String orderNo, int carId, String orderId, ResponseCallback<RemoteControlResponse> listener) {
+    public RemoteControlRequest(String orderNo, int carId, String orderId, ResponseCallback<RemoteControlResult> listener) {
         super(listener);
         this.orderNo = orderNo;
         this.carId = carId;

@@ -3,7 +3,7 @@ package com.belleto.youcab.request;
 import com.amap.api.maps.model.LatLng;
 import com.belleto.youcab.api.model.ReturnAreaInfo;
 import com.belleto.youcab.api.model.ReturnAreasResult;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ReturnAreasQuery extends BaseRequest<ReturnAreasResult> {
         // The area list is always set on the result, but it stays empty unless status is "0".
         ArrayList<ReturnAreaInfo> returnAreas = new ArrayList<>();
         if (status.equals("0")) {
-            JSONArray returnAreasJson = optJsonArray(json, "returnAreas", null);
+            JSONArray returnAreasJson = optJsonArray(json, "returnAreas", new JSONArray());
             for (int i = 0; i < returnAreasJson.length(); ++i) {
                 try {
                     JSONObject areaJson = returnAreasJson.getJSONObject(i);

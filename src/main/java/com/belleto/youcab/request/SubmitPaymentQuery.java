@@ -3,7 +3,7 @@ package com.belleto.youcab.request;
 import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.api.model.PayInfo;
 import com.belleto.youcab.api.model.RechargeOrderResponse;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.belleto.youcab.request;
 
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.api.model.NotificationResult;
 
 import org.json.JSONException;

@@ -1,8 +1,8 @@
 package com.belleto.youcab.request;
 
 import com.belleto.youcab.AppPrefs;
-import com.belleto.youcab.net.model.UserInfo;
-import com.belleto.youcab.net.model.UserInfoResponse;
+import com.belleto.youcab.api.model.UserInfo;
+import com.belleto.youcab.api.model.UserInfoResponse;
 import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class UserInfoRequest extends BaseRequest<UserInfoResponse> {
         }
         response.setUserInfo(userInfo);
 
-        this.response = response;
+        this.result = response;
     }
 
     public UserInfoRequest(String phoneNumber, ResponseCallback<UserInfoResponse> listener) {

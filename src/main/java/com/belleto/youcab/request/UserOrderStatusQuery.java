@@ -4,7 +4,7 @@ import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.api.model.CarInfo;
 import com.belleto.youcab.api.model.OrderCheckOutInfo;
 import com.belleto.youcab.api.model.UserOrderStatusResult;
-import com.belleto.youcab.api.callback.ResponseCallback;
+import com.belleto.youcab.net.http.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;

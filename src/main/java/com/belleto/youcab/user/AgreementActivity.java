@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.R;
-import com.belleto.youcab.b_2;
+import com.belleto.youcab.ServerConfig;
 
 /**
  * Shows one of three agreement pages, picked by the int extra "agreement" (1, 2 or 3), with a
@@ -47,15 +47,15 @@ public class AgreementActivity extends BaseActivity {
         // choosing a page.
         switch (getIntent().getIntExtra("agreement", -1)) {
             case 1:
-                mUrl = b_2.b() + "/user_recharge_agreement.html";
+                mUrl = ServerConfig.getApiUrl() + "/user_recharge_agreement.html";
                 actionTitle.setText(R.string.user_recharge_agreement_title);
                 break;
             case 2:
-                mUrl = b_2.b() + "/user_usage.html";
+                mUrl = ServerConfig.getApiUrl() + "/user_usage.html";
                 actionTitle.setText(R.string.user_usage_agreement_title);
                 break;
             case 3:
-                mUrl = b_2.b() + "/youcab_agreement.html";
+                mUrl = ServerConfig.getApiUrl() + "/youcab_agreement.html";
                 actionTitle.setText(R.string.agreement_title);
                 break;
             default:

@@ -30,9 +30,9 @@ import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.R;
 import com.belleto.youcab.ServerConfig;
-import com.belleto.youcab.net.model.AuthSubmitResponse;
-import com.belleto.youcab.net.model.CheckRecordInfo;
-import com.belleto.youcab.net.model.CheckRecordResult;
+import com.belleto.youcab.api.model.AuthSubmitResponse;
+import com.belleto.youcab.api.model.CheckRecordInfo;
+import com.belleto.youcab.api.model.CheckRecordResult;
 import com.belleto.youcab.net.http.ApiError;
 import com.belleto.youcab.net.http.ApiRequest;
 import com.belleto.youcab.net.http.ResponseCallback;
@@ -837,6 +837,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                 // Only status 0 counts as an accepted submission. Any other
                                 // status, or any request error, keeps the user on this screen.
                                 if(0 == status){
+                                    sendBroadcast(new Intent("submit_authentication_success"));
                                     startActivity(new Intent(AuthenticationActivity.this,BeenSubmittedActivity.class));
                                     finish();
                                 }else{

@@ -24,21 +24,21 @@ import android.widget.TextView;
 
 import com.belleto.youcab.MainActivity;
 import com.belleto.youcab.R;
-import com.belleto.youcab.api.response.UserInfoResponse;
-import com.belleto.youcab.api.response.VerificationCodeResponse;
-import com.belleto.youcab.api.response.LoginResponse;
-import com.belleto.youcab.request.BaseRequest;
-import com.belleto.youcab.api.base.ResponseCallback;
-import com.belleto.youcab.api.base.ResultCode;
-import com.belleto.youcab.api.base.ResponseStatus;
-import com.belleto.youcab.api.request.GetVerificationCodeRequest;
-import com.belleto.youcab.api.request.LoginRequest;
-import com.belleto.youcab.api.request.RequestManager;
-import com.belleto.youcab.MainHandler;
-import com.belleto.youcab.AppLog;
-import com.belleto.youcab.UserSession;
-import com.belleto.youcab.util.CommonUtil;
-import com.belleto.youcab.util.ActivityUtil;
+import com.belleto.youcab.api.model.UserInfo;
+import com.belleto.youcab.api.model.VerificationCodeResult;
+import com.belleto.youcab.api.model.TokenResult;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.request.VerificationCodeRequest;
+import com.belleto.youcab.request.TokenQuery;
+import com.belleto.youcab.request.RequestDispatcher;
+import com.belleto.youcab.ServerConfig;
+import com.belleto.youcab.Logger;
+import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.util.CommonUtils;
+import com.belleto.youcab.util.ActivityHelper;
 
 /**
  * 
@@ -83,10 +83,10 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 	
 	/**
 	 * Undoes the loading look that the login click sets. It is called from request callbacks, so
-	 * the view work goes through MainHandler.
+	 * the view work goes through the UI handler.
 	 */
 	private void updateButton() {
-		MainHandler.get().post(new Runnable() {
+		ServerConfig.getUiHandler2().post(new Runnable() {
 			@Override
 			public void run() {
 				// The login button is enabled only for an 11-character phone number and a
@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActivityUtil.setup(this);
+		ActivityHelper.setup(this);
 		setContentView(R.layout.activity_login);
 		actionBack = (ImageView) findViewById(R.id.action_back);
 		actionTitle = (TextView) findViewById(R.id.action_title);
@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The get-code button is enabled only for a valid 11-character number, and only
 				// when no countdown is running.
-				if (s.length() == 11 && CommonUtil.isPhoneNumber(s.toString())) {
+				if (s.length() == 11 && CommonUtils.isValidPhone(s.toString())) {
 					phoneNumberDel.setVisibility(View.VISIBLE);
 					if (timerIsFinish) {
 						getVerificationCode.setEnabled(true);
@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 		timer = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onFinish() {
-				// Here only the length is checked, not CommonUtil.isPhoneNumber, before the button
+				// Here only the length is checked, not CommonUtils.isValidPhone, before the button
 				// is re-enabled.
 				if (phoneNumber.getText().toString().length() == 11) {
 					getVerificationCode.setEnabled(true);
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 			@Override
 			public void onClick(View v) {
 				final String phone = phoneNumber.getText().toString();
-				if(CommonUtil.isPhoneNumber(phoneNumber.getText().toString())){
+				if(CommonUtils.isValidPhone(phoneNumber.getText().toString())){
 					// The button is disabled and the countdown started before the request is sent.
 					// The countdown therefore runs even if the request fails.
 					getVerificationCode.setEnabled(false);
@@ -241,30 +241,30 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 					if(timer!=null){
 						timer.start();
 					}
-					RequestManager.send(new GetVerificationCodeRequest(phone, new ResponseCallback<VerificationCodeResponse>() {
+					RequestDispatcher.submit(new VerificationCodeRequest(phone, new ResponseCallback<VerificationCodeResult>() {
 						
 						@Override
-						public void onResponse(BaseRequest request, VerificationCodeResponse result, ResponseStatus error) {
+						public void onResponse(ApiRequest request, VerificationCodeResult result, ApiError error) {
 							ResultCode resultCode = error.getResultCode();
 							if(ResultCode.SUCCESS.equals(resultCode)){
 								// Codes 1 and 3 show a message. Any other code shows nothing.
 								switch (result.getResult().getCode()) {
 								case 1:
-									CommonUtil.showToast(toast, getString(R.string.get_verification_code_failed));
+									CommonUtils.showFloatingTip(toast, getString(R.string.get_verification_code_failed));
 									break;
 								case 3:
-									CommonUtil.showToast(toast, getString(R.string.registered_error_text));
+									CommonUtils.showFloatingTip(toast, getString(R.string.registered_error_text));
 									break;
 								default:
 									break;
 								}
 							}else{
-								CommonUtil.showToast(toast, getString(R.string.common_net_error_remind));
+								CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
 							}
 						}
 					}));
 				}else{
-					CommonUtil.showToast(toast, getString(R.string.phone_number_format_error));
+					CommonUtils.showFloatingTip(toast, getString(R.string.phone_number_format_error));
 				}
 			}
 		});
@@ -285,31 +285,31 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 					public void run() {
 						final String phone = phoneNumber.getText().toString();
 						String code = verificationCode.getText().toString();
-						RequestManager.send(new LoginRequest(phone, code, new ResponseCallback<LoginResponse>() {
+						RequestDispatcher.submit(new TokenQuery(phone, code, new ResponseCallback<TokenResult>() {
 							@Override
-							public void onResponse(BaseRequest request, LoginResponse result, ResponseStatus error) {
+							public void onResponse(ApiRequest request, TokenResult result, ApiError error) {
 								if(error.getResultCode()== ResultCode.SUCCESS){
 									switch (result.getCode()) {
 									case 0:
 										// Phone and token are stored before updateUserInfo. The
 										// page change then comes through onUserInfoUpdateSuccess.
-										UserSession.getInstance().setPhoneNumber(phone);
-										UserSession.getInstance().setToken(result.getToken());
-										UserInfoManager.getInstance().updateUserInfo();
+										AppPrefs.getInstance().setPhoneNumber(phone);
+										AppPrefs.getInstance().setToken(result.getToken());
+										UserManager.getInstance().updateUserInfo();
 										break;
 									// 1004 is reported as a wrong verification code. Every other
 									// non-zero code gets the network-error message.
 									case 1004:
-										CommonUtil.showToast(toast, getString(R.string.verification_error_text));
+										CommonUtils.showFloatingTip(toast, getString(R.string.verification_error_text));
 										break;
 									default:
-										CommonUtil.showToast(toast, getString(R.string.common_net_error_remind));
+										CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
 										break;
 									}
 									updateButton();
 								}else{
 									updateButton();
-									CommonUtil.showToast(toast, getString(R.string.common_net_error_remind));
+									CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
 								}
 							}
 						}));
@@ -338,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 		
 		// setText fires the phone watcher, so a stored valid number shows the delete button and
 		// enables get-code. The cursor is placed at the end.
-		String phone = UserSession.getInstance().getPhoneNumber();
+		String phone = AppPrefs.getInstance().getPhoneNumber();
 		if (!TextUtils.isEmpty(phone)) {
 			phoneNumber.setText(phone);
 			phoneNumber.setSelection(phone.length());
@@ -347,13 +347,13 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 
 		// Paired with removeListener in onDestroy so the manager does not keep calling a destroyed
 		// activity.
-		UserInfoManager.getInstance().addListener(this);
+		UserManager.getInstance().addListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		UserInfoManager.getInstance().removeListener(this);
+		UserManager.getInstance().removeListener(this);
 	}
 
 	@Override
@@ -363,18 +363,18 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 			
 			@Override
 			public void run() {
-				CommonUtil.showToast(toast, getString(R.string.common_net_error_remind));
+				CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
 			}
 		});
 		
 	}
 
 	@Override
-	public void onUserInfoUpdateSuccess(UserInfoResponse response) {
+	public void onUserInfoUpdateSuccess(UserInfo response) {
 		// Status 0, 1 or 4 opens AuthenticationActivity. Status 2 or 3 opens MainActivity. Any
 		// other status leaves this screen open.
-		int code = response.getStatus();
-		AppLog.debug("getUserInfoResponse code = " +code);
+		int code = response.getUserStatus();
+		Logger.log("getUserInfoResponse code = " +code);
 		switch (code) {
 
 		case 0:

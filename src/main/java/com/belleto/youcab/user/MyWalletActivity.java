@@ -22,8 +22,8 @@ import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.R;
 import com.belleto.youcab.ServerConfig;
 import com.belleto.youcab.AppPrefs;
-import com.belleto.youcab.data.model.Payment;
-import com.belleto.youcab.data.model.UserInfo;
+import com.belleto.youcab.api.model.Payment;
+import com.belleto.youcab.api.model.UserInfo;
 import com.belleto.youcab.pay.deposit.DepositManager;
 import com.belleto.youcab.pay.deposit.RefundListener;
 import com.belleto.youcab.pay.deposit.view.PayDepositActivity;
@@ -33,7 +33,7 @@ import com.belleto.youcab.pay.recharge.RechargeManager;
 import com.belleto.youcab.record.trade.TradeRecordListActivity;
 import com.belleto.youcab.util.CommonUtils;
 import com.belleto.youcab.view.ListViewForScrollView;
-import com.facebook.drawee.a.a.e;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -369,7 +369,7 @@ public class MyWalletActivity extends BaseActivity implements UserInfoListener {
         final LinearLayout returnDepositLoadingView = (LinearLayout) view.findViewById(R.id.return_deposit_dialog_loading_view);
         final SimpleDraweeView loadingIcon = (SimpleDraweeView) view.findViewById(R.id.return_deposit_loading_icon);
         Uri uri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.circle_loading);
-        loadingIcon.setController(((e) com.facebook.drawee.a.a.c.a().a(uri).a(true)).k());
+        loadingIcon.setController(Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build());
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belleto.youcab.R;
 import com.belleto.youcab.Logger;
-import com.belleto.youcab.data.model.Payment;
+import com.belleto.youcab.api.model.Payment;
 import com.belleto.youcab.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 充值选项adapter
  */
-class PaymentListAdapter extends BaseAdapter {
+public class PaymentListAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<Payment> orderInfos;

@@ -20,12 +20,14 @@ import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.R;
 import com.belleto.youcab.ServerConfig;
-import com.belleto.youcab.net.model.UserInfo;
+import com.belleto.youcab.api.model.UserInfo;
 import com.belleto.youcab.pay.deposit.view.PayDepositActivity;
 import com.belleto.youcab.record.order.OrderRecordListActivity;
 import com.belleto.youcab.record.peccancy.PeccancyListActivity;
 import com.belleto.youcab.util.CommonUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+
+import cn.solvavan.app.ui.activity.AboutUsActivity;
 
 /**
  * Shows the signed-in user's certification and deposit state, balance and menu links. It first
@@ -122,7 +124,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
                 break;
             case R.id.service_about:
-                intent = new Intent(PersonalCenterActivity.this,AboutActivity.class);
+                intent = new Intent(PersonalCenterActivity.this,AboutUsActivity.class);
                 startActivity(intent);
                 break;
             case R.id.user_state_view:
@@ -170,8 +172,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStart() {
         super.onStart();
-        // UserManager keeps a single listener; addListener drops any other. This screen takes over
-        // the callbacks from whichever screen registered before it.
+        // Registered while started; other screens keep their own registration.
         UserManager.getInstance().addListener(this);
         if (isNetCurrentConnected) {
             getUserInfo();

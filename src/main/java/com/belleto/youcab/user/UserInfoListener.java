@@ -1,6 +1,6 @@
 package com.belleto.youcab.user;
 
-import com.belleto.youcab.net.model.UserInfo;
+import com.belleto.youcab.api.model.UserInfo;
 
 /**
  * Callbacks from UserManager. They may run off the main thread, so implementations must move view

@@ -11,13 +11,13 @@ import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.R;
 import com.belleto.youcab.YoucabApplication;
-import com.belleto.youcab.net.base.ApiError;
-import com.belleto.youcab.net.base.ApiRequest;
-import com.belleto.youcab.net.base.Request;
-import com.belleto.youcab.net.base.ResponseCallback;
-import com.belleto.youcab.net.base.ResultCode;
-import com.belleto.youcab.net.model.UserInfo;
-import com.belleto.youcab.net.model.UserInfoResponse;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.Request;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
+import com.belleto.youcab.api.model.UserInfo;
+import com.belleto.youcab.api.model.UserInfoResponse;
 import com.belleto.youcab.request.RequestDispatcher;
 import com.belleto.youcab.request.UserInfoRequest;
 import com.belleto.youcab.record.peccancy.PeccancyListActivity;
@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 /**
  * Process-wide holder of the user's status, reminder flags and reminder dialogs. It delivers user
- * info results to one listener at a time.
+ * info results to every registered listener.
  */
 public class UserManager {
 
@@ -199,7 +199,7 @@ public class UserManager {
             blackListDialog = new AlertDialog.Builder(context).setTitle(R.string.black_list_dialog_title).setMessage(R.string.black_list_dialog_message).setPositiveButton(R.string.black_list_dialog_positive_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CommonUtils.contactCustomerService(context);
+                    CommonUtils.callCustomerService(context);
                 }
             }).setNegativeButton(R.string.black_list_dialog_negative_text, new DialogInterface.OnClickListener() {
                 @Override
@@ -250,15 +250,14 @@ public class UserManager {
 
     public void addListener(UserInfoListener listener) {
         Logger.logWithTag("UserManager", "addUserInfoChangeListener : " + listener);
-        // Clearing first means only the most recently added listener receives updates.
-        listeners.clear();
+        // Removing first keeps one entry per listener, so every started screen receives updates.
+        listeners.remove(listener);
         listeners.add(listener);
 
     }
 
     public void removeListener(UserInfoListener listener) {
         Logger.logWithTag("UserManager", "clearUserInfoChangeListener : " + listener);
-        // Has no effect if this listener was already replaced by a later addListener.
         listeners.remove(listener);
 
     }

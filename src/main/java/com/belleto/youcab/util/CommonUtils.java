@@ -36,10 +36,14 @@ import com.belleto.youcab.MainActivity;
 import com.belleto.youcab.R;
 import com.belleto.youcab.ServerConfig;
 import com.belleto.youcab.YoucabApplication;
-import com.belleto.youcab.data.model.ParkingInfo;
-import com.belleto.youcab.data.model.CarInfo;
+import com.belleto.youcab.api.model.ParkingInfo;
+import com.belleto.youcab.api.model.CarInfo;
 import com.belleto.youcab.callback.CarControlManager;
-import com.facebook.drawee.a.a.e;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.ByteArrayOutputStream;
@@ -569,15 +573,15 @@ public class CommonUtils {
      * Requests the image resized to 144dp square, reusing the view's current controller.
      */
     public static void loadUriIntoView(Uri uri, SimpleDraweeView view) {
-        com.facebook.imagepipeline.k.a request = com.facebook.imagepipeline.k.b.a(uri)
-                .a(new com.facebook.imagepipeline.c.d(dpToPx(144), dpToPx(144)))
-                .m();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new ResizeOptions(dpToPx(144), dpToPx(144)))
+                .build();
 
-        view.setController(((e) ((e) ((e) com.facebook.drawee.a.a.c.a()
-                .b(request))
-                .a(view.getController()))
-                .a(new com.facebook.drawee.c.c()))
-                .k());
+        view.setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setOldController(view.getController())
+                .setControllerListener(new BaseControllerListener())
+                .build());
     }
 
     public static void showChargeNotification(Context context, String contentText) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belleto.youcab.R;
-import com.belleto.youcab.util.h;
+import com.belleto.youcab.util.CommonUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -155,7 +155,7 @@ public class AuthenticationPageView extends FrameLayout {
 	 */
 	public void setAuthenticationPageBackground(Uri uri) {
 
-		h.a(uri, authenticationPage);
+		CommonUtils.loadUriIntoView(uri, authenticationPage);
 
 	}
 

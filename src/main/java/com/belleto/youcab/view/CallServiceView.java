@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.R;
-import com.belleto.youcab.c;
+import com.belleto.youcab.Logger;
 
 /**
  * Floating call button. A tap while closed slides it back in; a tap while open asks for
@@ -127,7 +127,7 @@ public class CallServiceView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                c.a(" shake() end");
+                Logger.log(" shake() end");
                 close();
             }
         });

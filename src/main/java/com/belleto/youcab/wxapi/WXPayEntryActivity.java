@@ -179,7 +179,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         setContentView(R.layout.weixin_pay_progress_result_layout);
         waitingLayout = findViewById(R.id.waiting_layout);
         ActivityHelper.register(this);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         api.handleIntent(getIntent(), this);
     }
 
@@ -240,16 +240,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 // (including the initial -1) starts no query and just finishes.
                 switch (orderType) {
                 case 1:// 支付订单
-                    mCurrentPaymentProgress = UnpayOrderManager.sendPaySuccess();
+                    mCurrentPaymentProgress = UnpayOrderManager.getInstance();
                     break;
                 case 2:// 充值
-                    mCurrentPaymentProgress = RechargePay.sendPaySuccess();
+                    mCurrentPaymentProgress = RechargePay.getInstance();
                     break;
                 case 3:// 押金支付
-                    mCurrentPaymentProgress = DepositPay.sendPaySuccess();
+                    mCurrentPaymentProgress = DepositPay.getInstance();
                     break;
                 case 6:
-                    mCurrentPaymentProgress = BalancePay.sendPaySuccess();
+                    mCurrentPaymentProgress = BalancePay.getInstance();
                     break;
                 default:
                     mCurrentPaymentProgress = null;

@@ -2,7 +2,7 @@ package cn.solvavan.app.ui.activity;
 
 import android.os.Bundle;
 
-import cn.solvavan.app.base.BaseActivity;
+import com.belleto.youcab.BaseActivity;
 
 import com.belleto.youcab.R;
 

@@ -13,21 +13,22 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.solvavan.app.base.BaseActivity;
+import com.belleto.youcab.BaseActivity;
 import cn.solvavan.app.bean.MoneyBean;
 import cn.solvavan.app.bean.OrderPayMentBean;
 import cn.solvavan.app.bean.SuccessBean;
 import cn.solvavan.app.model.EventalSetMoneyModel;
-import cn.solvavan.app.user.UserSession;
+import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.user.LoginActivity;
 import cn.solvavan.app.util.AmountChecker;
 import cn.solvavan.app.util.RequestSigner;
 import cn.solvavan.app.widget.MaterialRippleLayout;
 
 import com.belleto.youcab.R;
 import com.spi.library.view.ClearableEditText;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -63,6 +64,7 @@ public class AccountRechargeActivity extends BaseActivity implements BaseCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_recharge);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         wxIcon = getResources().getDrawable(R.drawable.icon_weixin_recharge);
         unionPayIcon = getResources().getDrawable(R.drawable.icon_charge_unipay);
         paymentType = getIntent().getIntExtra("type", -1);
@@ -71,15 +73,22 @@ public class AccountRechargeActivity extends BaseActivity implements BaseCallbac
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * 发起充值 请求，
      *
      * @param amount 充值金额
      */
     protected void requestRecharge(String amount) {
-        String customerId = UserSession.getCustomerId();
-        if (customerId.equals("-1")) {
+        String customerId = AppPrefs.getInstance().getPhoneNumber();
+        if (customerId.isEmpty()) {
             startActivity(new Intent(this, LoginActivity.class));
+            return;
         }
         RequestMap params = new RequestMap();
         params.setShowNetDialog(this);

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.solvavan.app.base.BaseActivity;
+import com.belleto.youcab.BaseActivity;
 
 import com.belleto.youcab.R;
 
@@ -41,7 +41,7 @@ public class AgreeMentActivity extends BaseActivity {
             }
         });
         webView.setWebChromeClient(new WebChromeClient());
-        webView.loadUrl("http://203.0.113.10:8002/rentsvc/jsp/common/protocol.jsp");
+        webView.loadUrl(System.getProperty("solvavan.server.url", "http://203.0.113.10:8002") + "/rentsvc/jsp/common/protocol.jsp");
 
     }
 

@@ -39,7 +39,7 @@ public class UploadSlot {
         return uploading;
     }
 
-    public String getUrl() {
+    public String getLocalPath() {
         return resolveUrl(type);
     }
 }

@@ -3,11 +3,10 @@ package com.belleto.youcab.pay.deposit;
 import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.api.model.DepositOrderResponse;
 import com.belleto.youcab.api.model.PayInfo;
-import com.belleto.youcab.api.base.ApiError;
-import com.belleto.youcab.api.base.ApiRequest;
-import com.belleto.youcab.api.base.ResponseCallback;
-import com.belleto.youcab.api.base.ResultCode;
-import com.belleto.youcab.pay.order.OrderPay;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.pay.wechat.WechatPayBase;
 import com.belleto.youcab.request.DepositRequest;
 import com.belleto.youcab.request.RequestDispatcher;
@@ -22,7 +21,7 @@ public class DepositPay extends WechatPayBase {
 
     public static DepositPay getInstance(){
         if (instance == null){
-            synchronized (OrderPay.class){
+            synchronized (DepositPay.class){
                 if(instance == null) instance = new DepositPay();
             }
         }

@@ -2,10 +2,10 @@ package com.belleto.youcab.pay.order;
 
 import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.api.model.PayInfoResponse;
-import com.belleto.youcab.api.base.ApiError;
-import com.belleto.youcab.api.base.ApiRequest;
-import com.belleto.youcab.api.base.ResponseCallback;
-import com.belleto.youcab.api.base.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.callback.CarControlManager;
 import com.belleto.youcab.request.PayOrderQuery;
 import com.belleto.youcab.request.RequestDispatcher;

@@ -6,7 +6,6 @@ import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.api.model.OrderDetail;
 import com.belleto.youcab.callback.CarControlManager;
-import com.belleto.youcab.callback.CarInfoCallback;
 
 public class OrderPayManager {
     private static volatile OrderPayManager instance;
@@ -49,7 +48,7 @@ public class OrderPayManager {
         // With no stored phone number nothing is queried, and the callback is never called.
         if (!TextUtils.isEmpty(AppPrefs.getInstance().getPhoneNumber())) {
             String orderId = AppPrefs.getInstance().getOrderId();
-            CarControlManager.getInstance().queryCarInfo(orderId, new CarInfoCallback() {
+            CarControlManager.getInstance().queryCarInfo(orderId, new com.belleto.youcab.callback.OrderInfoCallback() {
 
                 @Override
                 public void onQueryInfoSuccess(OrderDetail order) {

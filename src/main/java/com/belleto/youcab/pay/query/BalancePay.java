@@ -2,10 +2,10 @@ package com.belleto.youcab.pay.query;
 
 import com.belleto.youcab.api.model.PayInfo;
 import com.belleto.youcab.api.model.PrepayResponse;
-import com.belleto.youcab.api.base.ApiError;
-import com.belleto.youcab.api.base.ApiRequest;
-import com.belleto.youcab.api.base.ResponseCallback;
-import com.belleto.youcab.api.base.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.pay.wechat.WechatPayBase;
 import com.belleto.youcab.request.PayOffenceRequest;
 import com.belleto.youcab.request.RequestDispatcher;

@@ -24,15 +24,15 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.R;
-import com.belleto.youcab.a.a.au;
-import com.belleto.youcab.a.a.bg;
-import com.belleto.youcab.b_2;
-import com.belleto.youcab.d;
+import com.belleto.youcab.api.model.Payment;
+import com.belleto.youcab.api.model.UserInfo;
+import com.belleto.youcab.ServerConfig;
+import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.pay.order.view.PayOrderActivity;
 import com.belleto.youcab.record.trade.TradeRecordListActivity;
 import com.belleto.youcab.user.PaymentListAdapter;
 import com.belleto.youcab.user.WebViewActivity;
-import com.belleto.youcab.util.h;
+import com.belleto.youcab.util.CommonUtils;
 import com.belleto.youcab.view.ListViewForScrollView;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Shows the balance and recharge options, then pays with payType 1 (wx) or 4 (Alipay). Loading
  * order: user info first, then the payment list.
  */
-public class RechargeActivity extends BaseActivity implements com.belleto.youcab.user.a_2 {
+public class RechargeActivity extends BaseActivity implements com.belleto.youcab.user.UserInfoListener {
 	private ImageView actionBack;
 	private TextView actionRight;
 	private TextView actionTitle;
@@ -133,7 +133,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 
 			@Override
 			public void onClick(View v) {
-				if (h.c()) { // 网络可用
+				if (CommonUtils.isNetworkAvailable()) { // 网络可用
 					getUserInfo();
 				}
 			}
@@ -148,9 +148,9 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 						if (adapter != null) {
 							adapter.setSelectPosition(position);
 							adapter.notifyDataSetChanged();
-							au rechargeInfo = adapter.getRechargeInfo();
+							Payment rechargeInfo = adapter.getRechargeInfo();
 							rechargeBtn.setText(getString(R.string.recharge_btn_text, 
-									h.a(rechargeInfo.b())));
+									CommonUtils.formatFloatNoZero(rechargeInfo.getMoney())));
 						}
 					}
 				});
@@ -175,12 +175,12 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 			}
 		});
 
-		d.a().b(true);
+		AppPrefs.getInstance().setChecked(true);
 		readRechargeProtocolCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				d.a().b(isChecked);
+				AppPrefs.getInstance().setChecked(isChecked);
 				if (isChecked) {
 					rechargeBtn.setEnabled(true);
 				} else {
@@ -211,17 +211,17 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 				// charge.
 				if (adapter != null) {
 					showWaitingDialog();
-					au rechargeInfo = adapter.getRechargeInfo();
+					Payment rechargeInfo = adapter.getRechargeInfo();
 					// Alipay first fetches order parameters from the server; the SDK starts only
 					// when they arrive in queryAliPayInfoListener.
 					if (payType == 4) {
-						com.belleto.youcab.pay.a.a_2.a().a(rechargeInfo.a(), 0.0F,
+						com.belleto.youcab.pay.a.a_2.a().a(rechargeInfo.getPaymentId(), 0.0F,
 								payType, 2, queryAliPayInfoListener);
 					} else if (payType == 1) {
-						b.a().a(payType, rechargeInfo.a());
+						RechargeManager.getInstance().queryPayInfo(payType, rechargeInfo.getPaymentId());
 					}
 				} else {
-					h.a(toast, getString(R.string.common_net_error_remind));
+					CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
 				}
 			}
 		});
@@ -230,34 +230,34 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		b.a().b();
+		RechargeManager.getInstance().clearListener();
 	}
 
 	private void getPaymentList() {
-		b.a().a(paymentProgressListener);
-		b.a().c();
+		RechargeManager.getInstance().setListener(paymentProgressListener);
+		RechargeManager.getInstance().queryPaymentList();
 	}
 
 	/**
 	 * The list callback marshals to the UI thread itself; the failure callbacks go through
 	 * showFailLayout, which does the same.
 	 */
-	private a_2 paymentProgressListener = new a_2() {
+	private RechargeListener paymentProgressListener = new RechargeListener() {
 		@Override
-		public void a() {
-			b.a().b(payType);
+		public void onQueryInfoSuccess() {
+			RechargeManager.getInstance().startPay(payType);
 			dismissWaitingDialog();
 		}
 
 		@Override
-		public void a(String message) {
+		public void onListFail(String message) {
 			dismissWaitingDialog();
 			showFailLayout(getString(R.string.server_failed_title),
 					getString(R.string.server_failed_desc_text));
 		}
 
 		@Override
-		public void a(final ArrayList<au> paymentList) {
+		public void onListSuccess(final ArrayList<Payment> paymentList) {
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -269,10 +269,10 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 					// Label starts at the adapter's initial selection, matching the row-click
 					// relabel.
 					rechargeBtn.setText(getString(R.string.recharge_btn_text,
-							h.a(adapter.getRechargeInfo().b())));
+							CommonUtils.formatFloatNoZero(adapter.getRechargeInfo().getMoney())));
 					// The agreement state decides whether the button starts enabled once options
 					// exist.
-					if (d.a().o()) {
+					if (AppPrefs.getInstance().isChecked()) {
 						rechargeBtn.setEnabled(true);
 					} else {
 						rechargeBtn.setEnabled(false);
@@ -284,27 +284,27 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 		// Refreshing user info reloads the balance and, through onUserInfoUpdateSuccess, the
 		// payment list.
 		@Override
-		public void b() {
+		public void onPaySuccess() {
 			// 支付成功，更新用户的余额显示
-			h.a(toast, getString(R.string.recharge_success));
+			CommonUtils.showFloatingTip(toast, getString(R.string.recharge_success));
 			getUserInfo();
 		}
 
 		@Override
-		public void b(String message) {
+		public void onQueryInfoFail(String message) {
 			dismissWaitingDialog();
-			h.a(toast, getString(R.string.common_net_error_remind));
+			CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
 		}
 
 		@Override
-		public void c(String message) {
+		public void onPayFail(String message) {
 			dismissWaitingDialog();
 			// Only the exact text "user cancel" counts as cancellation; any other message is
 			// reported as failure.
 			if (message.equals("user cancel")) {
-				h.a(toast, getString(R.string.recharge_cancel));
+				CommonUtils.showFloatingTip(toast, getString(R.string.recharge_cancel));
 			} else {
-				h.a(toast, getString(R.string.recharge_fail));
+				CommonUtils.showFloatingTip(toast, getString(R.string.recharge_fail));
 			}
 		}
 	};
@@ -332,16 +332,16 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	 */
 	private void getUserInfo() {
 		showWaitingDialog();
-		com.belleto.youcab.user.b.a().b();
+		com.belleto.youcab.user.UserManager.getInstance().updateUserInfo();
 	}
 
 	private void updateView(float balance) {
-		b_2.c().post(new Runnable() {
+		ServerConfig.getUiHandler2().post(new Runnable() {
 			@Override
 			public void run() {
 				failedLayout.setVisibility(View.GONE);
 				successLayout.setVisibility(View.VISIBLE);
-				myBalance.setText(getString(R.string.my_balance_text, h.a(balance)));
+				myBalance.setText(getString(R.string.my_balance_text, CommonUtils.formatFloatNoZero(balance)));
 			}
 		});
 	}
@@ -353,8 +353,8 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.belleto.youcab.user.b.a().a((com.belleto.youcab.user.a_2) this);
-		if (h.c()) { // 网络可用
+		com.belleto.youcab.user.UserManager.getInstance().addListener((com.belleto.youcab.user.UserInfoListener) this);
+		if (CommonUtils.isNetworkAvailable()) { // 网络可用
 			getUserInfo();
 		} else {
 			showFailLayout(getString(R.string.pay_failed_title),
@@ -366,12 +366,12 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.belleto.youcab.user.b.a().b((com.belleto.youcab.user.a_2) this);
+		com.belleto.youcab.user.UserManager.getInstance().removeListener((com.belleto.youcab.user.UserInfoListener) this);
 	}
 
 	@Override
-	public void onUserInfoUpdateSuccess(bg info) {
-		updateView(info.a());
+	public void onUserInfoUpdateSuccess(UserInfo info) {
+		updateView(info.getBalance());
 		getPaymentList();
 	}
 
@@ -409,7 +409,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	@Override
 	protected void onNetDisConnected() {
 		super.onNetDisConnected();
-		h.a(toast, getString(R.string.common_net_error_remind));
+		CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
 	}
 
 	@Override
@@ -479,7 +479,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 				if (TextUtils.equals(resultStatus, "6001")) {
 					// "您取消了支付"
 					dismissWaitingDialog();
-					h.a(toast, getString(R.string.pay_cancel_remind));
+					CommonUtils.showFloatingTip(toast, getString(R.string.pay_cancel_remind));
 				} else {
 					// 其余结果向服务端查询支付结果
 					showWaitingDialog();
@@ -500,7 +500,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 			dismissWaitingDialog();
 			runOnUiThread(new Runnable() {
 				public void run() {
-					h.a(toast, getString(R.string.recharge_success));
+					CommonUtils.showFloatingTip(toast, getString(R.string.recharge_success));
 					getUserInfo();
 				}
 			});
@@ -516,7 +516,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 			case "3":
 				runOnUiThread(new Runnable() {
 					public void run() {
-						h.a(toast, getString(R.string.pay_order_fail_remind));
+						CommonUtils.showFloatingTip(toast, getString(R.string.pay_order_fail_remind));
 					}
 				});
 				break;
@@ -574,10 +574,10 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 			// Only "net error" gets the network message; all other codes report failed order
 			// parameters.
 			case "net error":
-				h.a(toast, getString(R.string.common_net_error_remind));
+				CommonUtils.showFloatingTip(toast, getString(R.string.common_net_error_remind));
 				break;
 			default:
-				h.a(toast, getString(R.string.order_get_param_fail));
+				CommonUtils.showFloatingTip(toast, getString(R.string.order_get_param_fail));
 				break;
 			}
 		}

@@ -3,10 +3,10 @@ package com.belleto.youcab.pay.recharge;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.api.model.Payment;
 import com.belleto.youcab.api.model.PaymentListResult;
-import com.belleto.youcab.api.base.ApiError;
-import com.belleto.youcab.api.base.ApiRequest;
-import com.belleto.youcab.api.base.ResponseCallback;
-import com.belleto.youcab.api.base.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.request.PaymentListQuery;
 import com.belleto.youcab.request.RequestDispatcher;
 

@@ -2,12 +2,12 @@ package com.belleto.youcab.pay.recharge;
 
 import com.belleto.youcab.api.model.PayInfo;
 import com.belleto.youcab.api.model.RechargeOrderResponse;
-import com.belleto.youcab.api.base.ApiError;
-import com.belleto.youcab.api.base.ApiRequest;
-import com.belleto.youcab.api.base.ResponseCallback;
-import com.belleto.youcab.api.base.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.pay.wechat.WechatPayBase;
-import com.belleto.youcab.api.request.RechargeOrderQuery;
+import com.belleto.youcab.request.SubmitPaymentQuery;
 import com.belleto.youcab.request.RequestDispatcher;
 
 /**
@@ -36,7 +36,7 @@ public class RechargePay extends WechatPayBase {
     public void requestRecharge(int paymentId) {
         // A paymentId of zero or less fails at once with "param error" and sends no request.
         if (paymentId > 0) {
-            RechargeOrderQuery request = new RechargeOrderQuery(paymentId, 1, new ResponseCallback<RechargeOrderResponse>() {
+            SubmitPaymentQuery request = new SubmitPaymentQuery(paymentId, 1, new ResponseCallback<RechargeOrderResponse>() {
                 @Override
                 public void onResponse(ApiRequest input, RechargeOrderResponse response, ApiError error) {
                     if (error.getResultCode().equals(ResultCode.SUCCESS)) {

@@ -3,11 +3,11 @@ package com.belleto.youcab.record.order;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.api.model.Order;
 import com.belleto.youcab.api.model.OrderListResult;
-import com.belleto.youcab.api.core.ApiError;
-import com.belleto.youcab.api.core.ApiRequest;
-import com.belleto.youcab.api.core.Request;
-import com.belleto.youcab.api.core.ResponseCallback;
-import com.belleto.youcab.api.core.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.Request;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.request.OrderListQuery;
 import com.belleto.youcab.request.RequestDispatcher;
 
@@ -93,6 +93,7 @@ public class OrderRecordManager {
     public void reset(){
         if(request != null){
             RequestDispatcher.cancel(request);
+            request = null;
         }
         pageNum = 0;
         records = new ArrayList<>();
@@ -139,6 +140,7 @@ public class OrderRecordManager {
         this.listener = null;
         if(request != null) {
             request.cancel();
+            request = null;
         }
     }
 

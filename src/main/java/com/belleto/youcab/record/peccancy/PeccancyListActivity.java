@@ -119,9 +119,10 @@ public class PeccancyListActivity extends BaseActivity implements PeccancyRecord
             @Override
             public void run() {
                 PeccancyListActivity.this.dismissWaitingDialog();
-                // Failure hides the list but leaves the empty layout's visibility as it was.
+                // Failure hides the list and the empty layout.
                 PeccancyListActivity.this.failLayout.setVisibility(View.VISIBLE);
                 PeccancyListActivity.this.recyclerView.setVisibility(View.GONE);
+                PeccancyListActivity.this.emptyLayout.setVisibility(View.GONE);
                 // "666" marks a network failure, anything else a server error
                 if(errorCode.equals("666")){
                     PeccancyListActivity.this.failTitle.setText(R.string.net_failed_title);
@@ -147,9 +148,11 @@ public class PeccancyListActivity extends BaseActivity implements PeccancyRecord
                     peccancyListAdapter = new PeccancyListAdapter(records);
                     PeccancyListActivity.this.recyclerView.setVisibility(View.VISIBLE);
                     PeccancyListActivity.this.failLayout.setVisibility(View.GONE);
+                    PeccancyListActivity.this.emptyLayout.setVisibility(View.GONE);
                     recyclerView.setAdapter(peccancyListAdapter);
                 }else{
                     PeccancyListActivity.this.recyclerView.setVisibility(View.GONE);
+                    PeccancyListActivity.this.failLayout.setVisibility(View.GONE);
                     PeccancyListActivity.this.emptyLayout.setVisibility(View.VISIBLE);
                 }
             }

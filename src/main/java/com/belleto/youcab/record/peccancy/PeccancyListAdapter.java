@@ -33,7 +33,7 @@ public class PeccancyListAdapter extends RecyclerView.Adapter<RecordViewHolder> 
 
     @Override
     public void onBindViewHolder(RecordViewHolder viewHolder, int i) {
-        if(peccancyInfos != null || peccancyInfos.size() > i) {
+        if(peccancyInfos != null && peccancyInfos.size() > i) {
             OffenceRecord info = peccancyInfos.get(i);
             if(info != null){
                 viewHolder.orderId.setText(info.getOrderId());

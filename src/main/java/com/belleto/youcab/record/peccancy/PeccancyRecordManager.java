@@ -2,10 +2,10 @@ package com.belleto.youcab.record.peccancy;
 
 import com.belleto.youcab.api.model.OffenceRecord;
 import com.belleto.youcab.api.model.OffenceRecordResult;
-import com.belleto.youcab.api.core.ApiError;
-import com.belleto.youcab.api.core.ApiRequest;
-import com.belleto.youcab.api.core.ResponseCallback;
-import com.belleto.youcab.api.core.ResultCode;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.request.OffenceRecordQuery;
 import com.belleto.youcab.request.RequestDispatcher;
 

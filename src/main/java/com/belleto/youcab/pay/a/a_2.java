@@ -1,0 +1,157 @@
+package com.belleto.youcab.pay.a;
+
+import android.text.TextUtils;
+
+import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.Logger;
+import com.belleto.youcab.api.model.PayResponse;
+import com.belleto.youcab.net.http.ApiError;
+import com.belleto.youcab.net.http.ApiRequest;
+import com.belleto.youcab.net.http.ResponseCallback;
+import com.belleto.youcab.net.http.ResultCode;
+import com.belleto.youcab.request.BaseRequest;
+import com.belleto.youcab.request.PayResultQuery;
+import com.belleto.youcab.request.RequestDispatcher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Alipay counterpart of RechargePay: asks the server for a signed Alipay order string, keeps the
+ * trade number that comes with it, and later asks the server for that trade's final status, so
+ * the SDK result never decides success alone.
+ */
+public class a_2 {
+    private static volatile a_2 instance;
+    private final String tag = "ALI PAY";
+
+    /**
+     * Trade number of the last order string obtained; empty until one is.
+     */
+    private String outTradeNo = "";
+
+    private a_2() {
+    }
+
+    public static a_2 a() {
+        if (instance == null) {
+            synchronized (a_2.class) {
+                if (instance == null) instance = new a_2();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Only top-ups (orderType 2) are paid by Alipay; their order comes from /submitPaymentOrder
+     * with the payment option and the pay type, so fee is not needed. Any other order type or a
+     * paymentId of zero or less fails at once with "param error" and sends nothing.
+     */
+    public void a(int paymentId, float fee, int payType, int orderType, final b listener) {
+        if (orderType != 2 || paymentId <= 0) {
+            listener.b("param error");
+            return;
+        }
+        RequestDispatcher.submit(new OrderStringQuery(paymentId, payType, new ResponseCallback<OrderString>() {
+            @Override
+            public void onResponse(ApiRequest request, OrderString response, ApiError error) {
+                if (error.getResultCode() == ResultCode.SUCCESS) {
+                    if ("0".equals(response.status)) {
+                        outTradeNo = response.outTradeNo;
+                        listener.a(response.orderInfo);
+                    } else {
+                        listener.b(response.status);
+                    }
+                } else {
+                    listener.b("net error");
+                }
+            }
+        }));
+    }
+
+    /**
+     * Asks /payResult (pay type 4) for the status of the last trade; "0" means paid. Without a
+     * trade number it fails at once with "param error".
+     */
+    public void a(int orderType, final c listener) {
+        if (TextUtils.isEmpty(outTradeNo)) {
+            listener.a("param error");
+            return;
+        }
+        // As in WechatPayBase, the order id is the trade number up to any "_" suffix.
+        String orderId = outTradeNo.contains("_") ? outTradeNo.substring(0, outTradeNo.indexOf("_")) : outTradeNo;
+        RequestDispatcher.submit(new PayResultQuery(orderId, orderType, outTradeNo, 4, new ResponseCallback<PayResponse>() {
+            @Override
+            public void onResponse(ApiRequest request, PayResponse response, ApiError error) {
+                if (error.getResultCode() == ResultCode.SUCCESS) {
+                    Logger.logError(tag, "pay result status = " + response.getStatus());
+                    if ("0".equals(response.getStatus())) {
+                        listener.a();
+                    } else {
+                        listener.a(response.getStatus());
+                    }
+                } else {
+                    listener.a("net error");
+                }
+            }
+        }));
+    }
+
+    /**
+     * The reply to an Alipay top-up order: the status, the signed order string handed to the SDK
+     * and the trade number.
+     */
+    static class OrderString {
+        String status;
+        String orderInfo;
+        String outTradeNo;
+    }
+
+    /**
+     * /submitPaymentOrder with an Alipay pay type; the reply carries "orderInfo" and, as for
+     * WeChat, "payInfo" with "outTradeNo".
+     */
+    private static class OrderStringQuery extends BaseRequest<OrderString> {
+        private int paymentId;
+        private int payType;
+
+        OrderStringQuery(int paymentId, int payType, ResponseCallback<OrderString> callback) {
+            super(callback);
+            this.paymentId = paymentId;
+            this.payType = payType;
+        }
+
+        @Override
+        protected void parseResponse(JSONObject json) {
+            OrderString response = new OrderString();
+            response.status = optString(json, "status", "");
+            response.orderInfo = optString(json, "orderInfo", "");
+            JSONObject payInfo = optJsonObject(json, "payInfo", null);
+            response.outTradeNo = payInfo != null ? optString(payInfo, "outTradeNo", "") : "";
+            result = response;
+        }
+
+        @Override
+        public Map<String, String> getHeaders() {
+            Map<String, String> header = new HashMap<>();
+            header.put("Authorization", AppPrefs.getInstance().getToken());
+            return header;
+        }
+
+        @Override
+        public String getUrl() {
+            return super.getUrl() + "/submitPaymentOrder";
+        }
+
+        @Override
+        protected JSONObject buildRequestBody() throws JSONException {
+            JSONObject json = new JSONObject();
+            json.put("paymentId", paymentId);
+            json.put("payType", payType);
+            return json;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.belleto.youcab;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the local server: the server starts once, the app's
+ * process-wide singletons start afresh for every test, as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static LocalServer server;
+
+    private static final String[] SINGLETONS = {"AppPrefs", "user.UserManager", "callback.CarControlManager",
+            "net.upload.PhotoUploader", "pay.query.PayQueryDispatcher", "pay.query.BalancePay",
+            "pay.order.UnpayOrderManager", "pay.order.OrderPayInfoQuery", "pay.order.OrderPayManager",
+            "pay.recharge.RechargePay", "pay.recharge.RechargeManager", "pay.a.a_2", "pay.deposit.DepositManager",
+            "pay.deposit.DepositPay", "forceupdate.ForceUpdateManager", "record.order.OrderRecordManager",
+            "record.peccancy.PeccancyRecordManager"};
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = LocalServer.start();
+        }
+        System.setProperty("youcab.server.url", server.url());
+        System.setProperty("solvavan.server.url", server.rootUrl());
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            Field instance = Class.forName("com.belleto.youcab." + name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        YoucabApplication.activities.clear();
+    }
+
+    /** Runs the main looper, while the local server answers, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the visible text views of the activity, one a line, with their view ids. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
+            out.append(id).append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
