@@ -29,7 +29,7 @@ import java.util.TimerTask;
 
 /**
  * Process-wide holder of the user's status, reminder flags and reminder dialogs. It delivers user
- * info results to every registered listener.
+ * info results to one listener at a time.
  */
 public class UserManager {
 
@@ -250,14 +250,15 @@ public class UserManager {
 
     public void addListener(UserInfoListener listener) {
         Logger.logWithTag("UserManager", "addUserInfoChangeListener : " + listener);
-        // Removing first keeps one entry per listener, so every started screen receives updates.
-        listeners.remove(listener);
+        // Clearing first means only the most recently added listener receives updates.
+        listeners.clear();
         listeners.add(listener);
 
     }
 
     public void removeListener(UserInfoListener listener) {
         Logger.logWithTag("UserManager", "clearUserInfoChangeListener : " + listener);
+        // Has no effect if this listener was already replaced by a later addListener.
         listeners.remove(listener);
 
     }
