@@ -172,7 +172,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStart() {
         super.onStart();
-        // Registered while started; other screens keep their own registration.
+        // UserManager keeps a single listener; addListener drops any other. This screen takes over
+        // the callbacks from whichever screen registered before it.
         UserManager.getInstance().addListener(this);
         if (isNetCurrentConnected) {
             getUserInfo();
