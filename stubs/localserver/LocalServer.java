@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
  * order, 1017 no such car, 1018 car reserved, 1019 car in use, 1021 deposit already paid, 1022 no
  * deposit, 1023 deposit refunding, 1024 user has a running order, 1025 user has an unpaid order,
  * 1026 no verification record, 1035 identity not verified, 1036 identity under audit, 1040
- * balance too low, 1041 not paid yet, 1049 no notice, 1052 offence must be paid first, 1053
+ * balance too low, 1 payment still pending, 1049 no notice, 1052 offence must be paid first, 1053
  * order can no longer be cancelled, 1060 blacklisted. An Authorization token the server does not
  * know gets HTTP 401.
  */
@@ -572,7 +572,7 @@ public class LocalServer {
 
     private JsonObject payResult(User u, JsonObject b) {
         Pay pay = pays.get(str(b, "outTradeNo"));
-        return st(pay == null || pay.user != u ? "1013" : pay.paid ? "0" : "1041");
+        return st(pay == null || pay.user != u ? "1013" : pay.paid ? "0" : "1");
     }
 
     private JsonObject submitPayment(User u, JsonObject b) {
