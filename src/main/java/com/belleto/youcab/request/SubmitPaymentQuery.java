@@ -31,6 +31,7 @@ public class SubmitPaymentQuery extends BaseRequest<RechargeOrderResponse> {
         // Fee and payInfo are read only for status "0"; a fee of -1 marks its absence.
         if (status.equals("0")) {
             response.setFee(optFloat(json, "fee", -1));
+            response.setOrderInfo(optString(json, "orderInfo", ""));
             JSONObject payInfo = optJsonObject(json, "payInfo", null);
             // An empty PayInfo is attached even when payInfo is missing, so a status "0" response
             // never carries a null PayInfo.

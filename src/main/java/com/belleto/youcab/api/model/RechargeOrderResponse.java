@@ -5,6 +5,8 @@ public class RechargeOrderResponse {
     private String status;
     private float fee;
     private PayInfo payInfo;
+    /** The signed order string an Alipay top-up hands to the Alipay SDK. */
+    private String orderInfo;
 
     public void setStatus(String status) {
         this.status = status;
@@ -24,5 +26,13 @@ public class RechargeOrderResponse {
 
     public PayInfo getPayInfo() {
         return payInfo;
+    }
+
+    public void setOrderInfo(String orderInfo) {
+        this.orderInfo = orderInfo;
+    }
+
+    public String getOrderInfo() {
+        return orderInfo;
     }
 }

@@ -2,22 +2,16 @@ package com.belleto.youcab.pay.a;
 
 import android.text.TextUtils;
 
-import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.api.model.PayResponse;
+import com.belleto.youcab.api.model.RechargeOrderResponse;
 import com.belleto.youcab.net.http.ApiError;
 import com.belleto.youcab.net.http.ApiRequest;
 import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.net.http.ResultCode;
-import com.belleto.youcab.request.BaseRequest;
 import com.belleto.youcab.request.PayResultQuery;
 import com.belleto.youcab.request.RequestDispatcher;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.belleto.youcab.request.SubmitPaymentQuery;
 
 /**
  * Alipay counterpart of RechargePay: asks the server for a signed Alipay order string, keeps the
@@ -55,15 +49,15 @@ public class a_2 {
             listener.b("param error");
             return;
         }
-        RequestDispatcher.submit(new OrderStringQuery(paymentId, payType, new ResponseCallback<OrderString>() {
+        RequestDispatcher.submit(new SubmitPaymentQuery(paymentId, payType, new ResponseCallback<RechargeOrderResponse>() {
             @Override
-            public void onResponse(ApiRequest request, OrderString response, ApiError error) {
+            public void onResponse(ApiRequest request, RechargeOrderResponse response, ApiError error) {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
-                    if ("0".equals(response.status)) {
-                        outTradeNo = response.outTradeNo;
-                        listener.a(response.orderInfo);
+                    if ("0".equals(response.getStatus())) {
+                        outTradeNo = response.getPayInfo().getOutTradeNo();
+                        listener.a(response.getOrderInfo());
                     } else {
-                        listener.b(response.status);
+                        listener.b(response.getStatus());
                     }
                 } else {
                     listener.b("net error");
@@ -98,60 +92,5 @@ public class a_2 {
                 }
             }
         }));
-    }
-
-    /**
-     * The reply to an Alipay top-up order: the status, the signed order string handed to the SDK
-     * and the trade number.
-     */
-    static class OrderString {
-        String status;
-        String orderInfo;
-        String outTradeNo;
-    }
-
-    /**
-     * /submitPaymentOrder with an Alipay pay type; the reply carries "orderInfo" and, as for
-     * WeChat, "payInfo" with "outTradeNo".
-     */
-    private static class OrderStringQuery extends BaseRequest<OrderString> {
-        private int paymentId;
-        private int payType;
-
-        OrderStringQuery(int paymentId, int payType, ResponseCallback<OrderString> callback) {
-            super(callback);
-            this.paymentId = paymentId;
-            this.payType = payType;
-        }
-
-        @Override
-        protected void parseResponse(JSONObject json) {
-            OrderString response = new OrderString();
-            response.status = optString(json, "status", "");
-            response.orderInfo = optString(json, "orderInfo", "");
-            JSONObject payInfo = optJsonObject(json, "payInfo", null);
-            response.outTradeNo = payInfo != null ? optString(payInfo, "outTradeNo", "") : "";
-            result = response;
-        }
-
-        @Override
-        public Map<String, String> getHeaders() {
-            Map<String, String> header = new HashMap<>();
-            header.put("Authorization", AppPrefs.getInstance().getToken());
-            return header;
-        }
-
-        @Override
-        public String getUrl() {
-            return super.getUrl() + "/submitPaymentOrder";
-        }
-
-        @Override
-        protected JSONObject buildRequestBody() throws JSONException {
-            JSONObject json = new JSONObject();
-            json.put("paymentId", paymentId);
-            json.put("payType", payType);
-            return json;
-        }
     }
 }
