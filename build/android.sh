@@ -28,6 +28,12 @@ aapt package -f --auto-add-overlay -m -J "$out/generated-sources/r" \
     -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F "$out/resources.ap_" --extra-packages "$extra"
+# R's ids are compiled into the app's classes as constants: new ids mean those classes must be compiled again.
+sum=$(cat "$out"/generated-sources/r/com/belleto/youcab/R.java | md5sum)
+if [ "$sum" != "$(cat "$out/r.md5" 2>/dev/null)" ]; then
+    rm -rf "$out/classes/com/belleto" "$out/classes/cn/solvavan" "$out/test-classes/com/belleto"
+    echo "$sum" > "$out/r.md5"
+fi
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$(cd "$out" && pwd)/resources.ap_
