@@ -1,15 +1,13 @@
 package com.belleto.youcab.record.order;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.R;
 import com.belleto.youcab.api.model.Order;
+import com.belleto.youcab.record.RecordListActivity;
 import com.belleto.youcab.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -18,14 +16,7 @@ import java.util.ArrayList;
  * The user's trips, one row each, paged through OrderRecordManager. "Load more" asks for the next
  * page while the manager reports more.
  */
-public class OrderRecordListActivity extends BaseActivity implements OrderRecordListener {
-
-    private ListView recordList;
-    private View loadMore;
-    private View failedLayout;
-    private TextView failedTitle;
-    private TextView failedMessage;
-    private View emptyLayout;
+public class OrderRecordListActivity extends RecordListActivity implements OrderRecordListener {
 
     private final OrderAdapter adapter = new OrderAdapter();
     /**
@@ -34,36 +25,24 @@ public class OrderRecordListActivity extends BaseActivity implements OrderRecord
     private int recordCount = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_record_list);
-        findViewById(R.id.action_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.action_title)).setText(R.string.personal_center_order_record);
-        recordList = (ListView) findViewById(R.id.record_list);
-        recordList.setAdapter(adapter);
-        failedLayout = findViewById(R.id.failed_layout);
-        failedTitle = (TextView) findViewById(R.id.failed_title);
-        failedMessage = (TextView) findViewById(R.id.failed_message);
-        emptyLayout = findViewById(R.id.empty_layout);
-        loadMore = findViewById(R.id.load_more);
-        View.OnClickListener load = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showWaitingDialog();
-                OrderRecordManager.getInstance().loadMore();
-            }
-        };
-        loadMore.setOnClickListener(load);
-        findViewById(R.id.btn_retry).setOnClickListener(load);
+    protected int getTitleRes() {
+        return R.string.personal_center_order_record;
+    }
 
+    @Override
+    protected BaseAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    protected void loadPage() {
         showWaitingDialog();
-        OrderRecordManager.getInstance().setListener(this);
-        OrderRecordManager.getInstance().reset();
+        if (recordCount == 0) {
+            OrderRecordManager.getInstance().setListener(this);
+            OrderRecordManager.getInstance().reset();
+        } else {
+            OrderRecordManager.getInstance().loadMore();
+        }
     }
 
     @Override
@@ -76,27 +55,13 @@ public class OrderRecordListActivity extends BaseActivity implements OrderRecord
     public void onQueryOrderRecordSuccess(int pageNum, ArrayList<Order> infos, boolean hasMore) {
         dismissWaitingDialog();
         recordCount += infos.size();
-        adapter.notifyDataSetChanged();
-        failedLayout.setVisibility(View.GONE);
-        recordList.setVisibility(recordCount == 0 ? View.GONE : View.VISIBLE);
-        emptyLayout.setVisibility(recordCount == 0 ? View.VISIBLE : View.GONE);
-        loadMore.setVisibility(hasMore ? View.VISIBLE : View.GONE);
+        showRecords(hasMore);
     }
 
-    /**
-     * Hides the list; retry asks for the same page again.
-     */
     @Override
     public void onQueryOrderRecordFail(int pageNum, String errorCode) {
         dismissWaitingDialog();
-        recordList.setVisibility(View.GONE);
-        emptyLayout.setVisibility(View.GONE);
-        loadMore.setVisibility(View.GONE);
-        failedLayout.setVisibility(View.VISIBLE);
-        // "666" marks a network failure, anything else a server error
-        boolean netError = "666".equals(errorCode);
-        failedTitle.setText(netError ? R.string.net_failed_title : R.string.server_failed_title);
-        failedMessage.setText(netError ? R.string.net_failed_desc_text : R.string.server_failed_desc_text);
+        showFailed(errorCode);
     }
 
     private class OrderAdapter extends BaseAdapter {

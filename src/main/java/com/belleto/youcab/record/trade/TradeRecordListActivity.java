@@ -1,13 +1,10 @@
 package com.belleto.youcab.record.trade;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.R;
 import com.belleto.youcab.api.model.TradeRecord;
 import com.belleto.youcab.api.model.TradeRecordsResult;
@@ -15,6 +12,7 @@ import com.belleto.youcab.net.http.ApiError;
 import com.belleto.youcab.net.http.ApiRequest;
 import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.net.http.ResultCode;
+import com.belleto.youcab.record.RecordListActivity;
 import com.belleto.youcab.request.RequestDispatcher;
 import com.belleto.youcab.request.TradeRecordsQuery;
 import com.belleto.youcab.util.CommonUtils;
@@ -25,14 +23,7 @@ import java.util.ArrayList;
  * The user's trade records, one row each, loaded a page at a time. "Load more" asks for the next
  * page while the server's hasMore flag is 1.
  */
-public class TradeRecordListActivity extends BaseActivity {
-
-    private ListView recordList;
-    private View loadMore;
-    private View failedLayout;
-    private TextView failedTitle;
-    private TextView failedMessage;
-    private View emptyLayout;
+public class TradeRecordListActivity extends RecordListActivity {
 
     private final ArrayList<TradeRecord> records = new ArrayList<>();
     private final TradeAdapter adapter = new TradeAdapter();
@@ -43,32 +34,13 @@ public class TradeRecordListActivity extends BaseActivity {
     private TradeRecordsQuery request;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_record_list);
-        findViewById(R.id.action_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.action_title)).setText(R.string.personal_center_transaction_record);
-        recordList = (ListView) findViewById(R.id.record_list);
-        recordList.setAdapter(adapter);
-        failedLayout = findViewById(R.id.failed_layout);
-        failedTitle = (TextView) findViewById(R.id.failed_title);
-        failedMessage = (TextView) findViewById(R.id.failed_message);
-        emptyLayout = findViewById(R.id.empty_layout);
-        loadMore = findViewById(R.id.load_more);
-        View.OnClickListener load = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                loadPage();
-            }
-        };
-        loadMore.setOnClickListener(load);
-        findViewById(R.id.btn_retry).setOnClickListener(load);
-        loadPage();
+    protected int getTitleRes() {
+        return R.string.personal_center_transaction_record;
+    }
+
+    @Override
+    protected BaseAdapter getAdapter() {
+        return adapter;
     }
 
     @Override
@@ -82,7 +54,8 @@ public class TradeRecordListActivity extends BaseActivity {
     /**
      * Asks for page pageNum; the next page follows the number the server returns.
      */
-    private void loadPage() {
+    @Override
+    protected void loadPage() {
         if (request != null) {
             return;
         }
@@ -93,33 +66,17 @@ public class TradeRecordListActivity extends BaseActivity {
                 request = null;
                 dismissWaitingDialog();
                 if (error.getResultCode() != ResultCode.SUCCESS) {
-                    showFailed(R.string.net_failed_title, R.string.net_failed_desc_text);
+                    showFailed("666");
                 } else if (!"0".equals(result.getStatus())) {
-                    showFailed(R.string.server_failed_title, R.string.server_failed_desc_text);
+                    showFailed(result.getStatus());
                 } else {
                     records.addAll(result.getTradeRecords());
                     pageNum = result.getPageNum() + 1;
-                    adapter.notifyDataSetChanged();
-                    failedLayout.setVisibility(View.GONE);
-                    recordList.setVisibility(records.isEmpty() ? View.GONE : View.VISIBLE);
-                    emptyLayout.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
-                    loadMore.setVisibility(result.getHasMore() == 1 ? View.VISIBLE : View.GONE);
+                    showRecords(result.getHasMore() == 1);
                 }
             }
         });
         RequestDispatcher.submit(request);
-    }
-
-    /**
-     * Hides the list; retry asks for the same page again.
-     */
-    private void showFailed(int title, int message) {
-        recordList.setVisibility(View.GONE);
-        emptyLayout.setVisibility(View.GONE);
-        loadMore.setVisibility(View.GONE);
-        failedLayout.setVisibility(View.VISIBLE);
-        failedTitle.setText(title);
-        failedMessage.setText(message);
     }
 
     private class TradeAdapter extends BaseAdapter {
