@@ -63,10 +63,6 @@ public class Order {
         this.mileage = mileage;
     }
 
-    public int getMileage() {
-        return mileage;
-    }
-
     public void setCostTime(long costTime) {
         this.costTime = costTime;
     }
@@ -79,16 +75,8 @@ public class Order {
         this.mileagePrice = mileagePrice;
     }
 
-    public double getMileagePrice() {
-        return mileagePrice;
-    }
-
     public void setMinutesPrice(double minutesPrice) {
         this.minutesPrice = minutesPrice;
-    }
-
-    public double getMinutesPrice() {
-        return minutesPrice;
     }
 
     public void setPrice(double price) {
@@ -103,16 +91,8 @@ public class Order {
         this.perKm = perKm;
     }
 
-    public double getPerKm() {
-        return perKm;
-    }
-
     public void setPerMin(double perMin) {
         this.perMin = perMin;
-    }
-
-    public double getPerMin() {
-        return perMin;
     }
 
     public void setPayType(int payType) {
