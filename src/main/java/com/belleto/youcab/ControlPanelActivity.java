@@ -367,7 +367,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                 // cached distance is used when present; otherwise a walk route is requested.
                 if (!isUsed) {
                     if (!TextUtils.isEmpty(walkingDistance)) {
-                        this.walkingDistance.setText(getString(R.string.walking_distance_text, walkingDistance));
+                        this.walkingDistance.setText(getString(R.string.walking_distance_text, CommonUtils.formatDistance(Double.parseDouble(walkingDistance))));
                     } else {
                         queryWalkingDistance(carInfo);
                     }
