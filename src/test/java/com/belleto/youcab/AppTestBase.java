@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,8 +19,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric against the local server: the server starts once, the app's
- * process-wide singletons start afresh for every test, as in a new process.
+ * Runs the app under Robolectric against the local server: the server, with its seed state, and the
+ * app's process-wide singletons start afresh for every test, as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -34,17 +33,15 @@ public abstract class AppTestBase {
             "pay.deposit.DepositPay", "forceupdate.ForceUpdateManager", "record.order.OrderRecordManager",
             "record.peccancy.PeccancyRecordManager"};
 
-    @BeforeClass
-    public static void startServer() {
-        if (server == null) {
-            server = LocalServer.start();
-        }
-        System.setProperty("youcab.server.url", server.url());
-        System.setProperty("solvavan.server.url", server.rootUrl());
-    }
-
+    /** Each test starts with the server's seed state. */
     @Before
     public void newProcess() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = LocalServer.start();
+        System.setProperty("youcab.server.url", server.url());
+        System.setProperty("solvavan.server.url", server.rootUrl());
         for (String name : SINGLETONS) {
             Field instance = Class.forName("com.belleto.youcab." + name).getDeclaredField("instance");
             instance.setAccessible(true);
