@@ -67,8 +67,10 @@ public class ControlPanelTest extends AppTestBase {
         waitFor(() -> panel.findViewById(R.id.used_center_layout).getVisibility() == View.VISIBLE);
     }
 
+    /** The text of a view in the dialog, or "" while the dialog does not hold it. */
     static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        TextView view = dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     @Test

@@ -1,0 +1,89 @@
+package com.belleto.youcab;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.belleto.youcab.qrcode.ScanQRCodeActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScanCarTest extends AppTestBase {
+
+    /** A picture of a QR code holding the text, as the camera would see it. */
+    private static Bitmap pictureOf(String text) throws WriterException {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return picture;
+    }
+
+    /** Opens the scanner from the map's scan button, with the camera permission granted. */
+    private static ScanQRCodeActivity openScanner(MainActivity map) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            map.findViewById(R.id.scan).performClick();
+            return (next[0] = shadowOf(map).getNextStartedActivity()) != null;
+        });
+        assertEquals(ScanQRCodeActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(ScanQRCodeActivity.class, next[0]).setup().get();
+    }
+
+    /** Builds the control panel the scanner opened. */
+    private static ControlPanelActivity panelOpenedBy(ScanQRCodeActivity scanner) {
+        Intent next = shadowOf(scanner).getNextStartedActivity();
+        assertTrue(scanner.isFinishing());
+        assertTrue(next.getBooleanExtra("isScan", false));
+        return Robolectric.buildActivity(ControlPanelActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aFreeCarsCodeUnlocksItAndOtherCodesAndUnknownCarsAreRefused() throws Exception {
+        MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ScanQRCodeActivity scanner = openScanner(map);
+        assertFalse(scanner.decodeBitmap(pictureOf("https://example.com/not-a-car")));
+        assertEquals("This is not a car code.", ((TextView) scanner.findViewById(R.id.scan_hint)).getText().toString());
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+
+        assertTrue(scanner.decodeBitmap(pictureOf("99")));
+        ControlPanelActivity unknown = panelOpenedBy(scanner);
+        waitFor(() -> screen(unknown).contains("user_state_hint: This car was not found.\n"));
+
+        scanner = openScanner(map);
+        assertTrue(scanner.decodeBitmap(pictureOf("https://youcab.example/car?carId=3")));
+        ControlPanelActivity panel = panelOpenedBy(scanner);
+        waitFor(() -> screen(panel).contains("scan_use_car_btn: "));
+        String shown = screen(panel);
+        assertTrue(shown, shown.contains("plate_number: A-E1003\n"));
+        assertTrue(shown, shown.contains("scan_unit_price: ¥0.9/km + ¥0.4/min\n"));
+
+        panel.findViewById(R.id.scan_use_car_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ControlPanelTest.text(ShadowDialog.getLatestDialog(), R.id.unlock_text).equals("Unlocked"));
+        waitFor(() -> screen(panel).contains("estimated_price: Estimated cost ¥0.4\n"));
+    }
+}
