@@ -1,0 +1,50 @@
+package com.belleto.youcab;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NearParkingTest extends AppTestBase {
+
+    @Test
+    public void listsTheLotsNearestFirstAndALotsDetailShowsTheRouteToIt() {
+        MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> MainActivity.mCurrentLatLng != null && MainActivity.mCurrentLatLng.latitude == 39.9087);
+
+        // Nothing in the app opens this screen; it is started as the manifest declares it.
+        NearParkingActivity near = Robolectric.buildActivity(NearParkingActivity.class).setup().get();
+        ListView lots = near.findViewById(R.id.lv);
+        waitFor(() -> lots.getAdapter() != null && lots.getChildCount() == 4);
+        assertEquals("action_title: Parking nearby\n"
+                + "parking_title: East Chang'an Ave lot\nparking_address: East Chang'an Ave 1\ndistance: 330m\n"
+                + "parking_title: Qianmen St lot\nparking_address: Qianmen St 12\ndistance: 1.1km\n"
+                + "parking_title: Wangfujing lot\nparking_address: Wangfujing St 88\ndistance: 1.3km\n"
+                + "parking_title: Xidan lot\nparking_address: Xidan North St 5\ndistance: 2km\n", screen(near));
+
+        lots.performItemClick(lots.getChildAt(0), 0, 0);
+        Intent next = shadowOf(near).getNextStartedActivity();
+        assertEquals(ParkingDetailActivity.class.getName(), next.getComponent().getClassName());
+        ParkingDetailActivity detail = Robolectric.buildActivity(ParkingDetailActivity.class, next).setup().get();
+        String shown = screen(detail);
+        assertTrue(shown, shown.contains("parking_title: East Chang'an Ave lot\nparking_address: East Chang'an Ave 1\n"));
+
+        // The drive route from the user to the lot is drawn and the map zooms to show all of it.
+        AMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
+        waitFor(() -> map.getCameraPosition().target.latitude != 0);
+        LatLng centre = map.getCameraPosition().target;
+        assertEquals((39.9087 + 39.9093) / 2, centre.latitude, 1e-6);
+        assertEquals((116.3975 + 116.4013) / 2, centre.longitude, 1e-6);
+        assertEquals(new LatLng(39.9093, 116.4013).latitude, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+}
