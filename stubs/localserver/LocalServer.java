@@ -32,8 +32,9 @@ import java.util.stream.Collectors;
  * order, 1017 no such car, 1018 car reserved, 1019 car in use, 1021 deposit already paid, 1022 no
  * deposit, 1023 deposit refunding, 1024 user has a running order, 1025 user has an unpaid order,
  * 1026 no verification record, 1035 identity not verified, 1036 identity under audit, 1040
- * balance too low, 1 payment still pending, 1049 no notice, 1052 offence must be paid first, 1053
- * order can no longer be cancelled, 1060 blacklisted. An Authorization token the server does not
+ * balance too low, 1 payment still pending, 1006 car outside every return area, 1049 no notice, 1052
+ * offence must be paid first, 1053 order can no longer be cancelled, 1055 account under manual
+ * review, 1060 blacklisted. An Authorization token the server does not
  * know gets HTTP 401.
  */
 public class LocalServer {
@@ -53,17 +54,24 @@ public class LocalServer {
     static class Coupon { String kind, title, condition, expiry, amount, unit; }
     static class Offence { String orderId, bookTime, endTime, detailInfo; }
 
-    /** A car; status 0 idle, 1 reserved, 2 in use; xkm is the range left, mileage the odometer. */
+    /**
+     * A car; status 0 idle, 1 reserved, 2 in use; xkm is the range left, mileage the odometer; a
+     * reservation of an autoCharging car starts charging when it runs out (orderType 1).
+     */
     static class Car extends Point {
         int carId, xkm, mileage, status;
+        boolean autoCharging;
         String sn, brand, model, plateNumber, seatNumber, picture, address;
         double permin, perkm;
     }
 
-    /** userStatus 0/1/4 not verified, 2 under audit, 3 verified; depositStatus 0 none, 1 paid, 2 refunding. */
+    /**
+     * userStatus 0/1/4 not verified (a new user 1), 2 under audit, 3 verified; depositStatus 0 none, 1
+     * paid, 2 refunding; offenceStatus 1 offences unpaid, 2 a fine that must be paid first.
+     */
     static class User {
         String phone, name = "";
-        int userStatus, depositStatus, offenceStatus, isBlacklistUser;
+        int userStatus = 1, depositStatus, offenceStatus, isBlacklistUser, manualReview;
         float deposit, balance;
         List<Offence> offences = new ArrayList<>();
         List<Coupon> coupons = new ArrayList<>();
@@ -88,7 +96,8 @@ public class LocalServer {
 
     static class Seed {
         float depositFee;
-        int reserveMinutes, pollSeconds;
+        int reserveMinutes, pollSeconds, autoChargingMinutes;
+        String autoChargingNotice;
         List<Car> cars;
         List<Lot> lots;
         List<Area> areas;
@@ -182,6 +191,12 @@ public class LocalServer {
         user.token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(user.token, user);
         return user.token;
+    }
+
+    /** The update notice /updateNotification announces; a null prompt withdraws it. */
+    public synchronized void announce(int noticeId, int noticeType, String prompt, String downloadUrl) {
+        seed.notice = prompt == null ? null
+                : obj("noticeId", noticeId, "noticeType", noticeType, "prompt", prompt, "downloadUrl", downloadUrl);
     }
 
     /** The operator's review of a submitted identity check. */
@@ -299,10 +314,8 @@ public class LocalServer {
 
     private JsonObject verificationCode(JsonObject b) {
         String phone = str(b, "phoneNum");
-        User user = users.get(phone);
-        if (!phone.matches("1\\d{10}") || user != null && user.isBlacklistUser == 1) {
-            return user == null ? obj("resultCode", 1, "resultMessage", "invalid phone number")
-                    : obj("resultCode", 3, "resultMessage", "account blocked");
+        if (!phone.matches("1\\d{10}")) {
+            return obj("resultCode", 1, "resultMessage", "invalid phone number");
         }
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(phone, code);
@@ -340,7 +353,7 @@ public class LocalServer {
     /** The code that keeps this user from taking a car, or null. */
     private String refusal(User u) {
         Order o = active(u);
-        return u.isBlacklistUser == 1 ? "1060" : u.userStatus == 2 ? "1036" : u.userStatus != 3 ? "1035"
+        return u.isBlacklistUser == 1 ? "1060" : u.manualReview == 1 ? "1055" : u.userStatus == 2 ? "1036" : u.userStatus != 3 ? "1035"
                 : u.depositStatus != 1 ? (u.depositStatus == 2 ? "1023" : "1022") : u.offenceStatus == 2 ? "1052"
                 : o != null ? (o.status == UNPAID ? "1025" : "1024") : null;
     }
@@ -372,8 +385,8 @@ public class LocalServer {
             return st(refused != null ? refused : car == null ? "1017" : car.status == RESERVED ? "1018" : "1019");
         }
         Order o = newOrder(u, car);
-        return obj("status", "0", "carBook", obj("bookStatus", 0, "orderId", o.orderId,
-                "countdown", reserveMillis(), "orderType", 0));
+        return obj("status", "0", "carBook", merge(obj("bookStatus", 0, "orderId", o.orderId,
+                "countdown", reserveMillis()), charging(car)));
     }
 
     private JsonObject cancelBooking(Order o) {
@@ -383,7 +396,13 @@ public class LocalServer {
         o.status = CANCELLED;
         o.endTime = now();
         o.car.status = 0;
-        return obj("status", "0", "cancelStatus", 0, "surveyPageUrl", "");
+        return obj("status", "0", "cancelStatus", 0, "surveyPageUrl", url() + "/survey.html");
+    }
+
+    /** orderType 1 and when to give the charge notice for a reservation of an auto-charging car, else 0. */
+    private JsonObject charging(Car car) {
+        return !car.autoCharging ? obj("orderType", 0) : obj("orderType", 1,
+                "autoChargingCountdown", seed.autoChargingMinutes * 60000L, "autoChargingNotice", seed.autoChargingNotice);
     }
 
     /** isBook "3" no order, "4" reserved, "5" in use, "6" returned and unpaid. */
@@ -394,7 +413,8 @@ public class LocalServer {
         JsonObject book = obj("isBook", o.status == RESERVED ? "4" : o.status == IN_USE ? "5" : "6",
                 "orderId", o.orderId, "bookTime", format(o.bookTime),
                 "countdown", o.status == RESERVED ? o.bookTime + reserveMillis() - now() : 0, "orderSource", 1,
-                "flushFrequency", seed.pollSeconds, "orderType", 0, "carParkingInfo", carJson(o.car, -1));
+                "flushFrequency", seed.pollSeconds, "carParkingInfo", carJson(o.car, -1));
+        merge(book, o.status == RESERVED ? charging(o.car) : obj("orderType", 0));
         return obj("status", "0", "userBookCar", o.status == UNPAID ? merge(book, costJson(o)) : book);
     }
 
@@ -457,10 +477,12 @@ public class LocalServer {
                 "useTime", o.costTime, "xkm", String.valueOf(o.car.xkm), "lat", o.car.lat, "lng", o.car.lng);
     }
 
-    /** Ends the ride where the car stands; paid is "0" only when nothing is owed. */
+    /** Ends the ride where the car stands, which must be in a return area; paid is "0" only when nothing is owed. */
     private JsonObject checkout(Order o) {
         if (o == null || o.status != IN_USE) {
             return st(o == null ? "1001" : o.status == UNPAID ? "1016" : o.status == PAID ? "1007" : "1002");
+        } else if (seed.areas.stream().noneMatch(area -> inside(area, o.car))) {
+            return st("1006");
         }
         o.endTime = now();
         price(o);
@@ -476,7 +498,7 @@ public class LocalServer {
             return st("1001");
         }
         price(o);
-        return obj("status", "0", "data", obj("costTime", o.costTime, "mileage", o.mileage, "payType", o.payType,
+        return obj("status", "0", "questionnaireURL", url() + "/questionnaire.html", "data", obj("costTime", o.costTime, "mileage", o.mileage, "payType", o.payType,
                 "beginKm", o.beginKm, "endKm", o.beginKm + o.mileage, "totalPrice", o.fee, "perkm", o.perkm,
                 "permin", o.permin, "beginTime", format(o.beginTime), "endTime", format(o.endTime), "status", o.status));
     }
@@ -489,8 +511,21 @@ public class LocalServer {
                 "brand", o.car.brand, "model", o.car.model, "plateNumber", o.car.plateNumber);
     }
 
-    private static JsonObject costJson(Order o) {
-        return obj("costTime", o.costTime, "fee", o.fee, "perkm", o.perkm, "permin", o.permin, "mileage", o.mileage);
+    private JsonObject costJson(Order o) {
+        return obj("costTime", o.costTime, "fee", o.fee, "perkm", o.perkm, "permin", o.permin, "mileage", o.mileage,
+                "questionnaireURL", url() + "/questionnaire.html");
+    }
+
+    /** Whether the point lies in the area's polygon (a ray from it crosses the edges an odd number of times). */
+    private static boolean inside(Area area, Point p) {
+        boolean in = false;
+        for (int i = 0, j = area.coordinates.size() - 1; i < area.coordinates.size(); j = i++) {
+            Point a = area.coordinates.get(i), b = area.coordinates.get(j);
+            if ((a.lat > p.lat) != (b.lat > p.lat) && p.lng < (b.lng - a.lng) * (p.lat - a.lat) / (b.lat - a.lat) + a.lng) {
+                in = !in;
+            }
+        }
+        return in;
     }
 
     private Order newOrder(User u, Car car) {
@@ -600,7 +635,7 @@ public class LocalServer {
             return st(u.depositStatus == 2 ? "1023" : u.depositStatus != 1 ? "1022" : o.status == UNPAID ? "1025" : "1024");
         }
         u.depositStatus = 2;
-        return obj("status", "0", "refundResultPageUrl", "");
+        return obj("status", "0", "refundResultPageUrl", url() + "/refund_result.html");
     }
 
     private JsonObject payOffence(User u, JsonObject b) {
