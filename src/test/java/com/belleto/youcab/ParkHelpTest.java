@@ -20,7 +20,7 @@ public class ParkHelpTest extends AppTestBase {
 
     @Test
     public void duringARideTellsWhetherTheUserIsInsideAReturnArea() {
-        ControlPanelActivity panel = ControlPanelTest.reserve("13800000001", "A-E1001").get();
+        ControlPanelActivity panel = ControlPanelTest.reserve("13800000001", 0).get();
         ControlPanelTest.unlock(panel);
         panel.findViewById(R.id.return_location_btn).performClick();
         Intent next = shadowOf(panel).getNextStartedActivity();
