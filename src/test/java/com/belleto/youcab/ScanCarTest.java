@@ -86,4 +86,43 @@ public class ScanCarTest extends AppTestBase {
         waitFor(() -> ControlPanelTest.text(ShadowDialog.getLatestDialog(), R.id.unlock_text).equals("Unlocked"));
         waitFor(() -> screen(panel).contains("estimated_price: Estimated cost ¥0.4\n"));
     }
+
+    /** Clicks the scan view's use-car button, accepts the charging prompt and lets the server answer. */
+    private static void useScannedCar(ControlPanelActivity panel) {
+        waitFor(() -> screen(panel).contains("scan_use_car_btn: "));
+        panel.findViewById(R.id.scan_use_car_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String latestMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    @Test
+    public void aScanUnlockRefusedForTheAccountSaysWhy() throws Exception {
+        MapTest.signedInAt("13800000003", 39.9087, 116.3975);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScanQRCodeActivity scanner = openScanner(map);
+        assertTrue(scanner.decodeBitmap(pictureOf("3")));
+        Intent scan = shadowOf(scanner).getNextStartedActivity();
+
+        // Under manual review ("1055"): the manual audit screen opens.
+        ControlPanelActivity panel = Robolectric.buildActivity(ControlPanelActivity.class, scan).setup().get();
+        useScannedCar(panel);
+        waitFor(panel::isFinishing);
+        assertEquals(ManualAuditActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+
+        // Blacklisted ("1060") and with a fine to pay first ("1052"): a dialog says so.
+        String[][] refusals = {{"13800000004", "Your account has been blocked. Please call customer service."},
+                {"13800000005", "You have an unhandled traffic offence."}};
+        for (String[] refusal : refusals) {
+            AppPrefs.getInstance().setToken(server.signIn(refusal[0]));
+            AppPrefs.getInstance().setPhoneNumber(refusal[0]);
+            ControlPanelActivity refused = Robolectric.buildActivity(ControlPanelActivity.class, scan).setup().get();
+            useScannedCar(refused);
+            waitFor(() -> latestMessage().equals(refusal[1]));
+        }
+    }
 }
