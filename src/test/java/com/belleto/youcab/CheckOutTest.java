@@ -8,17 +8,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CheckOutTest extends AppTestBase {
 
     @Test
-    public void returningTheCarOpensThePaymentPageTheServerNames() {
+    public void returningTheCarOpensThePaymentPageTheServerNamesAndOutsideAReturnAreaIsRefused() {
+        // Car 6 stands outside every return area. Nothing in the app opens this screen; it is
+        // started as the manifest declares it.
+        ControlPanelTest.unlock(ControlPanelTest.reserveAt("13800000002", 0, 39.9495, 116.5995).get());
+        CheckOutActivity refused = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
+        refused.findViewById(R.id.check_out_btn).performClick();
+        assertFalse(refused.findViewById(R.id.check_out_btn).isEnabled());
+        ControlPanelTest.tipShows(refused, "You are not in a return area.");
+        assertTrue(refused.findViewById(R.id.check_out_btn).isEnabled());
+        assertFalse(refused.isFinishing());
+
         ControlPanelActivity panel = ControlPanelTest.reserve("13800000001", 0).get();
         ControlPanelTest.unlock(panel);
-
-        // Nothing in the app opens this screen; it is started as the manifest declares it.
         CheckOutActivity checkOut = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
         checkOut.findViewById(R.id.check_out_btn).performClick();
         waitFor(checkOut::isFinishing);

@@ -1,5 +1,6 @@
 package com.belleto.youcab;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -79,6 +80,12 @@ public class ControlPanelTest extends AppTestBase {
         waitFor(() -> panel.findViewById(R.id.used_center_layout).getVisibility() == View.VISIBLE);
     }
 
+    /** Waits for the screen's floating tip to show the text, then lets it slide away (about 3 s). */
+    static void tipShows(Activity screen, String text) {
+        waitFor(() -> ((TextView) screen.findViewById(R.id.toast)).getText().toString().equals(text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
     /** The text of a view in the dialog, or "" while the dialog does not hold it. */
     static String text(Dialog dialog, int id) {
         TextView view = dialog.findViewById(id);
@@ -143,26 +150,39 @@ public class ControlPanelTest extends AppTestBase {
         waitFor(() -> cards.getAdapter() != before && cards.getAdapter().getCount() == 5);
     }
 
-    @Test
-    public void navigationOffersTheInstalledMapAppsAndOpensTheRouteToTheCar() {
-        ControlPanelActivity panel = reserve("13800000001", 0).get();
-        panel.findViewById(R.id.navigation_btn).performClick();
-        waitFor(() -> ((TextView) panel.findViewById(R.id.toast)).getText().toString().equals("No map app found"));
+    private static void installMapApp(String packageName, String label) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
 
-        PackageInfo amap = new PackageInfo();
-        amap.packageName = "com.autonavi.minimap";
-        amap.applicationInfo = new ApplicationInfo();
-        amap.applicationInfo.packageName = amap.packageName;
-        amap.applicationInfo.name = "Amap";
-        amap.applicationInfo.nonLocalizedLabel = "Amap";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+    /** Opens the map chooser and picks the app with this label; returns the intent it starts. */
+    private static Intent navigateWith(ControlPanelActivity panel, String label) {
         panel.findViewById(R.id.navigation_btn).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
-        assertEquals("Amap", text(choose, R.id.first_app_name));
-        choose.findViewById(R.id.first_app).performClick();
-        Intent route = shadowOf(panel).getNextStartedActivity();
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.second_app).getVisibility());
+        int row = text(choose, R.id.first_app_name).equals(label) ? R.id.first_app
+                : text(choose, R.id.second_app_name).equals(label) ? R.id.second_app : View.NO_ID;
+        choose.findViewById(row).performClick();
+        assertFalse(choose.isShowing());
+        return shadowOf(panel).getNextStartedActivity();
+    }
+
+    @Test
+    public void navigationOffersTheInstalledMapAppsAndOpensTheWalkToTheCar() {
+        ControlPanelActivity panel = reserve("13800000001", 0).get();
+        panel.findViewById(R.id.navigation_btn).performClick();
+        tipShows(panel, "No map app found");
+
+        installMapApp("com.autonavi.minimap", "Amap");
+        installMapApp("com.baidu.BaiduMap", "Baidu Map");
         assertEquals("androidamap://navi?sourceApplication=Youcab&lat=39.9092&lon=116.401&dev=0&style=2",
-                route.getDataString());
+                navigateWith(panel, "Amap").getDataString());
+        assertEquals("baidumap://map/direction?origin=39.9087,116.3975&destination=39.9092,116.401&mode=walking"
+                + "&src=webapp.navi.belleto.youcab&coord_type=gcj02", navigateWith(panel, "Baidu Map").getDataString());
     }
 
     @Test
@@ -173,7 +193,7 @@ public class ControlPanelTest extends AppTestBase {
         unlock(outside);
         outside.findViewById(R.id.return_car_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> ((TextView) outside.findViewById(R.id.toast)).getText().toString().equals("You are not in a return area."));
+        tipShows(outside, "You are not in a return area.");
         assertFalse(outside.isFinishing());
 
         ControlPanelActivity inside = reserve("13800000001", 0).get();
