@@ -9,16 +9,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.support.v4.view.ViewPager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belleto.youcab.callback.CarControlManager;
 import com.belleto.youcab.pay.order.view.PayOrderActivity;
 import com.belleto.youcab.user.UserManager;
 import com.belleto.youcab.user.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ControlPanelTest extends AppTestBase {
+
+    /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
+    @After
+    public void endRides() {
+        CarControlManager.getInstance().stopCostPolling();
+    }
 
     /** The map the user reserved from; set by reserve(). */
     static MainActivity map;

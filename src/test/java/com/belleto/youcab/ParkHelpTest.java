@@ -6,6 +6,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.belleto.youcab.callback.CarControlManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +20,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ParkHelpTest extends AppTestBase {
+
+    /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
+    @After
+    public void endRides() {
+        CarControlManager.getInstance().stopCostPolling();
+    }
 
     @Test
     public void duringARideTellsWhetherTheUserIsInsideAReturnArea() {
