@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.belleto.youcab.callback.CarControlManager;
 import com.belleto.youcab.pay.order.view.PayOrderActivity;
+import com.belleto.youcab.request.CarBookingRequest;
+import com.belleto.youcab.request.RequestDispatcher;
 import com.belleto.youcab.user.UserManager;
 import com.belleto.youcab.user.WebViewActivity;
 
@@ -83,9 +85,16 @@ public class ControlPanelTest extends AppTestBase {
         panel.findViewById(R.id.unlock_btn).performClick();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.unlock_text).equals("Unlocked"));
+        unlocked();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> panel.findViewById(R.id.used_center_layout).getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits for the unlock dialog the accepted charging prompt opens to say "Unlocked". */
+    static void unlocked() {
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.unlock_text) != null);
+        Dialog unlocking = ShadowDialog.getLatestDialog();
+        waitFor(() -> text(unlocking, R.id.unlock_text).equals("Unlocked"));
     }
 
     /** Waits for the screen's floating tip to show the text, then lets it slide away (about 3 s). */
@@ -236,5 +245,29 @@ public class ControlPanelTest extends AppTestBase {
         // Back on the screen, the notice is taken away.
         controller.restart().start().resume();
         assertNull(shadowOf(notices).getNotification(123));
+    }
+
+    @Test
+    public void anAutoChargingReservationFoundWhenTheAppStartsShowsItsHintAndNotice() {
+        // Car 2 was reserved on the app's last run; this run's map finds it and opens the panel.
+        MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        boolean[] booked = new boolean[1];
+        RequestDispatcher.submit(new CarBookingRequest(2, (request, result, error) -> booked[0] = true));
+        waitFor(() -> booked[0]);
+        MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(map).getNextStartedActivity()) != null);
+        ActivityController<ControlPanelActivity> controller = Robolectric.buildActivity(ControlPanelActivity.class, next[0]).setup();
+        assertEquals("A-E1002", ((TextView) controller.get().findViewById(R.id.plate_number)).getText().toString());
+
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals("The car is held for you. When the countdown ends, charging starts at ¥0.3/min. Please pick it up soon.",
+                text(hint, R.id.message_text));
+        hint.findViewById(R.id.btn_ok).performClick();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).plusSeconds(5));
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Your reservation ends in 5 minutes; then charging by the minute starts.",
+                shadowOf(shadowOf(notices).getNotification(123)).getContentText().toString());
     }
 }

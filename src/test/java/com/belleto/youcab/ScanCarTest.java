@@ -91,7 +91,7 @@ public class ScanCarTest extends AppTestBase {
 
         panel.findViewById(R.id.scan_use_car_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ControlPanelTest.text(ShadowDialog.getLatestDialog(), R.id.unlock_text).equals("Unlocked"));
+        ControlPanelTest.unlocked();
         waitFor(() -> screen(panel).contains("estimated_price: Estimated cost ¥0.4\n"));
     }
 

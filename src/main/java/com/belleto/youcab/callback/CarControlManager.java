@@ -346,6 +346,11 @@ public class CarControlManager {
                             // serverTime is updated before the callback so getServerTime matches
                             // the value passed to it.
                             serverTime = result.getServerTime();
+                            // An order found by the poll sets the order type and charge notice
+                            // as a reservation made here does.
+                            carStatus = result.getCarStatus();
+                            remainingTime = result.getRemainingTime();
+                            orderNo = result.getOrderNo();
                             if (callback != null) {
                                 callback.onQuerySuccess(car, status, serverTime);
                             }

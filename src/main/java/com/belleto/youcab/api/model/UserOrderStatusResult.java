@@ -58,12 +58,24 @@ public class UserOrderStatusResult {
         this.orderType = orderType;
     }
 
+    public int getCarStatus() {
+        return orderType;
+    }
+
     public void setAutoChargingCountdown(long autoChargingCountdown) {
         this.autoChargingCountdown = autoChargingCountdown;
     }
 
+    public long getRemainingTime() {
+        return autoChargingCountdown;
+    }
+
     public void setAutoChargingNotice(String autoChargingNotice) {
         this.autoChargingNotice = autoChargingNotice;
+    }
+
+    public String getOrderNo() {
+        return autoChargingNotice;
     }
 
     public void setCarParkingInfo(CarInfo carParkingInfo) {
