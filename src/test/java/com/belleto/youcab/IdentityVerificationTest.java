@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -93,20 +91,8 @@ public class IdentityVerificationTest extends AppTestBase {
         waitFor(() -> auth.getString(R.string.upload_success).equals(((TextView) auth.findViewById(text)).getText().toString()));
     }
 
-    /** The signed-in user's reply from a server endpoint. */
-    private static String post(String endpoint) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + endpoint).openConnection();
-        http.setRequestMethod("POST");
-        http.setRequestProperty("Authorization", AppPrefs.getInstance().getToken());
-        return new String(read(http.getInputStream()), StandardCharsets.UTF_8);
-    }
-
     private static byte[] read(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static byte[] read(InputStream stream) throws Exception {
-        try (InputStream in = stream) {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
     }
@@ -138,7 +124,7 @@ public class IdentityVerificationTest extends AppTestBase {
             File crop = new File(Environment.getExternalStorageDirectory(), ".takeImage/" + cropped[i]);
             assertArrayEquals(Files.readAllBytes(crop.toPath()), read(uploaded[i]));
         }
-        String record = post("/getMyCheckRecord");
+        String record = OrderPollingTest.post("/getMyCheckRecord", "{}");
         String[] keys = {"mainDrivingLicense", "viceDrivingLicense", "mainIdCardLicense", "groupDrivingLicense"};
         for (int i = 0; i < 4; i++) {
             assertTrue(record, record.contains("\"" + keys[i] + "\":\"" + uploaded[i] + "\""));
