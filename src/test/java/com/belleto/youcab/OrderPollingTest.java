@@ -21,12 +21,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OrderPollingTest extends AppTestBase {
 
-    /** The signed-in user's call to a server endpoint (as from another of the user's devices); returns the reply. */
+    /** The signed-in user's call to a server endpoint, as from another device; returns the reply. */
     static String post(String endpoint, String json) throws Exception {
+        return post(AppPrefs.getInstance().getToken(), endpoint, json);
+    }
+
+    static String post(String token, String endpoint, String json) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.url() + endpoint).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
-        http.setRequestProperty("Authorization", AppPrefs.getInstance().getToken());
+        http.setRequestProperty("Authorization", token);
         try (OutputStream out = http.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
