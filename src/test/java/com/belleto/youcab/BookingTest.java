@@ -1,8 +1,10 @@
 package com.belleto.youcab;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +18,7 @@ import com.belleto.youcab.user.UserManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +66,23 @@ public class BookingTest extends AppTestBase {
         ControlPanelActivity panel = Robolectric.buildActivity(ControlPanelActivity.class, next[0]).setup().get();
         waitFor(() -> screen(panel).contains("plate_number: A-E1001\n"));
         assertTrue(screen(panel), screen(panel).contains("action_title: Reserved\n") && screen(panel).contains("use_car_btn: Use car\n"));
+    }
+
+    @Test
+    public void aUserUnderManualReviewWhoBooksGetsManualAuditWhoseButtonCallsCustomerService() {
+        MainActivity main = bookFirstCar("13800000003", 3, 1);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ManualAuditActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_car_detail).getVisibility());
+
+        ManualAuditActivity audit = Robolectric.buildActivity(ManualAuditActivity.class, next).setup().get();
+        audit.findViewById(R.id.btn_phone_order).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(audit).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        audit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(audit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:400-000-0000", call.getAction() + " " + call.getData());
     }
 
     /** The latest dialog shows the message; its positive button opens the given screen (or call). */
