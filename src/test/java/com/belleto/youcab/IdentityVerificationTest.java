@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belleto.youcab.user.AuthenticationActivity;
 import com.belleto.youcab.user.BeenSubmittedActivity;
 import com.belleto.youcab.user.CropActivity;
+import com.belleto.youcab.user.PersonalCenterActivity;
 import com.belleto.youcab.user.UserManager;
 
 import org.junit.Test;
@@ -60,6 +61,15 @@ public class IdentityVerificationTest extends AppTestBase {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A signed-in user on a device with a storage card, its media provider, and camera and storage allowed. */
+    private static void signedInWithCamera(String phone) {
+        MapTest.signedInAt(phone, 39.9087, 116.3975);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     private static void writePicture(File file) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -99,11 +109,7 @@ public class IdentityVerificationTest extends AppTestBase {
 
     @Test
     public void fourPhotosTakenOrChosenAreCroppedUploadedAndSubmittedForReview() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MapTest.signedInAt("13900000021", 39.9087, 116.3975);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signedInWithCamera("13900000021");
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         waitFor(() -> true);
 
@@ -131,5 +137,31 @@ public class IdentityVerificationTest extends AppTestBase {
         }
         UserManager.getInstance().updateUserInfo();
         waitFor(() -> AppPrefs.getInstance().getUserStatus() == 2);
+    }
+
+    @Test
+    public void aRejectedUserMustReplaceAPhotoBeforeSubmittingAgain() throws Exception {
+        signedInWithCamera("13900000022");
+        String photo = server.url() + "/photo/";
+        OrderPollingTest.post("/submitCheck", "{\"mainDrivingLicense\":\"" + photo + "0\",\"viceDrivingLicense\":\"" + photo
+                + "1\",\"mainIdCardLicense\":\"" + photo + "2\",\"groupDrivingLicense\":\"" + photo + "3\"}");
+        server.approve("13900000022", false);
+
+        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        waitFor(() -> AppPrefs.getInstance().getUserStatus() == 4);
+        shadowOf(center.getMainLooper()).idle();
+        center.findViewById(R.id.user_state_view).performClick();
+        Intent verify = shadowOf(center).getNextStartedActivity();
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, verify).setup().get();
+        waitFor(() -> (photo + "3").equals(AppPrefs.getInstance().getFourthCloudImg()));
+        shadowOf(auth.getMainLooper()).idle();
+        assertFalse(auth.findViewById(R.id.authentication_submit).isEnabled());
+
+        addPhoto(auth, R.id.hand_camera, R.id.hand_text, true);
+        assertTrue(auth.findViewById(R.id.authentication_submit).isEnabled());
+        auth.findViewById(R.id.authentication_submit).performClick();
+        waitFor(auth::isFinishing);
+        assertEquals(BeenSubmittedActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(OrderPollingTest.post("/getMyCheckRecord", "{}").contains("\"groupDrivingLicense\":\"" + photo + "0\""));
     }
 }
