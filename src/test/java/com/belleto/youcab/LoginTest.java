@@ -1,6 +1,7 @@
 package com.belleto.youcab;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,6 +55,11 @@ public class LoginTest extends AppTestBase {
         assertEquals("", AppPrefs.getInstance().getPhoneNumber());
         assertNull(shadowOf(refused).getNextStartedActivity());
         assertTrue(refused.findViewById(R.id.login).isEnabled());
+        Button getCode = refused.findViewById(R.id.get_verification_code);
+        assertTrue(getCode.getText().toString(), !getCode.isEnabled() && getCode.getText().toString().startsWith("Resend in 5"));
+        shadowOf(refused.getMainLooper()).idleFor(Duration.ofSeconds(56));
+        assertTrue(getCode.isEnabled());
+        assertEquals("Get code", getCode.getText().toString());
 
         LoginActivity newUser = logIn("13900000002", false);
         waitFor(newUser::isFinishing);
