@@ -71,4 +71,14 @@ public class PersonalCenterTest extends AppTestBase {
         assertTrue(shown, shown.contains("not_certified_phone: 13900000011\n") && shown.contains("Three steps to rent a car"));
         assertEquals(AuthenticationActivity.class.getName(), open(center, R.id.user_state_view).getComponent().getClassName());
     }
+
+    @Test
+    public void aVerifiedUserWhoseDepositIsRefundingSeesItAndTheRowOpensTheWallet() throws Exception {
+        MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        OrderPollingTest.post("/refundDeposit", "{}");
+        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        waitFor(() -> center.findViewById(R.id.user_state_view).isShown()
+                && screen(center).contains("deposit_payment_text: " + center.getString(R.string.deposit_refund_in) + "\n"));
+        assertEquals(MyWalletActivity.class.getName(), open(center, R.id.user_state_view).getComponent().getClassName());
+    }
 }
