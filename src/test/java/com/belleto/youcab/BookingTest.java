@@ -28,12 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BookingTest extends AppTestBase {
 
-    /** Signs the user in, opens the map once its state has loaded, opens the cards and books the first car. */
-    static MainActivity bookFirstCar(String phone, int userStatus, int depositStatus) {
+    private static MainActivity bookFirstCar(String phone, int userStatus, int depositStatus) {
         return book(cards(phone, userStatus, depositStatus));
     }
 
-    static MainActivity cards(String phone, int userStatus, int depositStatus) {
+    /** Signs the user in, opens the map once the user's state and order status have loaded, and opens the car cards. */
+    private static MainActivity cards(String phone, int userStatus, int depositStatus) {
         MapTest.signedInAt(phone, 39.9087, 116.3975);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
@@ -44,7 +44,8 @@ public class BookingTest extends AppTestBase {
         return main;
     }
 
-    static MainActivity book(MainActivity main) {
+    /** Books the car on the shown card and waits for the answer. */
+    private static MainActivity book(MainActivity main) {
         View confirm = main.findViewById(R.id.confirm_use);
         confirm.performClick();
         waitFor(confirm::isEnabled);

@@ -77,6 +77,7 @@ public class IdentityVerificationTest extends AppTestBase {
 
     /** Takes (camera) or chooses (gallery) a picture for a slot, crops it and lets the upload finish. */
     private static void addPhoto(AuthenticationActivity auth, int slot, int text, boolean camera) throws Exception {
+        MediaProvider.scanned = null;
         auth.findViewById(slot).performClick();
         ShadowDialog.getLatestDialog().findViewById(camera ? R.id.btn_take_photo : R.id.btn_pick_photo).performClick();
         IntentForResult asked = shadowOf(auth).getNextStartedActivityForResult();
