@@ -1,0 +1,100 @@
+package com.belleto.youcab;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belleto.youcab.callback.CarControlManager;
+import com.belleto.youcab.pay.order.view.PayOrderActivity;
+import com.belleto.youcab.pay.order.view.PayOrderSuccessActivity;
+import com.belleto.youcab.request.DepositRequest;
+import com.belleto.youcab.request.RentCarRequest;
+import com.belleto.youcab.request.RequestDispatcher;
+import com.belleto.youcab.user.MyWalletActivity;
+import com.belleto.youcab.user.UserManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PayOrderTest extends AppTestBase {
+
+    /** Signs the user in, reserves car 1, unlocks and returns it through the app's car requests: a returned, unpaid ride. */
+    static void returnedRide(String phone) {
+        MapTest.signedInAt(phone, 39.9087, 116.3975);
+        CarControlManager cars = CarControlManager.getInstance();
+        String lastOrder = AppPrefs.getInstance().getOrderId();
+        Object lastCheckout = cars.getCarInfo();
+        cars.reserveCar(1);
+        waitFor(() -> !AppPrefs.getInstance().getOrderId().equals(lastOrder));
+        boolean[] unlocked = {false};
+        RequestDispatcher.submit(new RentCarRequest(1, phone, (request, result, error) -> unlocked[0] = true));
+        waitFor(() -> unlocked[0]);
+        cars.checkOut();
+        waitFor(() -> cars.getCarInfo() != null && cars.getCarInfo() != lastCheckout);
+    }
+
+    /** A new user whom the operator verified and who paid the deposit by WeChat: balance 0. */
+    static void verifiedNewUser(String phone) {
+        MapTest.signedInAt(phone, 39.9087, 116.3975);
+        server.approve(phone, true);
+        boolean[] ordered = {false};
+        RequestDispatcher.submit(new DepositRequest(1, 299f, (request, result, error) -> ordered[0] = true));
+        waitFor(() -> ordered[0]);
+        assertTrue(server.markPaid(server.lastTradeNo(phone)));
+    }
+
+    /** Runs the looper until the app has started the given screen, and returns its Intent. */
+    static Intent opened(Class<?> screen) {
+        Intent[] found = {null};
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The user's balance as the server now tells the app. */
+    static float serverBalance() {
+        AppPrefs.getInstance().setBalance(-1);
+        UserManager.getInstance().updateUserInfo();
+        waitFor(() -> AppPrefs.getInstance().getBalance() != -1);
+        return AppPrefs.getInstance().getBalance();
+    }
+
+    @Test
+    public void aReturnedRideIsPaidFromTheBalanceAndATooLowBalanceLeadsToTheWallet() {
+        returnedRide("13800000001");
+        assertEquals(100f, serverBalance(), 0);
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class).setup().get();
+        waitFor(() -> pay.findViewById(R.id.btn_pay).isEnabled());
+        assertEquals("0.5 yuan", ((TextView) pay.findViewById(R.id.total_text)).getText().toString());
+        assertEquals("Pay by balance: 0.5 yuan", ((TextView) pay.findViewById(R.id.btn_pay)).getText().toString());
+        assertEquals(View.GONE, pay.findViewById(R.id.pay_balance_insufficient).getVisibility());
+
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(opened(PayOrderSuccessActivity.class).getBooleanExtra("isFromOrder", false));
+        assertTrue(pay.isFinishing());
+        assertEquals(99.5f, serverBalance(), 0.001);
+
+        verifiedNewUser("13920000101");
+        returnedRide("13920000101");
+        assertEquals(0f, serverBalance(), 0);
+        PayOrderActivity short_ = Robolectric.buildActivity(PayOrderActivity.class).setup().get();
+        waitFor(() -> short_.findViewById(R.id.btn_pay).isEnabled());
+        assertEquals(View.VISIBLE, short_.findViewById(R.id.pay_balance_insufficient).getVisibility());
+        assertEquals("Pay by WeChat Pay: 0.5 yuan", ((TextView) short_.findViewById(R.id.btn_pay)).getText().toString());
+        short_.findViewById(R.id.pay_balance_layout).performClick();
+        assertTrue(opened(MyWalletActivity.class).getBooleanExtra("isFromPayOrder", false));
+        assertTrue(short_.isFinishing());
+    }
+}
