@@ -63,8 +63,8 @@ public class PayOrderTest extends AppTestBase {
         return found[0];
     }
 
-    /** The user's balance as the server now tells the app. */
-    static float serverBalance() {
+    /** The app asks the server for the user's state, as its screens do; returns the balance it stored. */
+    static float refreshUserInfo() {
         AppPrefs.getInstance().setBalance(-1);
         UserManager.getInstance().updateUserInfo();
         waitFor(() -> AppPrefs.getInstance().getBalance() != -1);
@@ -74,7 +74,7 @@ public class PayOrderTest extends AppTestBase {
     @Test
     public void aReturnedRideIsPaidFromTheBalanceAndATooLowBalanceLeadsToTheWallet() {
         returnedRide("13800000001");
-        assertEquals(100f, serverBalance(), 0);
+        assertEquals(100f, refreshUserInfo(), 0);
         PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class).setup().get();
         waitFor(() -> pay.findViewById(R.id.btn_pay).isEnabled());
         assertEquals("0.5 yuan", ((TextView) pay.findViewById(R.id.total_text)).getText().toString());
@@ -84,11 +84,11 @@ public class PayOrderTest extends AppTestBase {
         pay.findViewById(R.id.btn_pay).performClick();
         assertTrue(opened(PayOrderSuccessActivity.class).getBooleanExtra("isFromOrder", false));
         assertTrue(pay.isFinishing());
-        assertEquals(99.5f, serverBalance(), 0.001);
+        assertEquals(99.5f, refreshUserInfo(), 0.001);
 
         verifiedNewUser("13920000101");
         returnedRide("13920000101");
-        assertEquals(0f, serverBalance(), 0);
+        assertEquals(0f, refreshUserInfo(), 0);
         PayOrderActivity short_ = Robolectric.buildActivity(PayOrderActivity.class).setup().get();
         waitFor(() -> short_.findViewById(R.id.btn_pay).isEnabled());
         assertEquals(View.VISIBLE, short_.findViewById(R.id.pay_balance_insufficient).getVisibility());
