@@ -1,0 +1,80 @@
+package com.belleto.youcab;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.belleto.youcab.pay.deposit.view.PayDepositActivity;
+import com.belleto.youcab.pay.recharge.RechargeActivity;
+import com.belleto.youcab.user.MyWalletActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.belleto.youcab.PayOrderTest.opened;
+import static com.belleto.youcab.WechatResultTest.assertTip;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class WalletTest extends AppTestBase {
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theWalletShowsTheServersBalanceAndDepositAndTopsUpByTheChosenAmount() {
+        MapTest.signedInAt("13920000601", 39.9087, 116.3975);
+        MyWalletActivity newUser = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        waitFor(() -> text(newUser, R.id.pay_or_return_deposit).equals(newUser.getString(R.string.pay_deposit)));
+        assertEquals("0 yuan", text(newUser, R.id.my_balance));
+        assertEquals("Deposit 0 yuan", text(newUser, R.id.my_deposit));
+        newUser.findViewById(R.id.pay_or_return_deposit_view).performClick();
+        opened(PayDepositActivity.class);
+
+        MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        MyWalletActivity wallet = controller.get();
+        ListView options = wallet.findViewById(R.id.payment_list);
+        waitFor(() -> options.getAdapter() != null && options.getChildCount() == 3);
+        assertEquals("100 yuan", text(wallet, R.id.my_balance));
+        assertEquals("Deposit 299 yuan", text(wallet, R.id.my_deposit));
+        assertEquals(wallet.getString(R.string.return_deposit), text(wallet, R.id.pay_or_return_deposit));
+        assertEquals("Top up 50 yuan", text(wallet, R.id.recharge_btn));
+
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        assertEquals("Top up 100 yuan", text(wallet, R.id.recharge_btn));
+        WechatResultTest.payByWechat(wallet.findViewById(R.id.recharge_btn));
+        assertTrue(server.markPaid(server.lastTradeNo("13800000001")));
+        controller.stop().start();
+        waitFor(() -> "210 yuan".equals(text(wallet, R.id.my_balance)));
+    }
+
+    @Test
+    public void aTopUpByAlipayIsCancelledOrPendingUntilTheServerHasItThenShowsTheNewBalance() {
+        MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        RechargeActivity topUp = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        TextView tip = topUp.findViewById(R.id.toast);
+        waitFor(() -> "Top up 50 yuan".equals(text(topUp, R.id.recharge_btn)));
+        assertEquals("100 yuan", text(topUp, R.id.my_balance));
+        topUp.findViewById(R.id.ali_pay_layout).performClick();
+
+        topUp.findViewById(R.id.recharge_btn).performClick();
+        assertTip(topUp.getString(R.string.pay_cancel_remind), tip);
+
+        PayTask.setNextResult("9000");
+        topUp.findViewById(R.id.recharge_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog checkAgain = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(topUp.getString(R.string.retry_query_pay_restul_message),
+                ((TextView) checkAgain.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(server.markPaid(server.lastTradeNo("13800000001")));
+        checkAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTip(topUp.getString(R.string.recharge_success), tip);
+        waitFor(() -> "150 yuan".equals(text(topUp, R.id.my_balance)));
+    }
+}
