@@ -16,12 +16,18 @@ public class CouponTest extends AppTestBase {
     }
 
     @Test
-    public void theCashAndSpecialTabsListTheUsersCouponsAndASignedOutUserSeesNone() {
+    public void theCashAndSpecialTabsListTheUsersCouponsASignedOutUserSeesNoneAndNoNetworkShowsTheFailure() {
         CouponActivity signedOut = Robolectric.buildActivity(CouponActivity.class).setup().get();
         waitFor(() -> signedOut.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, signedOut.findViewById(R.id.coupon_list).getVisibility());
 
         MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        RecordsTest.serverOutOfReach();
+        CouponActivity offline = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        waitFor(() -> offline.findViewById(R.id.failed_layout).getVisibility() == View.VISIBLE);
+        assertEquals(offline.getString(R.string.net_failed_title), text(offline.getWindow().getDecorView(), R.id.failed_title));
+        System.setProperty("youcab.server.url", server.url());
+
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
         ListView list = coupons.findViewById(R.id.coupon_list);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);

@@ -85,4 +85,20 @@ public class DepositTest extends AppTestBase {
         refreshUserInfo();
         assertEquals(2, AppPrefs.getInstance().getDepositStatus());
     }
+
+    @Test
+    public void aRefundIsRefusedWhileARideIsUnpaid() {
+        PayOrderTest.returnedRide("13800000001");
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        waitFor(() -> wallet.getString(R.string.return_deposit).equals(
+                ((TextView) wallet.findViewById(R.id.pay_or_return_deposit)).getText().toString()));
+        wallet.findViewById(R.id.pay_or_return_deposit_view).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.return_deposit_dialog_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WechatResultTest.assertTip(wallet.getString(R.string.refund_error_un_pay_order), wallet.findViewById(R.id.my_wallet_toast));
+        assertFalse(confirm.isShowing());
+        refreshUserInfo();
+        assertEquals(1, AppPrefs.getInstance().getDepositStatus());
+    }
 }

@@ -68,4 +68,17 @@ public class OffenceTest extends AppTestBase {
         assertEquals(6, paid.getTradeType());
         assertEquals(200, paid.getTradeAmount(), 0);
     }
+
+    @Test
+    public void theFineFieldLeadsADotWithZeroAndKeepsTwoDecimals() {
+        MapTest.signedInAt("13800000002", 39.9087, 116.3975);
+        PayPeccancyActivity pay = Robolectric.buildActivity(PayPeccancyActivity.class).setup().get();
+        EditText fee = pay.findViewById(R.id.fee_edit);
+        TextView button = pay.findViewById(R.id.btn_pay);
+        fee.setText(".5");
+        assertEquals("0.5", fee.getText().toString());
+        fee.setText("12.345");
+        assertEquals("12.34", fee.getText().toString());
+        assertEquals("WeChat Pay:12.34 yuan", button.getText().toString());
+    }
 }

@@ -1,6 +1,8 @@
 package com.belleto.youcab;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +18,12 @@ import com.belleto.youcab.user.UserManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +100,37 @@ public class PayOrderTest extends AppTestBase {
         assertEquals(View.VISIBLE, short_.findViewById(R.id.pay_balance_insufficient).getVisibility());
         assertEquals("Pay by WeChat Pay: 0.5 yuan", ((TextView) short_.findViewById(R.id.btn_pay)).getText().toString());
         short_.findViewById(R.id.pay_balance_layout).performClick();
-        assertTrue(opened(MyWalletActivity.class).getBooleanExtra("isFromPayOrder", false));
+        Intent toWallet = opened(MyWalletActivity.class);
+        assertTrue(toWallet.getBooleanExtra("isFromPayOrder", false));
         assertTrue(short_.isFinishing());
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, toWallet).setup().get();
+        wallet.findViewById(R.id.action_back).performClick();
+        opened(PayOrderActivity.class);
+        assertTrue(wallet.isFinishing());
+    }
+
+    @Test
+    public void aBalancePaymentTheServerRefusesAsTooLowShowsTheDialogThatFetchesTheRealBalance() {
+        MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        assertEquals(100f, refreshUserInfo(), 0);
+        verifiedNewUser("13920000102");
+        returnedRide("13920000102");
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class).setup().get();
+        TextView button = pay.findViewById(R.id.btn_pay);
+        waitFor(button::isEnabled);
+        assertEquals("Pay by balance: 0.5 yuan", button.getText().toString());
+
+        button.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tooLow = ShadowDialog.getLatestDialog();
+        tooLow.findViewById(R.id.btn_ok).performClick();
+        assertEquals(View.VISIBLE, tooLow.findViewById(R.id.balance_insufficient_loading_view).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !tooLow.isShowing());
+        assertEquals("Pay by WeChat Pay: 0.5 yuan", button.getText().toString());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_balance_insufficient).getVisibility());
+        assertEquals("Balance (0 yuan)", ((TextView) pay.findViewById(R.id.pay_balance_text)).getText().toString());
+        assertFalse(pay.isFinishing());
     }
 }

@@ -62,11 +62,16 @@ public class RecordsTest extends AppTestBase {
         return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
-    /** With the server out of reach the screen shows the network failure; once it is back, retry loads it. */
-    private static RecordListActivity failsThenRetries(Class<? extends RecordListActivity> screen) {
+    /** Points the app at a server that no longer answers (a closed port), as when the network is down. */
+    static void serverOutOfReach() {
         LocalServer gone = LocalServer.start();
         gone.stop();
         System.setProperty("youcab.server.url", gone.url());
+    }
+
+    /** With the server out of reach the screen shows the network failure; once it is back, retry loads it. */
+    private static RecordListActivity failsThenRetries(Class<? extends RecordListActivity> screen) {
+        serverOutOfReach();
         RecordListActivity records = open(screen);
         assertEquals(View.VISIBLE, records.findViewById(R.id.failed_layout).getVisibility());
         assertEquals(records.getString(R.string.net_failed_title),
