@@ -33,19 +33,26 @@ public class OffenceTest extends AppTestBase {
     }
 
     @Test
-    public void theListShowsTheUsersOffencesAndAFineIsPaidOnlyForAnAmountAboveZero() {
+    public void theListShowsTheUsersOffencesOrItsFailureAndAFineIsPaidOnlyForAnAmountAboveZero() {
         MapTest.signedInAt("13800000001", 39.9087, 116.3975);
         PeccancyListActivity none = Robolectric.buildActivity(PeccancyListActivity.class).setup().get();
         waitFor(() -> none.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.peccancy_list).getVisibility());
 
         MapTest.signedInAt("13800000002", 39.9087, 116.3975);
+        RecordsTest.serverOutOfReach();
         PeccancyListActivity list = Robolectric.buildActivity(PeccancyListActivity.class).setup().get();
+        waitFor(() -> list.findViewById(R.id.failed_layout).getVisibility() == View.VISIBLE);
+        assertEquals(list.getString(R.string.net_failed_title), ((TextView) list.findViewById(R.id.failed_title)).getText().toString());
+        System.setProperty("youcab.server.url", server.url());
+        list.findViewById(R.id.btn_retry).performClick();
         RecyclerView rows = list.findViewById(R.id.peccancy_list);
         waitFor(() -> rows.getVisibility() == View.VISIBLE && rows.getChildCount() > 0);
+        assertEquals(View.GONE, list.findViewById(R.id.failed_layout).getVisibility());
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = rows.getChildAt(0);
         assertEquals("S0000001", ((TextView) row.findViewById(R.id.order_id)).getText().toString());
+        assertEquals("2024-05-01 09:12:00", ((TextView) row.findViewById(R.id.book_time)).getText().toString());
         assertEquals("Speeding on Second Ring Road, fine 200", ((TextView) row.findViewById(R.id.detail)).getText().toString());
 
         list.findViewById(R.id.self_pay).performClick();
