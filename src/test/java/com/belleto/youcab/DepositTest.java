@@ -7,12 +7,14 @@ import android.widget.TextView;
 
 import com.belleto.youcab.pay.deposit.view.PayDepositActivity;
 import com.belleto.youcab.pay.deposit.view.PayDepositSuccessActivity;
+import com.belleto.youcab.user.AuthenticationActivity;
 import com.belleto.youcab.user.MyWalletActivity;
 import com.belleto.youcab.user.WebViewActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,9 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DepositTest extends AppTestBase {
 
     @Test
-    public void aPaidDepositLeadsToTheMapAndIsNotPaidTwice() {
+    public void aPaidDepositAsksANewUserToVerifyThenLeadsToTheMapAndIsNotPaidTwice() {
         MapTest.signedInAt("13920000301", 39.9087, 116.3975);
-        server.approve("13920000301", true);
         refreshUserInfo();
         PayDepositActivity deposit = Robolectric.buildActivity(PayDepositActivity.class).setup().get();
         waitFor(() -> "Pay deposit: 299.0 yuan".equals(((TextView) deposit.findViewById(R.id.btn_pay_deposit)).getText().toString()));
@@ -39,14 +40,23 @@ public class DepositTest extends AppTestBase {
         assertTrue(server.markPaid(server.lastTradeNo("13920000301")));
         WechatResultTest.wechatAnswers(BaseResp.ErrCode.ERR_OK);
 
-        PayDepositSuccessActivity success = Robolectric.buildActivity(PayDepositSuccessActivity.class,
-                opened(PayDepositSuccessActivity.class)).setup().get();
+        ActivityController<PayDepositSuccessActivity> shown = Robolectric.buildActivity(PayDepositSuccessActivity.class,
+                opened(PayDepositSuccessActivity.class)).setup();
+        PayDepositSuccessActivity success = shown.get();
         waitFor(deposit::isFinishing);
-        assertEquals(success.getString(R.string.pay_deposit_success_desc),
-                ((TextView) success.findViewById(R.id.pay_deposit_success_desc)).getText().toString());
-        TextView rent = success.findViewById(R.id.btn_pay_deposit_success);
-        assertEquals(success.getString(R.string.personal_center_use_car), rent.getText().toString());
-        rent.performClick();
+        TextView desc = success.findViewById(R.id.pay_deposit_success_desc);
+        TextView button = success.findViewById(R.id.btn_pay_deposit_success);
+        assertEquals(success.getString(R.string.pay_deposit_success_no_authentication_desc), desc.getText().toString());
+        assertEquals(success.getString(R.string.pay_deposit_success_no_authentication_btn_text), button.getText().toString());
+        button.performClick();
+        opened(AuthenticationActivity.class);
+
+        server.approve("13920000301", true);
+        refreshUserInfo();
+        shown.stop().start();
+        assertEquals(success.getString(R.string.pay_deposit_success_desc), desc.getText().toString());
+        assertEquals(success.getString(R.string.personal_center_use_car), button.getText().toString());
+        button.performClick();
         Intent map = opened(MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, map.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(success.isFinishing());

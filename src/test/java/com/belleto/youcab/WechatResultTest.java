@@ -105,7 +105,8 @@ public class WechatResultTest extends AppTestBase {
         assertEquals(cancelled, ShadowToast.getTextOfLatestToast());
         opened(PayOrderActivity.class);
         paidOnceTheServerHasIt("13800000001");
-        opened(PayOrderSuccessActivity.class);
+        Robolectric.buildActivity(PayOrderSuccessActivity.class, opened(PayOrderSuccessActivity.class)).setup();
+        waitFor(order::isFinishing);
 
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         TextView walletTip = wallet.findViewById(R.id.my_wallet_toast);
