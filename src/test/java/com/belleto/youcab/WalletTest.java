@@ -2,6 +2,7 @@ package com.belleto.youcab;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
-    public void theWalletShowsTheServersBalanceAndDepositAndTopsUpByTheChosenAmount() {
+    public void theWalletShowsTheServersBalanceAndDepositOrItsFailureAndTopsUpByTheChosenAmount() {
         MapTest.signedInAt("13920000601", 39.9087, 116.3975);
         MyWalletActivity newUser = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         waitFor(() -> text(newUser, R.id.pay_or_return_deposit).equals(newUser.getString(R.string.pay_deposit)));
@@ -37,10 +38,16 @@ public class WalletTest extends AppTestBase {
         opened(PayDepositActivity.class);
 
         MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        RecordsTest.serverOutOfReach();
         ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
         MyWalletActivity wallet = controller.get();
+        waitFor(() -> wallet.findViewById(R.id.failed_layout).getVisibility() == View.VISIBLE);
+        assertEquals(wallet.getString(R.string.net_failed_title), text(wallet, R.id.failed_title));
+        System.setProperty("youcab.server.url", server.url());
+        wallet.findViewById(R.id.btn_retry).performClick();
         ListView options = wallet.findViewById(R.id.payment_list);
         waitFor(() -> options.getAdapter() != null && options.getChildCount() == 3);
+        assertEquals(View.GONE, wallet.findViewById(R.id.failed_layout).getVisibility());
         assertEquals("100 yuan", text(wallet, R.id.my_balance));
         assertEquals("Deposit 299 yuan", text(wallet, R.id.my_deposit));
         assertEquals(wallet.getString(R.string.return_deposit), text(wallet, R.id.pay_or_return_deposit));
