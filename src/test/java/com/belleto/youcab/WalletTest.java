@@ -31,7 +31,8 @@ public class WalletTest extends AppTestBase {
     public void theWalletShowsTheServersBalanceAndDepositOrItsFailureAndTopsUpByTheChosenAmount() {
         MapTest.signedInAt("13920000601", 39.9087, 116.3975);
         MyWalletActivity newUser = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-        waitFor(() -> text(newUser, R.id.pay_or_return_deposit).equals(newUser.getString(R.string.pay_deposit)));
+        waitFor(() -> ((ListView) newUser.findViewById(R.id.payment_list)).getAdapter() != null);
+        assertEquals(newUser.getString(R.string.pay_deposit), text(newUser, R.id.pay_or_return_deposit));
         assertEquals("0 yuan", text(newUser, R.id.my_balance));
         assertEquals("Deposit 0 yuan", text(newUser, R.id.my_deposit));
         newUser.findViewById(R.id.pay_or_return_deposit_view).performClick();
