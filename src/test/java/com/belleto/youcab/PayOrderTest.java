@@ -3,6 +3,7 @@ package com.belleto.youcab;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,9 +89,16 @@ public class PayOrderTest extends AppTestBase {
         assertEquals(View.GONE, pay.findViewById(R.id.pay_balance_insufficient).getVisibility());
 
         pay.findViewById(R.id.btn_pay).performClick();
-        assertTrue(opened(PayOrderSuccessActivity.class).getBooleanExtra("isFromOrder", false));
+        Intent paid = opened(PayOrderSuccessActivity.class);
+        assertTrue(paid.getBooleanExtra("isFromOrder", false));
         assertTrue(pay.isFinishing());
         assertEquals(99.5f, refreshUserInfo(), 0.001);
+        PayOrderSuccessActivity success = Robolectric.buildActivity(PayOrderSuccessActivity.class, paid).setup().get();
+        assertEquals(success.getString(R.string.pay_order_success_title),
+                ((TextView) success.findViewById(R.id.action_title)).getText().toString());
+        success.findViewById(R.id.btn_pay_order_success).performClick();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, opened(MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertTrue(success.isFinishing());
 
         verifiedNewUser("13920000101");
         returnedRide("13920000101");
@@ -110,7 +118,7 @@ public class PayOrderTest extends AppTestBase {
     }
 
     @Test
-    public void aBalancePaymentTheServerRefusesAsTooLowShowsTheDialogThatFetchesTheRealBalance() {
+    public void aBalancePaymentTheServerRefusesAsTooLowFetchesTheRealBalanceAndTheUnpaidOrderCannotBeLeft() {
         MapTest.signedInAt("13800000001", 39.9087, 116.3975);
         assertEquals(100f, refreshUserInfo(), 0);
         verifiedNewUser("13920000102");
@@ -131,6 +139,10 @@ public class PayOrderTest extends AppTestBase {
         assertEquals("Pay by WeChat Pay: 0.5 yuan", button.getText().toString());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_balance_insufficient).getVisibility());
         assertEquals("Balance (0 yuan)", ((TextView) pay.findViewById(R.id.pay_balance_text)).getText().toString());
+
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        WechatResultTest.assertTip(pay.getString(R.string.your_order_unpaid_hint_text), pay.findViewById(R.id.toast));
         assertFalse(pay.isFinishing());
     }
 }
