@@ -71,7 +71,7 @@ public class AccountRechargeTest extends AppTestBase {
         AccountRechargeActivity wechat = topUpBy(2);
         assertEquals("微信充值", ((TextView) wechat.findViewById(R.id.tv_accountrecharge_paymenttype)).getText().toString());
         String unpaid = server.lastTradeNo("13800000001");
-        assertEquals("请您下载支持充值的微信版本", confirm(wechat, "30"));
+        assertEquals("请您下载支持充值的微信版本", confirm(wechat, "¥30"));
         assertNotEquals(unpaid, server.lastTradeNo("13800000001"));
     }
 }
