@@ -102,6 +102,7 @@ public class RecordsTest extends AppTestBase {
         assertEquals(10, rows(trades));
         assertEquals(trades.getString(R.string.trade_mode_recharge_return_money), firstRow(trades, R.id.record_title));
         assertEquals("10 yuan", firstRow(trades, R.id.record_amount));
+        assertEquals("WeChat Pay", firstRow(trades, R.id.record_detail));
         loadMore(trades);
         assertEquals(12, rows(trades));
         assertEquals(View.GONE, trades.findViewById(R.id.load_more).getVisibility());

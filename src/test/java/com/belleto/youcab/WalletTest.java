@@ -3,6 +3,7 @@ package com.belleto.youcab;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.alipay.sdk.app.PayTask;
 import com.belleto.youcab.pay.deposit.view.PayDepositActivity;
 import com.belleto.youcab.pay.recharge.RechargeActivity;
 import com.belleto.youcab.user.MyWalletActivity;
+import com.belleto.youcab.user.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.belleto.youcab.PayOrderTest.opened;
 import static com.belleto.youcab.WechatResultTest.assertTip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WalletTest extends AppTestBase {
@@ -28,7 +31,7 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
-    public void theWalletShowsTheServersBalanceAndDepositOrItsFailureAndTopsUpByTheChosenAmount() {
+    public void theWalletShowsTheServersBalanceAndDepositOrItsFailureAndTopsUpByTheChosenAmountOnceAgreed() {
         MapTest.signedInAt("13920000601", 39.9087, 116.3975);
         MyWalletActivity newUser = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         waitFor(() -> ((ListView) newUser.findViewById(R.id.payment_list)).getAdapter() != null);
@@ -53,6 +56,14 @@ public class WalletTest extends AppTestBase {
         assertEquals("Deposit 299 yuan", text(wallet, R.id.my_deposit));
         assertEquals(wallet.getString(R.string.return_deposit), text(wallet, R.id.pay_or_return_deposit));
         assertEquals("Top up 50 yuan", text(wallet, R.id.recharge_btn));
+
+        CheckBox agreed = wallet.findViewById(R.id.read_recharge_protocol_checkbox);
+        agreed.performClick();
+        assertFalse(wallet.findViewById(R.id.recharge_btn).isEnabled());
+        agreed.performClick();
+        assertTrue(wallet.findViewById(R.id.recharge_btn).isEnabled());
+        wallet.findViewById(R.id.read_recharge_protocol_text).performClick();
+        assertEquals(1, opened(WebViewActivity.class).getIntExtra("webView", 0));
 
         options.performItemClick(options.getChildAt(1), 1, 1);
         assertEquals("Top up 100 yuan", text(wallet, R.id.recharge_btn));
