@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belleto.youcab.util.CommonUtils;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,10 @@ public abstract class AppTestBase {
             instance.set(null, null);
         }
         YoucabApplication.activities.clear();
+        // No floating tip of an earlier test is still sliding (it would swallow this test's tips).
+        Field animating = CommonUtils.class.getDeclaredField("tipAnimating");
+        animating.setAccessible(true);
+        animating.set(null, false);
     }
 
     /** Runs the main looper, while the local server answers, until the condition holds (10 s at most). */

@@ -7,13 +7,10 @@ import android.widget.TextView;
 
 import com.belleto.youcab.user.AuthenticationActivity;
 import com.belleto.youcab.user.LoginActivity;
-import com.belleto.youcab.util.CommonUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -22,14 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
-
-    /** As in a new process: no floating tip of an earlier test is still sliding (it would swallow this one's). */
-    @Before
-    public void noTipShowing() throws Exception {
-        Field animating = CommonUtils.class.getDeclaredField("tipAnimating");
-        animating.setAccessible(true);
-        animating.set(null, false);
-    }
 
     /** Types the phone, asks for a code, types the code sent (or another) and logs in. */
     private static LoginActivity logIn(String phone, boolean wrongCode) {
