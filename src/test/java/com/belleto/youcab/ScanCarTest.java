@@ -89,8 +89,7 @@ public class ScanCarTest extends AppTestBase {
         assertTrue(shown, shown.contains("plate_number: A-E1003\n"));
         assertTrue(shown, shown.contains("scan_unit_price: ¥0.9/km + ¥0.4/min\n"));
 
-        panel.findViewById(R.id.scan_use_car_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        useScannedCar(panel);
         ControlPanelTest.unlocked();
         waitFor(() -> screen(panel).contains("estimated_price: Estimated cost ¥0.4\n"));
     }
