@@ -6,8 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belleto.youcab.callback.CarControlManager;
 import com.belleto.youcab.util.CommonUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,12 @@ public abstract class AppTestBase {
         Field animating = CommonUtils.class.getDeclaredField("tipAnimating");
         animating.setAccessible(true);
         animating.set(null, false);
+    }
+
+    /** A ride's cost polling outlives the test's screens, which are never destroyed. */
+    @After
+    public void endRides() {
+        CarControlManager.getInstance().stopCostPolling();
     }
 
     /** Runs the main looper, while the local server answers, until the condition holds (10 s at most). */

@@ -3,9 +3,7 @@ package com.belleto.youcab;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.belleto.youcab.callback.CarControlManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,11 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CheckOutTest extends AppTestBase {
 
     /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
-    @After
-    public void endRides() {
-        CarControlManager.getInstance().stopCostPolling();
-    }
-
     @Test
     public void returningTheCarOpensThePaymentPageTheServerNamesAndOutsideAReturnAreaIsRefused() {
         // Car 6 stands outside every return area. Nothing in the app opens this screen; it is

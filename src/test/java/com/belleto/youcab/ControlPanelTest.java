@@ -15,14 +15,12 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belleto.youcab.callback.CarControlManager;
 import com.belleto.youcab.pay.order.view.PayOrderActivity;
 import com.belleto.youcab.request.CarBookingRequest;
 import com.belleto.youcab.request.RequestDispatcher;
 import com.belleto.youcab.user.UserManager;
 import com.belleto.youcab.user.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ControlPanelTest extends AppTestBase {
 
     /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
-    @After
-    public void endRides() {
-        CarControlManager.getInstance().stopCostPolling();
-    }
-
     /** The map the user reserved from; set by reserve(). */
     static MainActivity map;
 

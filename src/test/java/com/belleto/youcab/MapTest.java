@@ -49,11 +49,16 @@ public class MapTest extends AppTestBase {
         assertTrue(main.returnAreaOverlay.contains(new LatLng(39.9090, 116.4010)));
         assertFalse(main.returnAreaOverlay.contains(new LatLng(39.9300, 116.4500)));
 
-        main.findViewById(R.id.get_car).performClick();
         View panel = main.findViewById(R.id.bottom_car_detail);
         ViewPager cards = panel.findViewById(R.id.view_pager);
-        waitFor(() -> cards.getAdapter() != null && cards.getChildCount() > 0
-                && ((TextView) cards.getChildAt(0).findViewById(R.id.car_distance)).getText().length() > 0);
+        // get_car answers once the map has the user's order state; until then it only warns.
+        waitFor(() -> {
+            if (panel.getVisibility() != View.VISIBLE) {
+                main.findViewById(R.id.get_car).performClick();
+            }
+            return cards.getAdapter() != null && cards.getChildCount() > 0
+                    && ((TextView) cards.getChildAt(0).findViewById(R.id.car_distance)).getText().length() > 0;
+        });
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(5, cards.getAdapter().getCount());
         View first = cards.getChildAt(0);

@@ -6,9 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.belleto.youcab.callback.CarControlManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ParkHelpTest extends AppTestBase {
 
     /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
-    @After
-    public void endRides() {
-        CarControlManager.getInstance().stopCostPolling();
-    }
-
     @Test
     public void duringARideTellsWhetherTheUserIsInsideAReturnArea() {
         ControlPanelActivity panel = ControlPanelTest.reserve("13800000001", 0).get();

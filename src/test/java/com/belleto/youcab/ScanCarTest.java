@@ -8,14 +8,12 @@ import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.belleto.youcab.callback.CarControlManager;
 import com.belleto.youcab.qrcode.ScanQRCodeActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScanCarTest extends AppTestBase {
 
     /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
-    @After
-    public void endRides() {
-        CarControlManager.getInstance().stopCostPolling();
-    }
-
     /** A picture of a QR code holding the text, as the camera would see it. */
     private static Bitmap pictureOf(String text) throws WriterException {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
