@@ -6,8 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.belleto.youcab.callback.CarControlManager;
+import com.belleto.youcab.receiver.JPushReceiver;
+import com.belleto.youcab.user.UserManager;
 import com.belleto.youcab.util.CommonUtils;
+import com.belleto.youcab.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -24,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the local server: the server, with its seed state, and the
- * app's process-wide singletons start afresh for every test, as in a new process.
+ * app's process-wide singletons and static state start afresh for every test, as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -47,21 +55,39 @@ public abstract class AppTestBase {
         System.setProperty("youcab.server.url", server.url());
         System.setProperty("solvavan.server.url", server.rootUrl());
         for (String name : SINGLETONS) {
-            Field instance = Class.forName("com.belleto.youcab." + name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            reset(Class.forName("com.belleto.youcab." + name), "instance", null);
         }
         YoucabApplication.activities.clear();
-        // No floating tip of an earlier test is still sliding (it would swallow this test's tips).
-        Field animating = CommonUtils.class.getDeclaredField("tipAnimating");
-        animating.setAccessible(true);
-        animating.set(null, false);
+        MainActivity.mCurrentLatLng = null;
+        MainActivity.mUploadLatLng = null;
+        MainActivity.isShowBottomCarInfo = false;
+        NearParkingActivity.mSelectedParkingInfo = null;
+        WXPayEntryActivity.orderType = -1;
+        reset(JPushReceiver.class, "jPushBundle", null);
+        reset(CommonUtils.class, "loadingDialog", null);
+        reset(CommonUtils.class, "tipAnimating", false);
     }
 
-    /** A ride's cost polling outlives the test's screens, which are never destroyed. */
+    private static void reset(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The test's screens stop, as when the process ends, and with them their timers and polls. */
     @After
-    public void endRides() {
+    public void endProcess() {
+        for (Activity activity : new ArrayList<>(YoucabApplication.activities)) {
+            Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+            if (stage == Stage.RESUMED) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            }
+            if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+            }
+        }
         CarControlManager.getInstance().stopCostPolling();
+        UserManager.getInstance().stopUpdateTimer();
     }
 
     /** Runs the main looper, while the local server answers, until the condition holds (10 s at most). */

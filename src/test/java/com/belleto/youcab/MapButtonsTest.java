@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +90,8 @@ public class MapButtonsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_CALL + " tel:400-000-0000", next(main));
 
-        assertNotEquals(here, map.getCameraPosition().target);
+        // The walking route to the car moves the camera off the user.
+        waitFor(() -> !here.equals(map.getCameraPosition().target));
         main.findViewById(R.id.bottom_location).performClick();
         assertEquals(here, map.getCameraPosition().target);
 
