@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belleto.youcab.callback.CarControlManager;
@@ -15,6 +16,7 @@ import com.belleto.youcab.request.RentCarRequest;
 import com.belleto.youcab.request.RequestDispatcher;
 import com.belleto.youcab.user.MyWalletActivity;
 import com.belleto.youcab.user.UserManager;
+import com.belleto.youcab.user.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +101,10 @@ public class PayOrderTest extends AppTestBase {
         success.findViewById(R.id.btn_pay_order_success).performClick();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, opened(MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(success.isFinishing());
+        // The ride's questionnaire, whose page the server named, is offered on the success screen.
+        Robolectric.buildActivity(PayOrderSuccessActivity.class, paid).setup().get().findViewById(R.id.btn_evaluate).performClick();
+        WebViewActivity questionnaire = Robolectric.buildActivity(WebViewActivity.class, opened(WebViewActivity.class)).setup().get();
+        assertEquals(server.url() + "/questionnaire.html", shadowOf((WebView) questionnaire.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         verifiedNewUser("13920000101");
         returnedRide("13920000101");
