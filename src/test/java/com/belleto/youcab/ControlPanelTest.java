@@ -112,6 +112,7 @@ public class ControlPanelTest extends AppTestBase {
         assertTrue(shown, shown.contains("plate_number: A-E1002\n"));
         assertTrue(shown, shown.contains("unit_price: ¥0.8/km + ¥0.3/min\n"));
         assertTrue(shown, shown.matches("(?s).*countdown_time: 00:1[45]:\\d\\d\n.*"));
+        assertTrue(shown, shown.contains("walking_distance: Walk 358m\n"));
 
         // Car 2's reservation is auto-charging: the hint shows until the user confirms it once.
         Dialog hint = ShadowDialog.getLatestDialog();
