@@ -1,6 +1,8 @@
 package com.belleto.youcab;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +110,24 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the floating tip to show the text, then lets it slide away (about 3 s) so the next tip shows. */
+    public static void tipShows(TextView tip, String text) {
+        waitFor(() -> text.equals(tip.getText().toString()) && tip.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    /** The text of a view in the dialog, or "" while the dialog does not hold it. */
+    public static String text(Dialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** The next screen the activity started (its class name, or the action and data of an intent without one), or null. */
+    public static String next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getData();
     }
 
     /** The texts of the visible text views of the activity, one a line, with their view ids. */

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belleto.youcab.pay.deposit.view.PayDepositActivity;
 import com.belleto.youcab.user.AuthenticationActivity;
@@ -90,12 +89,11 @@ public class BookingTest extends AppTestBase {
     private static void refused(MainActivity main, int message, String opens) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(main.getString(message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(message), text(dialog, android.R.id.message));
         if (opens != null) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(opens, next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getData());
+            assertEquals(opens, next(main));
         }
         assertFalse(shadowOf(main).getNextStartedActivity() != null);
     }

@@ -24,7 +24,7 @@ public class CheckOutTest extends AppTestBase {
         CheckOutActivity refused = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
         refused.findViewById(R.id.check_out_btn).performClick();
         assertFalse(refused.findViewById(R.id.check_out_btn).isEnabled());
-        ControlPanelTest.tipShows(refused, "You are not in a return area.");
+        tipShows(refused.findViewById(R.id.toast), "You are not in a return area.");
         assertTrue(refused.findViewById(R.id.check_out_btn).isEnabled());
         assertFalse(refused.isFinishing());
 

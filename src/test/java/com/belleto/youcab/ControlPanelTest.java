@@ -1,6 +1,5 @@
 package com.belleto.youcab;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -90,18 +89,6 @@ public class ControlPanelTest extends AppTestBase {
         waitFor(() -> text(unlocking, R.id.unlock_text).equals("Unlocked"));
     }
 
-    /** Waits for the screen's floating tip to show the text, then lets it slide away (about 3 s). */
-    static void tipShows(Activity screen, String text) {
-        waitFor(() -> ((TextView) screen.findViewById(R.id.toast)).getText().toString().equals(text));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-    }
-
-    /** The text of a view in the dialog, or "" while the dialog does not hold it. */
-    static String text(Dialog dialog, int id) {
-        TextView view = dialog.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
     @Test
     public void reservedViewShowsCarPriceCountdownAndTheAutoChargingHintOnceAndTheWhistleSoundsTheHorn() {
         ActivityController<ControlPanelActivity> controller = reserve("13800000001", 1);
@@ -186,7 +173,7 @@ public class ControlPanelTest extends AppTestBase {
     public void navigationOffersTheInstalledMapAppsAndOpensTheWalkToTheCar() {
         ControlPanelActivity panel = reserve("13800000001", 0).get();
         panel.findViewById(R.id.navigation_btn).performClick();
-        tipShows(panel, "No map app found");
+        tipShows(panel.findViewById(R.id.toast), "No map app found");
 
         installMapApp("com.autonavi.minimap", "Amap");
         installMapApp("com.baidu.BaiduMap", "Baidu Map");
@@ -204,7 +191,7 @@ public class ControlPanelTest extends AppTestBase {
         unlock(outside);
         outside.findViewById(R.id.return_car_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        tipShows(outside, "You are not in a return area.");
+        tipShows(outside.findViewById(R.id.toast), "You are not in a return area.");
         assertFalse(outside.isFinishing());
 
         ControlPanelActivity inside = reserve("13800000001", 0).get();

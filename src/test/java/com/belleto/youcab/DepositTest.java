@@ -106,7 +106,7 @@ public class DepositTest extends AppTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.return_deposit_dialog_btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        WechatResultTest.assertTip(wallet.getString(R.string.refund_error_un_pay_order), wallet.findViewById(R.id.my_wallet_toast));
+        tipShows(wallet.findViewById(R.id.my_wallet_toast), wallet.getString(R.string.refund_error_un_pay_order));
         assertFalse(confirm.isShowing());
         refreshUserInfo();
         assertEquals(1, AppPrefs.getInstance().getDepositStatus());

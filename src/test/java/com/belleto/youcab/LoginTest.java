@@ -3,7 +3,6 @@ package com.belleto.youcab;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belleto.youcab.user.AuthenticationActivity;
 import com.belleto.youcab.user.LoginActivity;
@@ -37,9 +36,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void smsCodeLogsInNewUsersToVerificationAndVerifiedOnesToTheMapAndAWrongCodeStoresNothing() {
         LoginActivity refused = logIn("13900000001", true);
-        TextView tip = refused.findViewById(R.id.toast);
-        waitFor(() -> refused.getString(R.string.verification_error_text).equals(tip.getText().toString()));
-        shadowOf(refused.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tipShows(refused.findViewById(R.id.toast), refused.getString(R.string.verification_error_text));
         assertEquals("", AppPrefs.getInstance().getToken());
         assertEquals("", AppPrefs.getInstance().getPhoneNumber());
         assertNull(shadowOf(refused).getNextStartedActivity());

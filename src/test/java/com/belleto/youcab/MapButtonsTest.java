@@ -30,15 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MapButtonsTest extends AppTestBase {
 
-    private static String next(MainActivity main) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction() + " " + next.getData();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Opens the card panel and waits for the walking route to the first car. */
     private static View openCards(MainActivity main) {
         main.findViewById(R.id.get_car).performClick();
@@ -66,7 +57,7 @@ public class MapButtonsTest extends AppTestBase {
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS + " null", next(main));
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals(main.getString(R.string.open_camera_permission_message), message(ShadowDialog.getLatestDialog()));
+        assertEquals(main.getString(R.string.open_camera_permission_message), text(ShadowDialog.getLatestDialog(), android.R.id.message));
         ShadowDialog.getLatestDialog().dismiss();
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(ScanQRCodeActivity.class.getName(), next(main));
@@ -85,7 +76,7 @@ public class MapButtonsTest extends AppTestBase {
         openCards(main);
         panel.findViewById(R.id.send_car_home).performClick();
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.main_send_car_home_dialog_message), message(call));
+        assertEquals(main.getString(R.string.main_send_car_home_dialog_message), text(call, android.R.id.message));
         call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_CALL + " tel:400-000-0000", next(main));

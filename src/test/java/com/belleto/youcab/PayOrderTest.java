@@ -148,7 +148,7 @@ public class PayOrderTest extends AppTestBase {
 
         pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        WechatResultTest.assertTip(pay.getString(R.string.your_order_unpaid_hint_text), pay.findViewById(R.id.toast));
+        tipShows(pay.findViewById(R.id.toast), pay.getString(R.string.your_order_unpaid_hint_text));
         assertFalse(pay.isFinishing());
     }
 }

@@ -94,11 +94,6 @@ public class ScanCarTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static String latestMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
-
     @Test
     public void aScanUnlockRefusedForTheAccountSaysWhy() throws Exception {
         MapTest.signedInAt("13800000003", 39.9087, 116.3975);
@@ -122,7 +117,7 @@ public class ScanCarTest extends AppTestBase {
             AppPrefs.getInstance().setPhoneNumber(refusal[0]);
             ControlPanelActivity refused = Robolectric.buildActivity(ControlPanelActivity.class, scan).setup().get();
             useScannedCar(refused);
-            waitFor(() -> latestMessage().equals(refusal[1]));
+            waitFor(() -> text(ShadowDialog.getLatestDialog(), android.R.id.message).equals(refusal[1]));
         }
     }
 }

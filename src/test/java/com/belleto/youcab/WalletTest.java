@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.belleto.youcab.PayOrderTest.opened;
-import static com.belleto.youcab.WechatResultTest.assertTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +82,7 @@ public class WalletTest extends AppTestBase {
         topUp.findViewById(R.id.ali_pay_layout).performClick();
 
         topUp.findViewById(R.id.recharge_btn).performClick();
-        assertTip(topUp.getString(R.string.pay_cancel_remind), tip);
+        tipShows(tip, topUp.getString(R.string.pay_cancel_remind));
 
         PayTask.setNextResult("9000");
         topUp.findViewById(R.id.recharge_btn).performClick();
@@ -93,7 +92,7 @@ public class WalletTest extends AppTestBase {
                 ((TextView) checkAgain.findViewById(android.R.id.message)).getText().toString());
         assertTrue(server.markPaid(server.lastTradeNo("13800000001")));
         checkAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTip(topUp.getString(R.string.recharge_success), tip);
+        tipShows(tip, topUp.getString(R.string.recharge_success));
         waitFor(() -> "150 yuan".equals(text(topUp, R.id.my_balance)));
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static com.belleto.youcab.PayOrderTest.opened;
 import static org.junit.Assert.assertEquals;
@@ -58,12 +55,6 @@ public class WechatResultTest extends AppTestBase {
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
     }
 
-    /** Waits for the screen's floating tip to show the text, then lets it run out so the next tip shows. */
-    static void assertTip(String expected, TextView tip) {
-        waitFor(() -> expected.equals(tip.getText().toString()) && tip.getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-    }
-
     /** Taps the pay button and waits for the app's try to open WeChat, which is not installed here. */
     static void payByWechat(View button) {
         ShadowToast.reset();
@@ -89,7 +80,7 @@ public class WechatResultTest extends AppTestBase {
 
     private static String latestDialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return dialog == null || !dialog.isShowing() ? null : text(dialog, android.R.id.message);
     }
 
     @Test
@@ -113,9 +104,9 @@ public class WechatResultTest extends AppTestBase {
         waitFor(() -> "Top up 50 yuan".equals(((TextView) wallet.findViewById(R.id.recharge_btn)).getText().toString()));
         payByWechat(wallet.findViewById(R.id.recharge_btn));
         wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
-        assertTip(wallet.getString(R.string.recharge_cancel), walletTip);
+        tipShows(walletTip, wallet.getString(R.string.recharge_cancel));
         paidOnceTheServerHasIt("13800000001");
-        assertTip(wallet.getString(R.string.recharge_success), walletTip);
+        tipShows(walletTip, wallet.getString(R.string.recharge_success));
         waitFor(() -> "150 yuan".equals(((TextView) wallet.findViewById(R.id.my_balance)).getText().toString()));
 
         MapTest.signedInAt("13920000201", 39.9087, 116.3975);
