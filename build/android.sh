@@ -25,7 +25,7 @@ for file in "$out"/aar/*.aar "$out"/aar/*.apklib; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f --auto-add-overlay -m -J "$out/generated-sources/r" \
-    -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
+    -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" -A "$root/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F "$out/resources.ap_" --extra-packages "$extra"
 # R's ids are compiled into the app's classes as constants: new ids mean those classes must be compiled again.

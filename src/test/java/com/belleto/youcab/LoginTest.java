@@ -34,7 +34,14 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void smsCodeLogsInNewUsersToVerificationAndVerifiedOnesToTheMapAndAWrongCodeStoresNothing() {
+    public void smsCodeLogsInNewUsersToVerificationAndVerifiedOnesToTheMapAndAWrongCodeOrUnregistrableNumberStoresNothing() {
+        LoginActivity unregistrable = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) unregistrable.findViewById(R.id.phone_number)).setText("13800000009");
+        unregistrable.findViewById(R.id.get_verification_code).performClick();
+        tipShows(unregistrable.findViewById(R.id.toast), unregistrable.getString(R.string.registered_error_text));
+        assertNull(server.lastCode("13800000009"));
+        assertEquals("", AppPrefs.getInstance().getToken());
+
         LoginActivity refused = logIn("13900000001", true);
         tipShows(refused.findViewById(R.id.toast), refused.getString(R.string.verification_error_text));
         assertEquals("", AppPrefs.getInstance().getToken());
