@@ -26,7 +26,8 @@ import java.util.stream.Collectors;
  * and the cn.solvavan path /rentsvc/consumption/payBalance at the root.
  * <p>
  * Replies carry a string "status", "0" for success (/getToken: int status, /submitCheck: int
- * resultCode, /getVerificationCode: int resultCode, 3 for a number that can't be registered). Codes used: 1001 no such order, 1002 order
+ * resultCode, /getVerificationCode: int resultCode, 3 for a number that can't be registered).
+ * Codes used: 1001 no such order, 1002 order
  * not in a state for this, 1004 wrong verification code, 1005 order not awaiting payment, 1007
  * order already paid, 1012 paid from the balance, 1013/1014 bad payment parameters, 1016 unpaid
  * order, 1017 no such car, 1018 car reserved, 1019 car in use, 1021 deposit already paid, 1022 no
