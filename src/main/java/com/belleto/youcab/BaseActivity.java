@@ -1,6 +1,5 @@
 package com.belleto.youcab;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,8 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -23,8 +20,6 @@ import com.belleto.youcab.util.CommonUtils;
  * onNetDisConnected and onNetReConnected while it is started. It sets no content view.
  */
 public class BaseActivity extends AppCompatActivity {
-    private static final int CALL_PHONE_PERMISSION_REQUEST_CODE = 21;
-
     /**
      * Seeded in onStart before the receiver is registered, then kept current by it until onStop.
      */
@@ -136,18 +131,15 @@ public class BaseActivity extends AppCompatActivity {
      * Calls customer service, asking for the CALL_PHONE permission first when it is missing.
      */
     public void callService() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (CommonUtils.hasCallPermission(this)) {
             CommonUtils.callCustomerService(this);
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
-                    CALL_PHONE_PERMISSION_REQUEST_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CALL_PHONE_PERMISSION_REQUEST_CODE && grantResults.length > 0
+        if (requestCode == CommonUtils.CALL_PHONE_PERMISSION_REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             CommonUtils.callCustomerService(this);
         }

@@ -113,8 +113,9 @@ public class CarInfoPageAdapter extends PagerAdapter{
             String fullText = context.getString(R.string.main_car_info_price, startPrice, perMinute);
             SpannableStringBuilder spannable = new SpannableStringBuilder(fullText);
             text = spannable;
-            // Each price is located inside the combined text by its first occurrence. The spans
-            // are applied to the builder already held in text.
+            // Each price is located inside the combined text by its first occurrence, the
+            // per-minute price after the start price. The spans are applied to the builder
+            // already held in text.
             int start = fullText.indexOf(startPrice);
             int end = start + startPrice.length();
 
@@ -123,7 +124,7 @@ public class CarInfoPageAdapter extends PagerAdapter{
                         start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            int perMinuteStart = fullText.indexOf(perMinute);
+            int perMinuteStart = fullText.indexOf(perMinute, end);
             int perMinuteEnd = perMinuteStart + perMinute.length();
 
             if(perMinuteStart >=0 && perMinuteEnd >=0){

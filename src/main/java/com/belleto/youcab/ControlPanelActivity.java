@@ -2037,7 +2037,12 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
             @Override
             public void onClick(View v) {
                 // The number dialled is the button's visible text. Launching ACTION_CALL needs the
-                // CALL_PHONE permission.
+                // CALL_PHONE permission; without it the permission is asked for, and the call
+                // follows once it is granted.
+                if (!CommonUtils.hasCallPermission(ControlPanelActivity.this)) {
+                    mBottomSheetDialog.dismiss();
+                    return;
+                }
                 String phoneNumber = mBtnPic.getText().toString();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.CALL");
@@ -2248,9 +2253,13 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     }
 
     /**
-     * The screen closes right after the dial intent is started.
+     * The screen closes right after the dial intent is started. Without the CALL_PHONE permission
+     * it is asked for and the screen stays open.
      */
     private void callCustomerService() {
+        if (!CommonUtils.hasCallPermission(this)) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.CALL");
         intent.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
@@ -2349,10 +2358,19 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cost polling and the listener are released only here, so they keep running while the
-        // screen is merely stopped.
+        // Cost polling, the listener and the reservation countdown are released only here, so
+        // they keep running while the screen is merely stopped.
         CarControlManager.getInstance().stopCostPolling();
         CarControlManager.getInstance().clearListener();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        // The countdown may have started the order-info poll after onStop.
+        if (updateTimer != null) {
+            updateTimer.cancel();
+            updateTimer = null;
+        }
     }
 
 

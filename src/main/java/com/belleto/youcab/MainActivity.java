@@ -339,6 +339,9 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     };
 
     private void callCustomerService() {
+        if (!CommonUtils.hasCallPermission(this)) {
+            return;
+        }
         Intent i = new Intent();
         // ACTION_CALL dials immediately and needs the CALL_PHONE permission, unlike ACTION_DIAL.
         i.setAction(Intent.ACTION_CALL);
@@ -1237,10 +1240,9 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         if (location != null) {
             if (location.getLatitude() != 0 && location.getLongitude() != 0) {
                 mUploadLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                // mCurrentLatLng is assigned only on this first fix. Later fixes move the location
-                // marker but do not update it.
+                mCurrentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                // Only the first fix moves the camera.
                 if (isFirstGetLocation) {
-                    mCurrentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurrentLatLng, MAP_SCALE_LEVEL));
                     // Reapplied on the first fix together with the initial camera move.
                     aMap.setMyLocationStyle(myLocationStyle);
@@ -1281,7 +1283,10 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         Logger.logError(TAG, "onQueryParkingCarsFail errorCode: " + errorCode);
 
         if (!isRentingCar) {
-            carInfos = null;
+            // An open card panel keeps the list its pages show.
+            if (!isCarListShowing()) {
+                carInfos = null;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1412,6 +1417,9 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showNeedMapPermissionRemind();
             }
+        } else if (requestCode == CommonUtils.CALL_PHONE_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callCustomerService();
         }
     }
 
@@ -1499,9 +1507,9 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int rCode) {
         // Cleared before any result check, so paging unlocks even when the search fails.
         isQueringWalkPath = false;
-        // Only rCode 1000 with at least one path is handled. Any other result leaves the previous
-        // route and distance in place.
-        if (rCode == 1000) {
+        // Only rCode 1000 with at least one path is handled, and only while the car panel is open.
+        // Any other result leaves the previous route and distance in place.
+        if (rCode == 1000 && carInfoPageAdapter != null) {
             if (walkRouteResult != null && walkRouteResult.getPaths() != null) {
                 if (walkRouteResult.getPaths().size() > 0) {
                     mWalkRouteResult = walkRouteResult;

@@ -221,8 +221,7 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
-                        // No result for REQUEST_PERMISSION_SETTING is handled here. When the user
-                        // comes back, onResume runs checkPermissions again.
+                        // No result for REQUEST_PERMISSION_SETTING is handled here.
                         startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                     }
                 })
@@ -257,6 +256,7 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
             mEndPoint = new LatLng(parkingInfo.getLatitude(), parkingInfo.getLongitude());
             initLayout();
         }
+        checkPermissions();// 检查系统权限
     }
 
     @Override
@@ -333,9 +333,6 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        // Runs on every resume, so permissions are re-checked after returning from the settings
-        // screen.
-        checkPermissions();// 检查系统权限
     }
 
     /**

@@ -17,6 +17,7 @@ import com.belleto.youcab.user.UserManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +127,7 @@ public class BookingTest extends AppTestBase {
         waitFor(() -> taken.findViewById(R.id.load_car_success).isShown() && cards.getAdapter().getCount() == 4);
 
         OrderPollingTest.post("/refundDeposit", "{}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         refused(bookFirstCar("13800000001", 3, 2), R.string.main_depositing_dialog_message, Intent.ACTION_CALL + " tel:400-000-0000");
 
         refused(bookFirstCar("13800000004", 3, 1), R.string.black_list_dialog_message, null);

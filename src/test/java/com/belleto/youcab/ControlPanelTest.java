@@ -114,6 +114,13 @@ public class ControlPanelTest extends AppTestBase {
         panel.findViewById(R.id.whistled_btn).performClick();
         Dialog whistle = ShadowDialog.getLatestDialog();
         waitFor(() -> text(whistle, R.id.whistled_text).equals("Horn sounded"));
+
+        // Once the screen is gone, its countdown ends with it.
+        TextView countdown = panel.findViewById(R.id.countdown_time);
+        controller.pause().stop().destroy();
+        String left = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals(left, countdown.getText().toString());
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +81,11 @@ public class MapButtonsTest extends AppTestBase {
         assertEquals(main.getString(R.string.main_send_car_home_dialog_message), text(call, android.R.id.message));
         call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The call needs the CALL_PHONE permission, asked for first; once granted, the call follows.
+        asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_CALL + " tel:400-000-0000", next(main));
 
         // The walking route to the car moves the camera off the user.
@@ -86,13 +93,21 @@ public class MapButtonsTest extends AppTestBase {
         main.findViewById(R.id.bottom_location).performClick();
         assertEquals(here, map.getCameraPosition().target);
 
+        // A card swiped to as the panel closes: its walking route, found after, is dropped.
         main.onBackPressed();
+        ((ViewPager) panel.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, panel.getVisibility());
 
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(39.95, 116.45)));
         main.findViewById(R.id.get_location).performClick();
         assertEquals(here, map.getCameraPosition().target);
+
+        // The user walks on; the button follows the latest fix.
+        MapTest.at(39.9100, 116.4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.get_location).performClick();
+        assertEquals(new LatLng(39.9100, 116.4000), map.getCameraPosition().target);
     }
 
     @Test

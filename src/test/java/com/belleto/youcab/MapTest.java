@@ -15,6 +15,8 @@ import com.amap.api.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +29,11 @@ public class MapTest extends AppTestBase {
     static void signedInAt(String phone, double lat, double lng) {
         AppPrefs.getInstance().setToken(server.signIn(phone));
         AppPrefs.getInstance().setPhoneNumber(phone);
+        at(lat, lng);
+    }
+
+    /** Gives the device a location fix. */
+    static void at(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -41,7 +48,8 @@ public class MapTest extends AppTestBase {
     @Test
     public void showsNearbyCarsAndReturnAreasAndGetCarOpensOneCardPerCar() {
         signedInAt("13800000001", 39.9087, 116.3975);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
 
         waitFor(() -> map.getMapScreenMarkers().size() >= 5 && main.returnAreaOverlay != null);
@@ -67,5 +75,15 @@ public class MapTest extends AppTestBase {
                 + ((TextView) first.findViewById(R.id.car_price)).getText() + " | "
                 + ((TextView) first.findViewById(R.id.car_distance)).getText();
         assertTrue(card, card.matches("Plate A-E1001 \\| BYD e5 · 5 seats \\| .*1\\.0.*0\\.5/min \\| 30\\dm away"));
+
+        // The refresh when the map comes back fails; the open cards keep their cars and still page.
+        RecordsTest.serverOutOfReach();
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> main.getString(R.string.common_net_error_remind).equals(ShadowToast.getTextOfLatestToast()));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        cards.setCurrentItem(1);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("2/5", ((TextView) main.findViewById(R.id.car_position_text)).getText().toString());
     }
 }

@@ -1,6 +1,8 @@
 package com.belleto.youcab;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import com.amap.api.maps.AMap;
@@ -9,8 +11,13 @@ import com.amap.api.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +53,15 @@ public class NearParkingTest extends AppTestBase {
         assertEquals((39.9087 + 39.9093) / 2, centre.latitude, 1e-6);
         assertEquals((116.3975 + 116.4013) / 2, centre.longitude, 1e-6);
         assertEquals(new LatLng(39.9093, 116.4013).latitude, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
+
+        // Without location allowed, the screen asks once; denied, it says why, and coming back it does not ask again.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ParkingDetailActivity> denied = Robolectric.buildActivity(ParkingDetailActivity.class, next).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(denied.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
+        denied.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(detail.getString(R.string.open_map_permission_message), text(ShadowDialog.getLatestDialog(), android.R.id.message));
+        denied.pause().resume();
+        assertSame(asked, shadowOf(denied.get()).getLastRequestedPermission());
     }
 }

@@ -35,9 +35,14 @@ public class OffenceTest extends AppTestBase {
     @Test
     public void theListShowsTheUsersOffencesOrItsFailureAndAFineIsPaidOnlyForAnAmountAboveZero() {
         MapTest.signedInAt("13800000001", 39.9087, 116.3975);
+        RecordsTest.serverOutOfReach();
         PeccancyListActivity none = Robolectric.buildActivity(PeccancyListActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.failed_layout).getVisibility() == View.VISIBLE);
+        System.setProperty("youcab.server.url", server.url());
+        none.findViewById(R.id.btn_retry).performClick();
         waitFor(() -> none.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.peccancy_list).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.failed_layout).getVisibility());
 
         MapTest.signedInAt("13800000002", 39.9087, 116.3975);
         RecordsTest.serverOutOfReach();

@@ -21,6 +21,7 @@ import com.belleto.youcab.user.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -84,11 +85,21 @@ public class PayOrderTest extends AppTestBase {
     public void aReturnedRideIsPaidFromTheBalanceAndATooLowBalanceLeadsToTheWallet() {
         returnedRide("13800000001");
         assertEquals(100f, refreshUserInfo(), 0);
-        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class).setup().get();
+        ActivityController<PayOrderActivity> controller = Robolectric.buildActivity(PayOrderActivity.class).setup();
+        PayOrderActivity pay = controller.get();
         waitFor(() -> pay.findViewById(R.id.btn_pay).isEnabled());
         assertEquals("0.5 yuan", ((TextView) pay.findViewById(R.id.total_text)).getText().toString());
         assertEquals("Pay by balance: 0.5 yuan", ((TextView) pay.findViewById(R.id.btn_pay)).getText().toString());
         assertEquals(View.GONE, pay.findViewById(R.id.pay_balance_insufficient).getVisibility());
+
+        // WeChat chosen stays chosen when the fee is fetched again (the screen, opened anew, asks at once).
+        View weChat = pay.findViewById(R.id.pay_wx_layout);
+        weChat.performClick();
+        View.OnClickListener shown = shadowOf(weChat).getOnClickListener();
+        controller.newIntent(new Intent());
+        waitFor(() -> shadowOf(weChat).getOnClickListener() != shown);
+        assertEquals("Pay by WeChat Pay: 0.5 yuan", ((TextView) pay.findViewById(R.id.btn_pay)).getText().toString());
+        pay.findViewById(R.id.pay_balance_layout).performClick();
 
         pay.findViewById(R.id.btn_pay).performClick();
         Intent paid = opened(PayOrderSuccessActivity.class);
@@ -103,8 +114,11 @@ public class PayOrderTest extends AppTestBase {
         assertTrue(success.isFinishing());
         // The ride's questionnaire, whose page the server named, is offered on the success screen.
         Robolectric.buildActivity(PayOrderSuccessActivity.class, paid).setup().get().findViewById(R.id.btn_evaluate).performClick();
-        WebViewActivity questionnaire = Robolectric.buildActivity(WebViewActivity.class, opened(WebViewActivity.class)).setup().get();
-        assertEquals(server.url() + "/questionnaire.html", shadowOf((WebView) questionnaire.findViewById(R.id.web_view)).getLastLoadedUrl());
+        ActivityController<WebViewActivity> questionnaire = Robolectric.buildActivity(WebViewActivity.class, opened(WebViewActivity.class)).setup();
+        assertEquals(server.url() + "/questionnaire.html", shadowOf((WebView) questionnaire.get().findViewById(R.id.web_view)).getLastLoadedUrl());
+        // Turned, the screen is made anew on the same page.
+        questionnaire.recreate();
+        assertEquals(server.url() + "/questionnaire.html", shadowOf((WebView) questionnaire.get().findViewById(R.id.web_view)).getLastLoadedUrl());
 
         verifiedNewUser("13920000101");
         returnedRide("13920000101");

@@ -1,5 +1,6 @@
 package com.belleto.youcab;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +15,7 @@ import com.belleto.youcab.user.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.solvavan.app.ui.activity.AboutUsActivity;
@@ -50,6 +52,8 @@ public class PersonalCenterTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(2, guide.getIntExtra("webView", -1));
         assertEquals(AboutUsActivity.class.getName(), open(center, R.id.service_about).getComponent().getClassName());
+        // Calls are allowed on this device.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         center.findViewById(R.id.customer_number_view).performClick();
         confirm();
         Intent call = shadowOf(center).getNextStartedActivity();

@@ -114,5 +114,10 @@ public class RecordsTest extends AppTestBase {
         loadMore(trips);
         assertEquals(11, rows(trips));
         assertEquals(View.GONE, trips.findViewById(R.id.load_more).getVisibility());
+
+        // A trip list closed before its rows came, then one opened while another still loads: the newest loads.
+        Robolectric.buildActivity(OrderRecordListActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(OrderRecordListActivity.class).setup();
+        assertEquals(10, rows(open(OrderRecordListActivity.class)));
     }
 }

@@ -29,6 +29,7 @@ import java.util.Map;
 import cn.solvavan.app.ui.activity.AgreeMentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,16 +57,21 @@ public class WebPageTest extends AppTestBase {
             web.getWebChromeClient().onReceivedTitle(view, page.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
             web.getWebChromeClient().onProgressChanged(view, 100);
         } else {
-            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebPageTest.class.getClassLoader(),
-                    new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
-                            ? Uri.parse(url) : method.getReturnType() == boolean.class ? method.getName().equals("isForMainFrame") : null);
-            client.onReceivedError(view, request, new WebResourceError() {
-                @Override public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
-                @Override public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
-            });
+            failed(view, url, true);
         }
         client.onPageFinished(view, url);
         return page;
+    }
+
+    /** The engine's report that the url, the page itself or a part of it, could not be loaded (the device is offline). */
+    private static void failed(WebView view, String url, boolean page) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebPageTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse(url) : method.getReturnType() == boolean.class ? page && method.getName().equals("isForMainFrame") : null);
+        shadowOf(view).getWebViewClient().onReceivedError(view, request, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            @Override public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+        });
     }
 
     private static void setOnline(boolean online) {
@@ -106,6 +112,11 @@ public class WebPageTest extends AppTestBase {
         assertEquals(View.VISIBLE, agreement.findViewById(R.id.agreement_success_layout).getVisibility());
         assertEquals(View.GONE, agreement.findViewById(R.id.agreement_failed_layout).getVisibility());
         assertEquals("Service Agreement", ((TextView) agreement.findViewById(R.id.action_title)).getText().toString());
+
+        // A picture of the page that fails to load leaves the page shown.
+        failed(view, server.url() + "/logo.png", false);
+        assertEquals(View.VISIBLE, agreement.findViewById(R.id.agreement_success_layout).getVisibility());
+        assertEquals(View.GONE, agreement.findViewById(R.id.agreement_failed_layout).getVisibility());
     }
 
     @Test
@@ -113,6 +124,8 @@ public class WebPageTest extends AppTestBase {
         AgreeMentActivity agreement = Robolectric.buildActivity(AgreeMentActivity.class).setup().get();
         WebView view = agreement.findViewById(R.id.webView);
         assertEquals(server.rootUrl() + "/rentsvc/jsp/common/protocol.jsp", shadowOf(view).getLastLoadedUrl());
+        // The page comes over plain HTTP, so it runs no script.
+        assertFalse(view.getSettings().getJavaScriptEnabled());
         assertTrue(load(view, true).contains("The terms of hourly car rental."));
         assertEquals(View.GONE, agreement.findViewById(R.id.progress).getVisibility());
     }

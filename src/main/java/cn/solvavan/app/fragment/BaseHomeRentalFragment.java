@@ -179,6 +179,9 @@ public class BaseHomeRentalFragment extends BaseFragment implements BDLocationLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Registered once for the fragment's life, until onDestroy, so the onEventMainThread
+        // handlers can run while the view is being torn down or rebuilt.
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -187,9 +190,6 @@ public class BaseHomeRentalFragment extends BaseFragment implements BDLocationLi
         // The view is inflated without a parent and kept in rootView; onDestroyView detaches it
         // from whatever container it was added to.
         rootView = inflater.inflate(R.layout.fragment_basehome_rental, null);
-        // Registration lasts until onDestroy, so the onEventMainThread handlers can run while the
-        // view is being torn down or rebuilt.
-        EventBus.getDefault().register(this);
         ButterKnife.bind(this, rootView);
         requestAdvertise();
         tvRentalCar.setOnClickListener(new View.OnClickListener() {
@@ -718,8 +718,7 @@ public class BaseHomeRentalFragment extends BaseFragment implements BDLocationLi
                 break;
             case 5://查找分时订单
                 OrderBean mOrderBean = (OrderBean) data;
-                // The reply is used without a null check, unlike types 0, 4 and 17.
-                if (mOrderBean.getCode().equals("10000")) {
+                if (null != mOrderBean && mOrderBean.getCode().equals("10000")) {
                     OrderBean.DataEntity mOrderData = mOrderBean.getData();
                     if (mOrderData == null) {
                         return;
@@ -750,7 +749,7 @@ public class BaseHomeRentalFragment extends BaseFragment implements BDLocationLi
                 break;
             case 16:
                 AdveriseBean advere = (AdveriseBean) data;
-                if ("10000".equals(advere.getCode())) {
+                if (null != advere && "10000".equals(advere.getCode())) {
                     AdveriseBean.DataBean dataBean = advere.getData();
                     if (dataBean == null) return;
                     List<AdveriseBean.DataBean.ListBean> list = dataBean.getList();
@@ -799,7 +798,7 @@ public class BaseHomeRentalFragment extends BaseFragment implements BDLocationLi
                 break;
             case 18:
                 IsCompanyBean isCompanyBean = (IsCompanyBean) data;
-                if (TextUtils.equals(isCompanyBean.getCode(), "10000")) {
+                if (null != isCompanyBean && TextUtils.equals(isCompanyBean.getCode(), "10000")) {
                     IsCompanyBean.DataBean dataBean = isCompanyBean.getData();
                     if (null != dataBean) {
                         // Stored in UserSession for use beyond this fragment; a non-"10000" code

@@ -577,11 +577,11 @@ public class TimeHomeRentalDialogFragment extends BaseFragment implements
         String strInsurance = "";
         String strServiceId = "";
         try {
-            // Drops the trailing comma left by the loop in showCarInfo, e.g. "a,b," becomes "a,b".
-            // An empty buffer gives "".
+            // Drops the trailing comma left by the loops here and in showCarInfo, e.g. "a,b,"
+            // becomes "a,b". An empty buffer gives "".
             strInsurance = insuranceIds.length() > 0 ?
                     insuranceIds.substring(0, insuranceIds.length() - 1) : "";
-            strServiceId = sbServiceId.length() > 0 ? sbServiceId.substring(0, sbServiceId.length()) : "";
+            strServiceId = sbServiceId.length() > 0 ? sbServiceId.substring(0, sbServiceId.length() - 1) : "";
         } catch (Exception e) {
             strInsurance = "";
         }
@@ -697,7 +697,7 @@ public class TimeHomeRentalDialogFragment extends BaseFragment implements
                 memberUserInfo.setIdentityApprove(UserSession.getIdentityApprove());
 
                 // 是否是企业标示
-                memberUserInfo.setIsCompany(Integer.valueOf(UserSession.getIsCompany()));
+                memberUserInfo.setIsCompany("1".equals(UserSession.getIsCompany()) ? 1 : 0);
 
                 EvAccountActivity.start(getActivity(), memberUserInfo);
 

@@ -5,22 +5,23 @@ import cn.solvavan.app.bean.AuthenticationBean;
 import com.google.gson.Gson;
 
 import commonlibrary.model.AbstractStrPostModel;
-import commonlibrary.parser.DataParser;
+import commonlibrary.net.BaseCallback;
+import commonlibrary.net.DataParser;
 
 public class AuthenticationModel extends AbstractStrPostModel {
     @Override
-    public String getEndpoint() {
+    public String getUrl() {
         return "wangqin/order/isAuthentication";
     }
 
     @Override
-    public DataParser getParser() {
+    public DataParser createParser() {
         // Returns a fresh parser on each call; none is cached.
         return new AuthenticationParser();
     }
 
-    protected AuthenticationModel() {
-        super(null, null, 0);
+    public AuthenticationModel(BaseCallback resultListener, Object params, int requestCode) {
+        super(resultListener, params, requestCode);
     }
 
 

@@ -651,10 +651,8 @@ public class CarControlManager {
                             setPlateNumber(info.getPlateNumber());
                             setPhoneNumber(info.getPhoneNumber());
                             setReserveNumber(info.getReserveNumber());
-                            // Listeners are notified before carInfo is replaced, so getCarInfo
-                            // inside onCheckOutSuccess still returns the previous value.
-                            notifyCheckOutSuccess(info.getOrderPay());
                             carInfo = info.getCheckOutInfo();
+                            notifyCheckOutSuccess(info.getOrderPay());
                         } else {
                             notifyCheckOutFail(resultInfo, " checkout not support");
                         }

@@ -155,7 +155,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		} 
 		catch (Exception e)
 		{
-			
+			Log.e(TAG, "[JPushReceiver] " + intent.getAction() + " failed", e);
 		}
 
 	}

@@ -38,10 +38,9 @@ public class PayOrderQuery extends BaseRequest<PayInfoResponse> {
             CarControlManager.getInstance().setCheckOutInfo(new OrderCheckOutInfo());
         }
         i = optInt(json, "payType", -1);
-        // Pay type reaches the shared car info even when absent (-1); the result only takes it
-        // when it is non-negative.
-        CarControlManager.getInstance().getCarInfo().setPayType(i);
+        // Pay type reaches the shared car info and the result only when present (non-negative).
         if (i >= 0) {
+            CarControlManager.getInstance().getCarInfo().setPayType(i);
             ret.setPayType(i);
         }
         // -1 marks an absent value. The result always gets it, but the shared car info is updated

@@ -127,10 +127,13 @@ public class AgreementActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // Remembered for onPageFinished, which fires even when the load failed.
-            loadError = true;
-            agreementSuccessLayout.setVisibility(View.GONE);
-            agreementFailedLayout.setVisibility(View.VISIBLE);
+            // Only the page itself failing counts; a failed image or script leaves it shown.
+            if (request.isForMainFrame()) {
+                // Remembered for onPageFinished, which fires even when the load failed.
+                loadError = true;
+                agreementSuccessLayout.setVisibility(View.GONE);
+                agreementFailedLayout.setVisibility(View.VISIBLE);
+            }
         }
 
         // Keep navigation inside this WebView

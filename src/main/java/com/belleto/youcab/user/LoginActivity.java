@@ -353,6 +353,7 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		UserManager.getInstance().removeListener(this);
 	}
 

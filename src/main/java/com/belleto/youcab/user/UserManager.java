@@ -199,7 +199,9 @@ public class UserManager {
             blackListDialog = new AlertDialog.Builder(context).setTitle(R.string.black_list_dialog_title).setMessage(R.string.black_list_dialog_message).setPositiveButton(R.string.black_list_dialog_positive_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CommonUtils.callCustomerService(context);
+                    if (CommonUtils.hasCallPermission(context)) {
+                        CommonUtils.callCustomerService(context);
+                    }
                 }
             }).setNegativeButton(R.string.black_list_dialog_negative_text, new DialogInterface.OnClickListener() {
                 @Override
@@ -248,7 +250,7 @@ public class UserManager {
         return !TextUtils.isEmpty(AppPrefs.getInstance().getPhoneNumber()) && !TextUtils.isEmpty(AppPrefs.getInstance().getToken());
     }
 
-    public void addListener(UserInfoListener listener) {
+    public synchronized void addListener(UserInfoListener listener) {
         Logger.logWithTag("UserManager", "addUserInfoChangeListener : " + listener);
         // Clearing first means only the most recently added listener receives updates.
         listeners.clear();
@@ -256,21 +258,21 @@ public class UserManager {
 
     }
 
-    public void removeListener(UserInfoListener listener) {
+    public synchronized void removeListener(UserInfoListener listener) {
         Logger.logWithTag("UserManager", "clearUserInfoChangeListener : " + listener);
         // Has no effect if this listener was already replaced by a later addListener.
         listeners.remove(listener);
 
     }
 
-    private void notifyUserInfoSuccess(UserInfo userInfo) {
+    private synchronized void notifyUserInfoSuccess(UserInfo userInfo) {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onUserInfoUpdateSuccess(userInfo);
         }
 
     }
 
-    private void notifyUserInfoFail(String error) {
+    private synchronized void notifyUserInfoFail(String error) {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onUserInfoUpdateFail(error);
         }

@@ -43,7 +43,7 @@ public class WebViewActivity extends WebBaseActivity {
                 break;
             case 5:
                 // The reserve number held by CarControlManager is used as the URL. It is cleared
-                // in onDestroy.
+                // when the screen closes.
                 mUrl = CarControlManager.getInstance().getReserveNumber();
                 setTitle(getString(R.string.evaluate_examine_title));
                 break;
@@ -62,7 +62,10 @@ public class WebViewActivity extends WebBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the reserve number on every destroy, whichever page was shown.
-        CarControlManager.getInstance().setReserveNumber("");
+        // Clears the reserve number when the screen closes, whichever page was shown; a screen
+        // recreated after a configuration change still reads it.
+        if (isFinishing()) {
+            CarControlManager.getInstance().setReserveNumber("");
+        }
     }
 }

@@ -183,7 +183,7 @@ public class CommonUtils {
         if (TextUtils.isEmpty(phone)){
             return false;
         }
-        String regex = "^[1][3,4,5,7,8][0-9]{9}$";
+        String regex = "^[1][34578][0-9]{9}$";
         return phone.matches(regex);
     }
 
@@ -219,13 +219,14 @@ public class CommonUtils {
      * The view text is set on the UI handler, because the caller may be on any thread.
      */
     public static void showFloatingTip(final TextView view, final String content) {
-        if (tipAnimating) {
-            return;
-        }
         Logger.log("showToast : " + content);
         ServerConfig.getUiHandler2().post(new Runnable() {
             @Override
             public void run() {
+                // Read and set on the UI thread only, so a tip asked for while one slides is dropped.
+                if (tipAnimating) {
+                    return;
+                }
                 view.setText(content);
                 slideInTip(view);
             }
@@ -342,6 +343,8 @@ public class CommonUtils {
     private static ProgressDialog loadingDialog;
 
     public static void showLoadingDialog(Activity activity){
+        // A dialog still showing from an earlier call is closed, as nothing else could close it.
+        dismissLoadingDialog();
         loadingDialog = new ProgressDialog(activity, R.style.commonLoadingProgressDialog);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
@@ -502,6 +505,20 @@ public class CommonUtils {
         return mapAppLists;
     }
 
+    public static final int CALL_PHONE_PERMISSION_REQUEST_CODE = 21;
+
+    /**
+     * True when the CALL_PHONE permission that ACTION_CALL needs is granted. Otherwise it is asked
+     * for with CALL_PHONE_PERMISSION_REQUEST_CODE, whose result the activity handles.
+     */
+    public static boolean hasCallPermission(Activity activity) {
+        if (hasPermission(activity, Manifest.permission.CALL_PHONE)) {
+            return true;
+        }
+        activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_PERMISSION_REQUEST_CODE);
+        return false;
+    }
+
     /**
      * ACTION_CALL places the call directly and needs the CALL_PHONE permission at runtime.
      */
@@ -519,10 +536,12 @@ public class CommonUtils {
                 .setPositiveButton(R.string.main_send_car_home_dialog_ok_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent();
-                        intent.setAction(Intent.ACTION_CALL);
-                        intent.setData(Uri.parse(context.getString(R.string.customer_phone_number_uri)));
-                        context.startActivity(intent);
+                        if (hasCallPermission((Activity) context)) {
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_CALL);
+                            intent.setData(Uri.parse(context.getString(R.string.customer_phone_number_uri)));
+                            context.startActivity(intent);
+                        }
                         dialog.dismiss();
                     }
                 })

@@ -96,9 +96,9 @@ public class AuthenticationPageView extends FrameLayout {
 					Color.WHITE);
 			authenticationText.setTextColor(textcolor);
 			// getDimension returns pixels. px2dip converts them, and setTextSize(float) takes the
-			// result as sp. For example, 42px at density 3.0 gives 14.
+			// result as sp. For example, 42px at density 3.0 gives 14, which is also the default.
 			float textSize = ta.getDimension(8,
-					14);
+					14 * getResources().getDisplayMetrics().density);
 			authenticationText.setTextSize((px2dip(textSize)));
 
 			// Must be the last use of ta. No reads may follow the recycle call.

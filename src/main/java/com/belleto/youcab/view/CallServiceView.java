@@ -28,6 +28,8 @@ public class CallServiceView extends LinearLayout {
 
     private View callIcon;
 
+    private final Handler handler = new Handler();
+
     public CallServiceView(Context context) {
         super(context);
         init(context);
@@ -103,9 +105,9 @@ public class CallServiceView extends LinearLayout {
         objectAnimator.setDuration(200);
         objectAnimator.start();
 
-        // Each open() posts its own delayed close on the calling thread's looper. None of these
-        // posts is removed, so the view slides away 3 s after every open.
-        Handler handler = new Handler();
+        // The close an earlier open() posted is removed, so the view slides away 3 s after the
+        // latest open.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable(){
             public void run() {
                 close();

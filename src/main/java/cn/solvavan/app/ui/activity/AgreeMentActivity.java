@@ -28,7 +28,7 @@ public class AgreeMentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
         ButterKnife.bind(this);
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(false);
 
         webView.setDownloadListener(new DownloadListener() {
 

@@ -420,10 +420,10 @@ public class PayOrderActivity extends BaseActivity implements UserInfoListener {
                 BigDecimal timeFee = new BigDecimal(String.valueOf(feeTime / 1000 / 60)).multiply(new BigDecimal(String.valueOf(feeTimeUnit)));
                 timeFeeDesc.setText(CommonUtils.formatFloatNoZero(timeFee.floatValue()) + getString(R.string.price_unit));
 
-                // Balance is preselected (payType 2) only when it covers the whole fee; otherwise
-                // WeChat (payType 1) is chosen. updateBalance repeats this rule and must stay in
-                // step with it.
-                if (balance >= orderFee) {
+                // Balance is preselected (payType 2) only when it covers the whole fee, unless the
+                // user has chosen WeChat (payType 1); otherwise WeChat is chosen. updateBalance
+                // applies the same rule to a newly loaded balance.
+                if (balance >= orderFee && payType != 1) {
                     payWeiXinCB.setChecked(false);
                     payBalanceCB.setChecked(true);
                     btnPay.setText(getString(R.string.pay_button_text, getString(R.string.balance_payment_text), CommonUtils.formatFloatNoZero(orderFee)));
