@@ -537,10 +537,7 @@ public class CommonUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (hasCallPermission((Activity) context)) {
-                            Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_CALL);
-                            intent.setData(Uri.parse(context.getString(R.string.customer_phone_number_uri)));
-                            context.startActivity(intent);
+                            callCustomerService(context);
                         }
                         dialog.dismiss();
                     }
