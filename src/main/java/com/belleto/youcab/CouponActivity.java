@@ -14,14 +14,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belleto.youcab.a.a.aq;
-import com.belleto.youcab.a.a.l;
+import com.belleto.youcab.api.model.Coupon;
+import com.belleto.youcab.api.model.CouponListResult;
 import com.belleto.youcab.net.http.ApiRequest;
 import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.net.http.ApiError;
 import com.belleto.youcab.request.RequestDispatcher;
-import com.belleto.youcab.a.c.ad;
+import com.belleto.youcab.request.CouponListRequest;
 
 import java.util.ArrayList;
 
@@ -109,12 +109,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     /**
      * 代替抵用券的集合
      */
-    private ArrayList<l> cashCoupons;
+    private ArrayList<Coupon> cashCoupons;
 
     /**
      * 特殊抵用券的集合
      */
-    private ArrayList<l> specialCoupons;
+    private ArrayList<Coupon> specialCoupons;
 
     /**
      * 初始化数据
@@ -128,21 +128,21 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             showEmptyView();
             return;
         }
-        RequestDispatcher.submit(new ad(ticket, new ResponseCallback<aq>() {
+        RequestDispatcher.submit(new CouponListRequest(ticket, new ResponseCallback<CouponListResult>() {
             @Override
-            public void onResponse(ApiRequest request, aq response, ApiError headers) {
-                // A header status other than SUCCESS means the request itself failed and shows the
+            public void onResponse(ApiRequest request, CouponListResult response, ApiError error) {
+                // An error other than SUCCESS means the request itself failed and shows the
                 // network texts. Only response code "0" fills the lists; any other code shows the
                 // server texts.
-                if (headers.getResultCode() != ResultCode.SUCCESS) {
+                if (error.getResultCode() != ResultCode.SUCCESS) {
                     showFailedView(getString(R.string.net_failed_title), getString(R.string.net_failed_desc_text));
                     return;
                 }
-                if ("0".equals(response.a())) {
-                    // response.c() fills the cash tab and response.b() the special tab. The cash
+                if ("0".equals(response.getStatus())) {
+                    // The cash coupons fill the cash tab and the special coupons the special tab. The cash
                     // tab is always shown first after a load.
-                    cashCoupons = response.c();
-                    specialCoupons = response.b();
+                    cashCoupons = response.getCashCoupons();
+                    specialCoupons = response.getSpecialCoupons();
                     updateView(CASH_COUPON_TYPE);
                 } else {
                     showFailedView(getString(R.string.server_failed_title), getString(R.string.server_failed_desc_text));
@@ -191,7 +191,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      * @param couponInfos 优惠券列表
      * @param couponType  优惠券类型
      */
-    private void updateCouponList(ArrayList<l> couponInfos, int couponType) {
+    private void updateCouponList(ArrayList<Coupon> couponInfos, int couponType) {
         // A null list and an empty list both show the empty view, which hides the list that
         // updateView has just made visible.
         if (couponInfos == null || couponInfos.size() <= 0) {
@@ -292,11 +292,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      */
     private class CouponAdapter extends BaseAdapter {
 
-        private ArrayList<l> couponInfos;
+        private ArrayList<Coupon> couponInfos;
 
         private int couponType;
 
-        private CouponAdapter(ArrayList<l> couponInfos, int couponType) {
+        private CouponAdapter(ArrayList<Coupon> couponInfos, int couponType) {
             this.couponInfos = couponInfos;
             this.couponType = couponType;
         }
@@ -367,8 +367,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 viewHolder.specialCouponDerate.setVisibility(View.VISIBLE);
             }
 
-            final l couponInfo = couponInfos.get(position);
-            String moneyRMB = couponInfo.d();
+            final Coupon couponInfo = couponInfos.get(position);
+            String moneyRMB = couponInfo.getAmount();
             viewHolder.specialCouponDerate.setText(moneyRMB);
 
             // Amounts without "." are shown as they are, because getCouponAmount needs a dot.
@@ -378,10 +378,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 viewHolder.cashCouponAmount.setText(moneyRMB);
             }
 
-            viewHolder.cashCouponUnit.setText(couponInfo.e());
-            viewHolder.couponTitle.setText(couponInfo.a());
-            viewHolder.couponUseCondition.setText(couponInfo.b());
-            viewHolder.couponExpire.setText(couponInfo.c());
+            viewHolder.cashCouponUnit.setText(couponInfo.getUnit());
+            viewHolder.couponTitle.setText(couponInfo.getTitle());
+            viewHolder.couponUseCondition.setText(couponInfo.getCondition());
+            viewHolder.couponExpire.setText(couponInfo.getExpiry());
 
             return convertView;
         }

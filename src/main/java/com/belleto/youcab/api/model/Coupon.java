@@ -1,10 +1,9 @@
-package com.belleto.youcab.a.a;
+package com.belleto.youcab.api.model;
 
 /**
- * One coupon as CouponActivity shows it: a() title, b() use condition, c() expiry text,
- * d() amount text, e() unit text.
+ * One coupon as CouponActivity shows it: title, use condition, expiry text, amount text and unit text.
  */
-public class l {
+public class Coupon {
 
     private final String title;
     private final String condition;
@@ -12,7 +11,7 @@ public class l {
     private final String amount;
     private final String unit;
 
-    public l(String title, String condition, String expiry, String amount, String unit) {
+    public Coupon(String title, String condition, String expiry, String amount, String unit) {
         this.title = title;
         this.condition = condition;
         this.expiry = expiry;
@@ -20,23 +19,23 @@ public class l {
         this.unit = unit;
     }
 
-    public String a() {
+    public String getTitle() {
         return title;
     }
 
-    public String b() {
+    public String getCondition() {
         return condition;
     }
 
-    public String c() {
+    public String getExpiry() {
         return expiry;
     }
 
-    public String d() {
+    public String getAmount() {
         return amount;
     }
 
-    public String e() {
+    public String getUnit() {
         return unit;
     }
 }

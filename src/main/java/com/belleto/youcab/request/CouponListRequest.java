@@ -1,9 +1,8 @@
-package com.belleto.youcab.a.c;
+package com.belleto.youcab.request;
 
-import com.belleto.youcab.a.a.aq;
-import com.belleto.youcab.a.a.l;
+import com.belleto.youcab.api.model.Coupon;
+import com.belleto.youcab.api.model.CouponListResult;
 import com.belleto.youcab.net.http.ResponseCallback;
-import com.belleto.youcab.request.BaseRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,14 +12,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the user's cash and special coupons. The name is the one CouponActivity uses. The
- * ticket (the session token) travels as the Authorization header, like the other requests.
+ * Fetches the user's cash and special coupons. The ticket (the session token) travels as the
+ * Authorization header, like the other requests.
  */
-public class ad extends BaseRequest<aq> {
+public class CouponListRequest extends BaseRequest<CouponListResult> {
 
     private String ticket;
 
-    public ad(String ticket, ResponseCallback<aq> callback) {
+    public CouponListRequest(String ticket, ResponseCallback<CouponListResult> callback) {
         super(callback);
         this.ticket = ticket;
     }
@@ -44,20 +43,20 @@ public class ad extends BaseRequest<aq> {
 
     @Override
     protected void parseResponse(JSONObject root) {
-        result = new aq(optString(root, "status", ""), parseCoupons(root, "cashCoupons"),
+        result = new CouponListResult(optString(root, "status", ""), parseCoupons(root, "cashCoupons"),
                 parseCoupons(root, "specialCoupons"));
     }
 
     /**
      * A missing list gives an empty one; elements that are not objects are skipped.
      */
-    private ArrayList<l> parseCoupons(JSONObject root, String key) {
-        ArrayList<l> coupons = new ArrayList<>();
+    private ArrayList<Coupon> parseCoupons(JSONObject root, String key) {
+        ArrayList<Coupon> coupons = new ArrayList<>();
         JSONArray array = optJsonArray(root, key, new JSONArray());
         for (int i = 0; i < array.length(); ++i) {
             JSONObject coupon = array.optJSONObject(i);
             if (coupon != null) {
-                coupons.add(new l(optString(coupon, "title", ""), optString(coupon, "condition", ""),
+                coupons.add(new Coupon(optString(coupon, "title", ""), optString(coupon, "condition", ""),
                         optString(coupon, "expiry", ""), optString(coupon, "amount", ""),
                         optString(coupon, "unit", "")));
             }
