@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.belleto.youcab.callback.CarControlManager;
+import com.belleto.youcab.callback.CheckOutListener;
 import com.belleto.youcab.util.CommonUtils;
 
 public class CheckOutActivity extends BaseActivity {
@@ -102,11 +103,11 @@ public class CheckOutActivity extends BaseActivity {
     /**
      * 还车结果的监听器
      */
-    private com.belleto.youcab.b.a_2 checkOutListener = new com.belleto.youcab.b.a_2() {
+    private CheckOutListener checkOutListener = new CheckOutListener() {
         // Both outcomes post their work through the UI handler. Every path that leaves the page sends the
         // "check_out_success" broadcast before opening WebPayActivity.
         @Override
-        public void a(final String status) {
+        public void onCheckOutSuccess(final String status) {
             //还车成功
             ServerConfig.getUiHandler2().post(new Runnable() {
                 @Override
@@ -132,7 +133,7 @@ public class CheckOutActivity extends BaseActivity {
         }
 
         @Override
-        public void b(final String errorCode) {
+        public void onCheckOutFail(final String errorCode) {
             //还车失败
             ServerConfig.getUiHandler2().post(new Runnable() {
                 @Override

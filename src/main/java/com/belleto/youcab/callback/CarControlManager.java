@@ -670,17 +670,17 @@ public class CarControlManager {
      * Check-out from CheckOutActivity, which hears the result through its own listener. The
      * position is not part of the request.
      */
-    public void checkOut(double lng, double lat, final com.belleto.youcab.b.a_2 listener) {
+    public void checkOut(double lng, double lat, final CheckOutListener listener) {
         RequestDispatcher.submit(new CheckoutRequest(AppPrefs.getInstance().getOrderId(), new ResponseCallback<CheckoutResult>() {
             @Override
             public void onResponse(ApiRequest apiRequest, CheckoutResult info, ApiError error) {
                 if (error.getResultCode() != ResultCode.SUCCESS) {
-                    listener.b("666");
+                    listener.onCheckOutFail("666");
                 } else if (info.getResult().equals("0")) {
                     setReserveNumber(info.getReserveNumber());
-                    listener.a(info.getOrderPay());
+                    listener.onCheckOutSuccess(info.getOrderPay());
                 } else {
-                    listener.b(info.getResult());
+                    listener.onCheckOutFail(info.getResult());
                 }
             }
         }));
