@@ -44,7 +44,7 @@ public abstract class AppTestBase {
     private static final String[] SINGLETONS = {"AppPrefs", "user.UserManager", "callback.CarControlManager",
             "net.upload.PhotoUploader", "pay.query.PayQueryDispatcher", "pay.query.BalancePay",
             "pay.order.UnpayOrderManager", "pay.order.OrderPayInfoQuery", "pay.order.OrderPayManager",
-            "pay.recharge.RechargePay", "pay.recharge.RechargeManager", "pay.a.a_2", "pay.deposit.DepositManager",
+            "pay.recharge.RechargePay", "pay.recharge.RechargeManager", "pay.alipay.AliPay", "pay.deposit.DepositManager",
             "pay.deposit.DepositPay", "forceupdate.ForceUpdateManager", "record.order.OrderRecordManager",
             "record.peccancy.PeccancyRecordManager"};
 

@@ -28,10 +28,14 @@ import com.belleto.youcab.api.model.Payment;
 import com.belleto.youcab.api.model.UserInfo;
 import com.belleto.youcab.ServerConfig;
 import com.belleto.youcab.AppPrefs;
+import com.belleto.youcab.pay.alipay.AliPay;
+import com.belleto.youcab.pay.alipay.AliPayInfoListener;
+import com.belleto.youcab.pay.alipay.AliPayResultListener;
 import com.belleto.youcab.pay.order.view.PayOrderActivity;
 import com.belleto.youcab.record.trade.TradeRecordListActivity;
 import com.belleto.youcab.user.PaymentListAdapter;
 import com.belleto.youcab.user.WebViewActivity;
+import com.belleto.youcab.util.AliPayResult;
 import com.belleto.youcab.util.CommonUtils;
 import com.belleto.youcab.view.ListViewForScrollView;
 
@@ -215,7 +219,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 					// Alipay first fetches order parameters from the server; the SDK starts only
 					// when they arrive in queryAliPayInfoListener.
 					if (payType == 4) {
-						com.belleto.youcab.pay.a.a_2.a().a(rechargeInfo.getPaymentId(), 0.0F,
+						AliPay.getInstance().queryPayInfo(rechargeInfo.getPaymentId(), 0.0F,
 								payType, 2, queryAliPayInfoListener);
 					} else if (payType == 1) {
 						RechargeManager.getInstance().queryPayInfo(payType, rechargeInfo.getPaymentId());
@@ -471,9 +475,9 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
 				@SuppressWarnings("unchecked")
-				com.belleto.youcab.util.b aliPayResult = new com.belleto.youcab.util.b(
+				AliPayResult aliPayResult = new AliPayResult(
 						(Map<String, String>) msg.obj);
-				String resultStatus = aliPayResult.a();
+				String resultStatus = aliPayResult.getResultStatus();
 				// Only status 6001 is handled locally. Every other status, success included, is
 				// settled by a server query, so the SDK result never decides success alone.
 				if (TextUtils.equals(resultStatus, "6001")) {
@@ -483,7 +487,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 				} else {
 					// 其余结果向服务端查询支付结果
 					showWaitingDialog();
-					com.belleto.youcab.pay.a.a_2.a().a(2, queryAliPayResultListener);
+					AliPay.getInstance().queryPayResult(2, queryAliPayResultListener);
 				}
 				break;
 			}
@@ -493,10 +497,10 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 		};
 	};
 
-	private com.belleto.youcab.pay.a.c queryAliPayResultListener = new com.belleto.youcab.pay.a.c() {
+	private AliPayResultListener queryAliPayResultListener = new AliPayResultListener() {
 
 		@Override
-		public void a() {
+		public void onPaySuccess() {
 			dismissWaitingDialog();
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -507,7 +511,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 		}
 
 		@Override
-		public void a(String resultStatus) {
+		public void onPayFail(String resultStatus) {
 			dismissWaitingDialog();
 			// Statuses not listed only close the waiting dialog.
 			switch (resultStatus) {
@@ -546,7 +550,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 									int which) {
 								// 查询支付宝支付结果
 								showWaitingDialog();
-								com.belleto.youcab.pay.a.a_2.a().a(2, queryAliPayResultListener);
+								AliPay.getInstance().queryPayResult(2, queryAliPayResultListener);
 							}
 						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
@@ -556,10 +560,10 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 				}).create().show();
 	}
 
-	private com.belleto.youcab.pay.a.b queryAliPayInfoListener = new com.belleto.youcab.pay.a.b() {
+	private AliPayInfoListener queryAliPayInfoListener = new AliPayInfoListener() {
 
 		@Override
-		public void a(String result) {
+		public void onQueryInfoSuccess(String result) {
 			dismissWaitingDialog();
 			// An empty order string closes the dialog and starts no payment.
 			if (!TextUtils.isEmpty(result)) {
@@ -568,7 +572,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 		}
 
 		@Override
-		public void b(String errorCode) {
+		public void onQueryInfoFail(String errorCode) {
 			dismissWaitingDialog();
 			switch (errorCode) {
 			// Only "net error" gets the network message; all other codes report failed order

@@ -1,4 +1,4 @@
-package com.belleto.youcab.pay.a;
+package com.belleto.youcab.pay.alipay;
 
 import android.text.TextUtils;
 
@@ -18,8 +18,8 @@ import com.belleto.youcab.request.SubmitPaymentQuery;
  * trade number that comes with it, and later asks the server for that trade's final status, so
  * the SDK result never decides success alone.
  */
-public class a_2 {
-    private static volatile a_2 instance;
+public class AliPay {
+    private static volatile AliPay instance;
     private final String tag = "ALI PAY";
 
     /**
@@ -27,13 +27,13 @@ public class a_2 {
      */
     private String outTradeNo = "";
 
-    private a_2() {
+    private AliPay() {
     }
 
-    public static a_2 a() {
+    public static AliPay getInstance() {
         if (instance == null) {
-            synchronized (a_2.class) {
-                if (instance == null) instance = new a_2();
+            synchronized (AliPay.class) {
+                if (instance == null) instance = new AliPay();
             }
         }
         return instance;
@@ -44,9 +44,9 @@ public class a_2 {
      * with the payment option and the pay type, so fee is not needed. Any other order type or a
      * paymentId of zero or less fails at once with "param error" and sends nothing.
      */
-    public void a(int paymentId, float fee, int payType, int orderType, final b listener) {
+    public void queryPayInfo(int paymentId, float fee, int payType, int orderType, final AliPayInfoListener listener) {
         if (orderType != 2 || paymentId <= 0) {
-            listener.b("param error");
+            listener.onQueryInfoFail("param error");
             return;
         }
         RequestDispatcher.submit(new SubmitPaymentQuery(paymentId, payType, new ResponseCallback<RechargeOrderResponse>() {
@@ -55,12 +55,12 @@ public class a_2 {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     if ("0".equals(response.getStatus())) {
                         outTradeNo = response.getPayInfo().getOutTradeNo();
-                        listener.a(response.getOrderInfo());
+                        listener.onQueryInfoSuccess(response.getOrderInfo());
                     } else {
-                        listener.b(response.getStatus());
+                        listener.onQueryInfoFail(response.getStatus());
                     }
                 } else {
-                    listener.b("net error");
+                    listener.onQueryInfoFail("net error");
                 }
             }
         }));
@@ -70,9 +70,9 @@ public class a_2 {
      * Asks /payResult (pay type 4) for the status of the last trade; "0" means paid. Without a
      * trade number it fails at once with "param error".
      */
-    public void a(int orderType, final c listener) {
+    public void queryPayResult(int orderType, final AliPayResultListener listener) {
         if (TextUtils.isEmpty(outTradeNo)) {
-            listener.a("param error");
+            listener.onPayFail("param error");
             return;
         }
         // As in WechatPayBase, the order id is the trade number up to any "_" suffix.
@@ -83,12 +83,12 @@ public class a_2 {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     Logger.logError(tag, "pay result status = " + response.getStatus());
                     if ("0".equals(response.getStatus())) {
-                        listener.a();
+                        listener.onPaySuccess();
                     } else {
-                        listener.a(response.getStatus());
+                        listener.onPayFail(response.getStatus());
                     }
                 } else {
-                    listener.a("net error");
+                    listener.onPayFail("net error");
                 }
             }
         }));

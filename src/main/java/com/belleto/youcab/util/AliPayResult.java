@@ -5,13 +5,13 @@ import java.util.Map;
 /**
  * Reads the result map that Alipay's PayTask.payV2 returns.
  */
-public class b {
+public class AliPayResult {
     private String resultStatus;
 
     /**
      * A null map leaves the status null.
      */
-    public b(Map<String, String> rawResult) {
+    public AliPayResult(Map<String, String> rawResult) {
         if (rawResult != null) {
             resultStatus = rawResult.get("resultStatus");
         }
@@ -20,7 +20,7 @@ public class b {
     /**
      * The SDK's result status, for example "6001" when the user cancelled.
      */
-    public String a() {
+    public String getResultStatus() {
         return resultStatus;
     }
 }
