@@ -12,7 +12,7 @@ import cn.jpush.android.service.PushService;
 import com.belleto.youcab.MainActivity;
 import com.belleto.youcab.AppPrefs;
 import com.belleto.youcab.Logger;
-import com.belleto.youcab.notification.b;
+import com.belleto.youcab.notification.PushRegistration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +121,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
 				Log.d(TAG, "[JPushReceiver] 接收Registration Id : " + regId);
 				AppPrefs.getInstance().setRegistrationId(regId);
-			    b.a().a(regId);
+			    PushRegistration.getInstance().setRegistrationId(regId);
 			}
 			else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) 
 			{		
