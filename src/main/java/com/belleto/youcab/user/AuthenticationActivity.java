@@ -45,6 +45,7 @@ import com.belleto.youcab.net.upload.UploadListener;
 import com.belleto.youcab.util.CommonUtils;
 import com.belleto.youcab.view.CircleProgressView;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kevin.crop.UCrop;
 
 import java.io.File;
 
@@ -1049,7 +1050,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 mDestinationUri = Uri.fromFile(new File(CROP_HAND_TAKE_PHOTO_NAME));
                 break;
         }
-        com.kevin.crop.b.a(uri, mDestinationUri).a(305f, 211f).a(1440, 2560).a(CropActivity.class)
-                .a(this, activityCode);
+        UCrop.of(uri, mDestinationUri).withAspectRatio(305f, 211f).withMaxResultSize(1440, 2560)
+                .withTargetActivity(CropActivity.class).start(this, activityCode);
     }
 }

@@ -14,7 +14,7 @@ import com.belleto.youcab.BaseActivity;
 import com.belleto.youcab.Logger;
 import com.belleto.youcab.R;
 import com.belleto.youcab.util.CommonUtils;
-import com.kevin.crop.b;
+import com.kevin.crop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Crop screen started through the crop builder (com.kevin.crop.b). It cuts the largest centred
+ * Crop screen started through the crop builder (com.kevin.crop.UCrop). It cuts the largest centred
  * rectangle of the requested aspect ratio out of the source image, scales it down to the maximum
  * size, shows it, and on confirm writes it to the destination Uri and returns RESULT_OK with that
  * Uri. Back or a source that cannot be read returns RESULT_CANCELED.
@@ -45,12 +45,12 @@ public class CropActivity extends BaseActivity {
         Button confirm = (Button) findViewById(R.id.crop_confirm);
 
         Intent intent = getIntent();
-        Uri sourceUri = intent.getParcelableExtra(b.EXTRA_INPUT_URI);
-        destinationUri = intent.getParcelableExtra(b.EXTRA_OUTPUT_URI);
-        float ratioX = intent.getFloatExtra(b.EXTRA_ASPECT_RATIO_X, 0);
-        float ratioY = intent.getFloatExtra(b.EXTRA_ASPECT_RATIO_Y, 0);
-        int maxWidth = intent.getIntExtra(b.EXTRA_MAX_SIZE_X, 0);
-        int maxHeight = intent.getIntExtra(b.EXTRA_MAX_SIZE_Y, 0);
+        Uri sourceUri = intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        destinationUri = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        float ratioX = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0);
+        float ratioY = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0);
+        int maxWidth = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0);
+        int maxHeight = intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0);
 
         setResult(RESULT_CANCELED);
         cropped = crop(sourceUri, ratioX, ratioY, maxWidth, maxHeight);
@@ -73,7 +73,7 @@ public class CropActivity extends BaseActivity {
                 if (save(cropped, destinationUri)) {
                     Intent data = new Intent();
                     data.setData(destinationUri);
-                    data.putExtra(b.EXTRA_OUTPUT_URI, destinationUri);
+                    data.putExtra(UCrop.EXTRA_OUTPUT_URI, destinationUri);
                     setResult(RESULT_OK, data);
                     finish();
                 } else {

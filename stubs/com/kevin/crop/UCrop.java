@@ -1,6 +1,6 @@
-// Stand-in for the crop library's request builder (the name the app's code uses): it starts the
-// crop activity it is given with the source and destination URIs and the aspect and size limits as
-// extras; that activity (the app's user.CropActivity) does the crop and writes the destination.
+// Stand-in for the crop library's request builder: it starts the crop activity it is given with the
+// source and destination URIs and the aspect and size limits as extras; that activity (the app's
+// user.CropActivity) does the crop and writes the destination.
 package com.kevin.crop;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ import android.net.Uri;
 /**
  * Builds and starts a crop request.
  */
-public class b {
+public class UCrop {
     public static final String EXTRA_INPUT_URI = "com.kevin.crop.InputUri";
     public static final String EXTRA_OUTPUT_URI = "com.kevin.crop.OutputUri";
     public static final String EXTRA_ASPECT_RATIO_X = "com.kevin.crop.AspectRatioX";
@@ -21,38 +21,38 @@ public class b {
     private final Intent intent = new Intent();
     private Class<? extends Activity> target;
 
-    private b(Uri source, Uri destination) {
+    private UCrop(Uri source, Uri destination) {
         intent.putExtra(EXTRA_INPUT_URI, source);
         intent.putExtra(EXTRA_OUTPUT_URI, destination);
     }
 
     /** A request to crop {@code source} into {@code destination}. */
-    public static b a(Uri source, Uri destination) {
-        return new b(source, destination);
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
     }
 
     /** The width:height ratio of the crop. */
-    public b a(float x, float y) {
+    public UCrop withAspectRatio(float x, float y) {
         intent.putExtra(EXTRA_ASPECT_RATIO_X, x);
         intent.putExtra(EXTRA_ASPECT_RATIO_Y, y);
         return this;
     }
 
     /** The largest result, in pixels. */
-    public b a(int width, int height) {
+    public UCrop withMaxResultSize(int width, int height) {
         intent.putExtra(EXTRA_MAX_SIZE_X, width);
         intent.putExtra(EXTRA_MAX_SIZE_Y, height);
         return this;
     }
 
     /** The activity that does the crop. */
-    public b a(Class<? extends Activity> activityClass) {
+    public UCrop withTargetActivity(Class<? extends Activity> activityClass) {
         target = activityClass;
         return this;
     }
 
     /** Starts the crop activity for a result. */
-    public void a(Activity activity, int requestCode) {
+    public void start(Activity activity, int requestCode) {
         intent.setClass(activity, target);
         activity.startActivityForResult(intent, requestCode);
     }
