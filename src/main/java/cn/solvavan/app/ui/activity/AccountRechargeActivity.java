@@ -26,6 +26,7 @@ import cn.solvavan.app.widget.MaterialRippleLayout;
 
 import com.belleto.youcab.R;
 import com.spi.library.view.ClearableEditText;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -197,7 +198,7 @@ public class AccountRechargeActivity extends BaseActivity implements BaseCallbac
                 wxApi = WXAPIFactory.createWXAPI(this, null);
                 wxApi.registerApp(wxAppId);
             }
-            boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
+            boolean isPaySupported = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
             if (isPaySupported) {
                 String amount = mapData.getAmount();
                 String nonceStr = mapData.getNoncestr();
