@@ -243,7 +243,7 @@ public class AccountRechargeActivity extends BaseActivity implements BaseCallbac
                     MoneyBean moneyBean = new MoneyBean();
                     if (isNotEmpty(rechargeAmount)) {
                         try {
-                            moneyBean.setCountMoney(Integer.valueOf(rechargeAmount));
+                            moneyBean.setCountMoney(Integer.parseInt(rechargeAmount));
                             EventBus.getDefault().post(moneyBean);
                         } catch (Exception ex) {
                             moneyBean.setCountMoney(0);
@@ -265,7 +265,7 @@ public class AccountRechargeActivity extends BaseActivity implements BaseCallbac
         if (eventModel.isSuccess()) {
             if (isNotEmpty(rechargeAmount)) {
                 try {
-                    moneyBean.setCountMoney(Integer.valueOf(rechargeAmount));
+                    moneyBean.setCountMoney(Integer.parseInt(rechargeAmount));
                     EventBus.getDefault().post(moneyBean);
                 } catch (Exception ex) {
                     moneyBean.setCountMoney(0);
