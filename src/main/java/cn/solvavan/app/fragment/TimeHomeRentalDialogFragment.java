@@ -501,8 +501,8 @@ public class TimeHomeRentalDialogFragment extends BaseFragment implements
 
         Glide.with(this).
                 load(url)
-                .b( R.drawable.icon_loading_logo )
-                .a(R.drawable.icon_loading_logo)
+                .placeholder(R.drawable.icon_loading_logo)
+                .error(R.drawable.icon_loading_logo)
                 .into(carView);
     }
 
