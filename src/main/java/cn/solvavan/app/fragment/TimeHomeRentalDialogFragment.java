@@ -611,26 +611,26 @@ public class TimeHomeRentalDialogFragment extends BaseFragment implements
     }
 
     @Override
-    public void loadNetData(Object obj, int tag) {
+    public void loadNetData(Object response, int tag) {
 
         // The tag is the one passed to each model: 4 for send-to-home, 3 for a rental order. Any
         // code not matched below is ignored with no message.
         switch (tag) {
 
             case 4:// 送车上门
-                SendToHomeBean cancelOrderBean = (SendToHomeBean) obj;
-                if ("10000".equals(cancelOrderBean.getCode())) {
+                SendToHomeBean sendToHomeBean = (SendToHomeBean) response;
+                if ("10000".equals(sendToHomeBean.getCode())) {
                     // For this code the server message is used as the number to dial.
-                    showServicePhoneDialog(cancelOrderBean.getMessage());
+                    showServicePhoneDialog(sendToHomeBean.getMessage());
 
-                } else if (TextUtils.equals("10007", cancelOrderBean.getCode())) {
-                    showVerifyDialog(cancelOrderBean.getMessage());
-                } else if (TextUtils.equals("10008", cancelOrderBean.getCode())) {
+                } else if (TextUtils.equals("10007", sendToHomeBean.getCode())) {
+                    showVerifyDialog(sendToHomeBean.getMessage());
+                } else if (TextUtils.equals("10008", sendToHomeBean.getCode())) {
                     showDepositDialog(" 您的身份认证通过啦！\n只需要缴纳¥200押金，就可以使用我们的租车服务");
                 }
                 break;
             case 3:// 分时租赁
-                CreateNewOrderTwoBean createNewOrderBean = (CreateNewOrderTwoBean) obj;
+                CreateNewOrderTwoBean createNewOrderBean = (CreateNewOrderTwoBean) response;
                 if ("10000".equals(createNewOrderBean.getCode())) {
 
                     CreateNewOrderTwoBean.DataEntity data = createNewOrderBean.getData();
@@ -804,8 +804,8 @@ public class TimeHomeRentalDialogFragment extends BaseFragment implements
     }
 
 
-    public final void setScrollHost(ScrollHost l) {
-        this.scrollHost = l;
+    public final void setScrollHost(ScrollHost scrollHost) {
+        this.scrollHost = scrollHost;
     }
 
 
