@@ -410,11 +410,11 @@ public class TimeHomeRentalDialogFragment extends BaseFragment implements
         String lat = item.getLatitude();
         String lng = item.getLongitude();
         // The reverse geocode is asynchronous; the address arrives in onGetReverseGeoCodeResult.
-        // Float.valueOf throws on non-numeric text, and then the location is left blank.
+        // Float.parseFloat throws on non-numeric text, and then the location is left blank.
         if (isNotEmpty(lat) && isNotEmpty(lng)) {
             try {
-                float latF = Float.valueOf(lat);
-                float lngF = Float.valueOf(lng);
+                float latF = Float.parseFloat(lat);
+                float lngF = Float.parseFloat(lng);
                 geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(latF, lngF)));
             } catch (Exception e) {
                 tvCarLocation.setText("");
