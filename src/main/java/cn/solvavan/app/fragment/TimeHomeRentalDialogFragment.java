@@ -515,8 +515,8 @@ public class TimeHomeRentalDialogFragment extends BaseFragment implements
                 if (distanceMeters < 1000) {
                     tvDistanceHow.setText("距" + distanceMeters + "m");
                 } else {
-                    double meters = Double.valueOf(distanceMeters) / 1000;
-                    BigDecimal bigDecimal = new BigDecimal(meters);
+                    double kilometres = (double) distanceMeters / 1000;
+                    BigDecimal bigDecimal = new BigDecimal(kilometres);
                     distanceKm = String.valueOf(bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP));
                     tvDistanceHow.setText("距" + distanceKm + "公里");
                 }
