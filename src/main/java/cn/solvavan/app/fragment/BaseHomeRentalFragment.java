@@ -850,9 +850,9 @@ public class BaseHomeRentalFragment extends BaseFragment implements BDLocationLi
         readytOrder.getImgurl();
 
         if (isNotEmpty(ordercost)) {
-            // ordercost must be numeric: Double.valueOf throws on text such as "abc". For example
+            // ordercost must be numeric: Double.parseDouble throws on text such as "abc". For example
             // "12.5" becomes "¥" followed by ClickFilter.formatPrice(12.5).
-            double priceCost = Double.valueOf(ordercost);
+            double priceCost = Double.parseDouble(ordercost);
             tvPrice.setText("¥" + ClickFilter.formatPrice(priceCost));
         }
 
@@ -869,9 +869,9 @@ public class BaseHomeRentalFragment extends BaseFragment implements BDLocationLi
         }
         String orderStatus = readytOrder.getOrderstatus();
         if (!TextUtils.isEmpty(orderStatus)) {
-            // orderstatus must be an integer string, or Integer.valueOf throws. Codes 20 and 30
+            // orderstatus must be an integer string, or Integer.parseInt throws. Codes 20 and 30
             // both show as pending payment, and codes not listed leave the previous text.
-            int status = Integer.valueOf(orderStatus);
+            int status = Integer.parseInt(orderStatus);
             switch (status) {
                 case 0:
                     tvOrderStatus.setText("待取");
