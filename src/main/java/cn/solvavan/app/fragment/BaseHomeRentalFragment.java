@@ -218,7 +218,7 @@ public class BaseHomeRentalFragment extends BaseFragment implements BDLocationLi
         }
         if (getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            ((MainActivity) getActivity()).setSupportActionBar(toolbar);
+            mainActivity.setSupportActionBar(toolbar);
             mainActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.btn_user1);
         }
         // The controller must receive the map before initMap and initListeners. When bMapView is
