@@ -71,7 +71,7 @@ import com.spi.library.fragment.BaseFragment;
 import com.spi.library.view.slidepanel.SlidingUpPanelLayout;
 
 import commonlibrary.network.NetCallback;
-import commonlibrary.callback.BaseCallback;
+import commonlibrary.net.BaseCallback;
 import commonlibrary.event.EventBus;
 import commonlibrary.volley.RequestMap;
 

@@ -59,7 +59,7 @@ import com.spi.library.holder.ViewHolder;
 import com.spi.library.view.gallery.GalleryFlow;
 import com.spi.library.view.wheel.JudgeDate;
 
-import commonlibrary.callback.BaseCallback;
+import commonlibrary.net.BaseCallback;
 import commonlibrary.volley.RequestMap;
 
 import java.io.Serializable;
