@@ -44,10 +44,10 @@ import cn.solvavan.app.model.IsCompanyModel;
 import cn.solvavan.app.model.OrderModel;
 import cn.solvavan.app.ui.activity.CityCarParkActivity;
 import cn.solvavan.app.ui.activity.LogActivity;
-import cn.solvavan.app.ui.activity.LoginActivity;
 import cn.solvavan.app.ui.activity.MainActivity;
 import cn.solvavan.app.ui.activity.OrderDetailActivity;
 import cn.solvavan.app.ui.activity.OrderLineDetailActivity;
+import com.belleto.youcab.user.LoginActivity;
 
 import com.permission.manager.PermissionCallback;
 import com.permission.manager.PermissionManager;
