@@ -69,7 +69,7 @@ public class DepositManager {
 
         final DepositInfoRequest request = new DepositInfoRequest(new ResponseCallback<BalanceResponse>() {
             @Override
-            public void onResponse(ApiRequest OUTPUT, BalanceResponse response, ApiError error) {
+            public void onResponse(ApiRequest apiRequest, BalanceResponse response, ApiError error) {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String status = response.getStatus();
                     if ("0".equals(status)) {
@@ -117,7 +117,7 @@ public class DepositManager {
     public void requestRefund(){
         final RefundDepositRequest request = new RefundDepositRequest(new ResponseCallback<RefundResponse>() {
             @Override
-            public void onResponse(ApiRequest OUTPUT, RefundResponse response, ApiError error) {
+            public void onResponse(ApiRequest apiRequest, RefundResponse response, ApiError error) {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String status = response.getStatus();
                     String msg = response.getMessage();

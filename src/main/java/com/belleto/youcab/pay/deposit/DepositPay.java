@@ -34,7 +34,7 @@ public class DepositPay extends WechatPayBase {
 
         final DepositRequest request = new DepositRequest(1, value, new ResponseCallback<DepositOrderResponse>() {
             @Override
-            public void onResponse(ApiRequest OUTPUT, DepositOrderResponse response, ApiError error) {
+            public void onResponse(ApiRequest apiRequest, DepositOrderResponse response, ApiError error) {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String status = response.getStatus();
                     if ("0".equals(status)) {

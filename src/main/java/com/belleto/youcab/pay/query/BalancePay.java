@@ -36,7 +36,7 @@ public class BalancePay extends WechatPayBase {
     public void requestRecharge(float fee) {
         final PayOffenceRequest request = new PayOffenceRequest(fee, 1 , new ResponseCallback<PrepayResponse>() {
             @Override
-            public void onResponse(ApiRequest input, PrepayResponse response, ApiError error) {
+            public void onResponse(ApiRequest apiRequest, PrepayResponse response, ApiError error) {
                 if (error.getResultCode().equals(ResultCode.SUCCESS)) {
                     String resultCode = response.getStatus();
                     // Only status "0" replaces the pay info; any other status is passed on as the

@@ -103,7 +103,7 @@ public class RechargeManager {
 
         final PaymentListQuery request = new PaymentListQuery(new ResponseCallback<PaymentListResult>() {
             @Override
-            public void onResponse(ApiRequest ouput, PaymentListResult response, ApiError error) {
+            public void onResponse(ApiRequest apiRequest, PaymentListResult response, ApiError error) {
                 // A transport failure reports "net error", and a server status other than "0" is
                 // passed on as the error code.
                 if (error.getResultCode().equals(ResultCode.SUCCESS)) {

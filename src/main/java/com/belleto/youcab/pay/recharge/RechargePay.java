@@ -38,7 +38,7 @@ public class RechargePay extends WechatPayBase {
         if (paymentId > 0) {
             SubmitPaymentQuery request = new SubmitPaymentQuery(paymentId, 1, new ResponseCallback<RechargeOrderResponse>() {
                 @Override
-                public void onResponse(ApiRequest input, RechargeOrderResponse response, ApiError error) {
+                public void onResponse(ApiRequest apiRequest, RechargeOrderResponse response, ApiError error) {
                     if (error.getResultCode().equals(ResultCode.SUCCESS)) {
                         String resultCode = response.getStatus();
                         // Only status "0" stores pay info; other statuses go to the listener as

@@ -138,7 +138,7 @@ public abstract class WechatPayBase {
 
             final PayResultQuery request = new PayResultQuery(getOrderId(), getPayType(), getOrderNo(), 1, new ResponseCallback<PayResponse>() {
                 @Override
-                public void onResponse(ApiRequest OUTPUT, PayResponse response, ApiError error) {
+                public void onResponse(ApiRequest apiRequest, PayResponse response, ApiError error) {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
                         String status = response.getStatus();
                         if ("0".equals(status)) {
