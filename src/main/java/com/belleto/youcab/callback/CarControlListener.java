@@ -14,11 +14,11 @@ public interface CarControlListener {
 
     void cancelReserveCarFail(String errorCode);
 
-    void cancelReserveCarSuccess(String orderId);
+    void cancelReserveCarSuccess(String surveyPageUrl);
 
-    void onRemoteControlFail(String orderId, String errorCode);
+    void onRemoteControlFail(String command, String errorCode);
 
-    void onRemoteControlSuccess(String orderNo);
+    void onRemoteControlSuccess(String command);
 
     void onCheckOutSuccess(String orderPay);
 }

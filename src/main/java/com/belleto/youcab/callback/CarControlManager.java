@@ -152,23 +152,23 @@ public class CarControlManager {
 
     /**
      * Codes 1001, 1002, 1019 and 1020 get a readable label in the log. The listener gets the raw
-     * code either way. orderId here is often the command name.
+     * code either way.
      */
-    private void notifyRemoteControlFail(String orderId, String errorCode) {
+    private void notifyRemoteControlFail(String command, String errorCode) {
         if (listener != null) {
-            listener.onRemoteControlFail(orderId, errorCode);
+            listener.onRemoteControlFail(command, errorCode);
         }
         if (errorCode.equals("1001")) {
-            Logger.logError("UCar", "RemoteControlFail order = " + orderId + " error = " + "REMOTE_ORDER_STATUS_INVALID" + errorCode);
+            Logger.logError("UCar", "RemoteControlFail order = " + command + " error = " + "REMOTE_ORDER_STATUS_INVALID" + errorCode);
         } else if (errorCode.equals("1002")) {
-            Logger.logError("UCar", "RemoteControlFail order = " + orderId + " error = " + "REMOTE_ORDER_STATUS_ERROR" + errorCode);
+            Logger.logError("UCar", "RemoteControlFail order = " + command + " error = " + "REMOTE_ORDER_STATUS_ERROR" + errorCode);
         } else if (errorCode.equals("1019")) {
-            Logger.logError("UCar", "RemoteControlFail order = " + orderId + " error = " + "REMOTE_ORDER_STATUS_RENTALING" + errorCode);
+            Logger.logError("UCar", "RemoteControlFail order = " + command + " error = " + "REMOTE_ORDER_STATUS_RENTALING" + errorCode);
         } else if (errorCode.equals("1020")) {
-            Logger.logError("UCar", "RemoteControlFail order = " + orderId + " error = " + "REMOTE_ORDER_STATUS_RUNNING" + errorCode);
+            Logger.logError("UCar", "RemoteControlFail order = " + command + " error = " + "REMOTE_ORDER_STATUS_RUNNING" + errorCode);
         }
         else {
-            Logger.logError("UCar", "RemoteControlFail order = " + orderId + " error " + errorCode);
+            Logger.logError("UCar", "RemoteControlFail order = " + command + " error " + errorCode);
         }
     }
 
@@ -182,18 +182,18 @@ public class CarControlManager {
     /**
      * The log reads the car id before cancelReserveCar resets it to -1.
      */
-    private void notifyCancelReserveSuccess(String orderId) {
+    private void notifyCancelReserveSuccess(String surveyPageUrl) {
         if (listener != null) {
-            listener.cancelReserveCarSuccess(orderId);
+            listener.cancelReserveCarSuccess(surveyPageUrl);
         }
         Logger.logError("UCar", "CancelReserveCar success car id = " + AppPrefs.getInstance().getCarId() + " phoneNumber = " + AppPrefs.getInstance().getPhoneNumber());
     }
 
-    private void notifyRemoteControlSuccess(String orderNo) {
+    private void notifyRemoteControlSuccess(String command) {
         if (listener != null) {
-            listener.onRemoteControlSuccess(orderNo);
+            listener.onRemoteControlSuccess(command);
         }
-        Logger.logError("UCar", "RemoteControlSuccess :" + orderNo);
+        Logger.logError("UCar", "RemoteControlSuccess :" + command);
     }
 
 
@@ -453,7 +453,7 @@ public class CarControlManager {
     }
 
     /**
-     * Reported through the remote-control callbacks with "UnlockDoor" as the id. It needs a
+     * Reported through the remote-control callbacks with "UnlockDoor" as the command. It needs a
      * positive car id and a stored phone number. On success the server order id and the car id go
      * to AppPrefs.
      */
@@ -526,8 +526,7 @@ public class CarControlManager {
     }
 
     /**
-     * Uses the car id and order id stored in AppPrefs. The command string is passed to the
-     * listener in the orderId slot.
+     * Uses the car id and order id stored in AppPrefs.
      */
     public void remoteControl(final String command) {
         String orderId = AppPrefs.getInstance().getOrderId();
@@ -597,28 +596,27 @@ public class CarControlManager {
      * Uses the order id stored in AppPrefs. An empty one fails synchronously with "777".
      */
     public void cancelReserveCar() {
-        final String orderNo = AppPrefs.getInstance().getOrderId();
-        if (!TextUtils.isEmpty(orderNo)) {
-            Logger.logError("UCar", "cancelReserveCar start orderId = " + orderNo);
-            CancelBookingRequest request = new CancelBookingRequest(orderNo, new ResponseCallback<CancelBookingResult>() {
+        final String orderId = AppPrefs.getInstance().getOrderId();
+        if (!TextUtils.isEmpty(orderId)) {
+            Logger.logError("UCar", "cancelReserveCar start orderId = " + orderId);
+            CancelBookingRequest request = new CancelBookingRequest(orderId, new ResponseCallback<CancelBookingResult>() {
 
                 @Override
                 public void onResponse(ApiRequest apiRequest, CancelBookingResult result, ApiError error) {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
                         String resultInfo = result.getResult();
                         if (resultInfo.equals("0")) {
-                            int info = result.getStatus();
+                            int status = result.getStatus();
                             // A non-zero status is passed on as the error code. The empty info
                             // string means that case is not logged.
-                            if (info == 0) {
-                                String message = result.getOrderId();
-                                notifyCancelReserveSuccess(message);
+                            if (status == 0) {
+                                notifyCancelReserveSuccess(result.getOrderId());
                                 // The car id is reset after the listener is notified, so during
-                                // onCancelReserveCarSuccess AppPrefs still holds the cancelled
+                                // cancelReserveCarSuccess AppPrefs still holds the cancelled
                                 // car.
                                 AppPrefs.getInstance().setCarId(-1);
                             } else {
-                                notifyCancelReserveFail("" + info, "");
+                                notifyCancelReserveFail("" + status, "");
                             }
                         } else {
                             notifyCancelReserveFail(resultInfo, resultInfo);
@@ -630,7 +628,7 @@ public class CarControlManager {
             });
             RequestDispatcher.submit(request);
         } else {
-            notifyCancelReserveFail("777", "order id wrong :" + orderNo);
+            notifyCancelReserveFail("777", "order id wrong :" + orderId);
         }
     }
 
