@@ -38,14 +38,14 @@ public class PayOrderTest extends AppTestBase {
         MapTest.signedInAt(phone, 39.9087, 116.3975);
         CarControlManager cars = CarControlManager.getInstance();
         String lastOrder = AppPrefs.getInstance().getOrderId();
-        Object lastCheckout = cars.getCarInfo();
+        Object lastCheckout = cars.getCheckOutInfo();
         cars.reserveCar(1);
         waitFor(() -> !AppPrefs.getInstance().getOrderId().equals(lastOrder));
         boolean[] unlocked = {false};
         RequestDispatcher.submit(new RentCarRequest(1, phone, (request, result, error) -> unlocked[0] = true));
         waitFor(() -> unlocked[0]);
         cars.checkOut();
-        waitFor(() -> cars.getCarInfo() != null && cars.getCarInfo() != lastCheckout);
+        waitFor(() -> cars.getCheckOutInfo() != null && cars.getCheckOutInfo() != lastCheckout);
     }
 
     /** A new user whom the operator verified and who paid the deposit by WeChat: balance 0. */

@@ -66,7 +66,7 @@ public class CarControlManager {
     private ReserveCarCallback reserveCallback;
 
     private CarInfo order;
-    private OrderCheckOutInfo carInfo;
+    private OrderCheckOutInfo checkOutInfo;
     private ArrayList<ReturnAreaInfo> returnAreas;
     private String orderNo;
     private long serverTime;
@@ -294,8 +294,8 @@ public class CarControlManager {
         this.order = order;
     }
 
-    public void setCheckOutInfo(OrderCheckOutInfo carInfo) {
-        this.carInfo = carInfo;
+    public void setCheckOutInfo(OrderCheckOutInfo checkOutInfo) {
+        this.checkOutInfo = checkOutInfo;
     }
 
     public void setListener(CarControlListener listener) {
@@ -341,7 +341,7 @@ public class CarControlManager {
                             // Status "6" is the only status that loads checkout info; other
                             // statuses leave the previous checkout info in place.
                             if (status.equals("6")) {
-                                carInfo = result.getCheckOutInfo();
+                                checkOutInfo = result.getCheckOutInfo();
                             }
                             // serverTime is updated before the callback so getServerTime matches
                             // the value passed to it.
@@ -649,7 +649,7 @@ public class CarControlManager {
                             setPlateNumber(info.getPlateNumber());
                             setPhoneNumber(info.getPhoneNumber());
                             setReserveNumber(info.getReserveNumber());
-                            carInfo = info.getCheckOutInfo();
+                            checkOutInfo = info.getCheckOutInfo();
                             notifyCheckOutSuccess(info.getOrderPay());
                         } else {
                             notifyCheckOutFail(resultInfo, " checkout not support");
@@ -746,7 +746,7 @@ public class CarControlManager {
         }
     }
 
-    public OrderCheckOutInfo getCarInfo() {
-        return carInfo;
+    public OrderCheckOutInfo getCheckOutInfo() {
+        return checkOutInfo;
     }
 }

@@ -34,13 +34,13 @@ public class PayOrderQuery extends BaseRequest<PayInfoResponse> {
         int i;
         long l;
         ret.setStatus(optString(json, "status", ""));
-        if (CarControlManager.getInstance().getCarInfo() == null) {
+        if (CarControlManager.getInstance().getCheckOutInfo() == null) {
             CarControlManager.getInstance().setCheckOutInfo(new OrderCheckOutInfo());
         }
         i = optInt(json, "payType", -1);
         // Pay type reaches the shared car info and the result only when present (non-negative).
         if (i >= 0) {
-            CarControlManager.getInstance().getCarInfo().setPayType(i);
+            CarControlManager.getInstance().getCheckOutInfo().setPayType(i);
             ret.setPayType(i);
         }
         // -1 marks an absent value. The result always gets it, but the shared car info is updated
@@ -48,27 +48,27 @@ public class PayOrderQuery extends BaseRequest<PayInfoResponse> {
         f = optFloat(json, "fee", -1);
         ret.setFee(f);
         if (f >= 0.0) {
-            CarControlManager.getInstance().getCarInfo().setFee(f);
+            CarControlManager.getInstance().getCheckOutInfo().setFee(f);
         }
         f = optFloat(json, "perkm", -1);
         ret.setPerKm(f);
         if (f >= 0.0) {
-            CarControlManager.getInstance().getCarInfo().setPerKm(f);
+            CarControlManager.getInstance().getCheckOutInfo().setPerKm(f);
         }
         f = optFloat(json, "permin", -1);
         ret.setPerMin(f);
         if (f >= 0.0) {
-            CarControlManager.getInstance().getCarInfo().setPerMin(f);
+            CarControlManager.getInstance().getCheckOutInfo().setPerMin(f);
         }
         l = optLong(json, "costTime", -1);
         ret.setCostTime(l);
         if (l >= 0) {
-            CarControlManager.getInstance().getCarInfo().setCostTime(l);
+            CarControlManager.getInstance().getCheckOutInfo().setCostTime(l);
         }
         int mileage = optInt(json, "mileage", -1);
         ret.setMileage(mileage);
         if (mileage >= 0) {
-            CarControlManager.getInstance().getCarInfo().setMileage(mileage);
+            CarControlManager.getInstance().getCheckOutInfo().setMileage(mileage);
         }
         // Each of these four setters is fed from the named response field and is overwritten with
         // an empty string when that field is absent.

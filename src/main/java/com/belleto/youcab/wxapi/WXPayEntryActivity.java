@@ -55,7 +55,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     // this screen still finishes.
                     switch (orderType) {
                     case 1:// 支付订单
-                        CarControlManager.getInstance().getCarInfo().setStatus(1);
+                        CarControlManager.getInstance().getCheckOutInfo().setStatus(1);
                         intent.setClass(WXPayEntryActivity.this, PayOrderSuccessActivity.class);
                         intent.putExtra("isFromOrder", true);
                         startActivity(intent);

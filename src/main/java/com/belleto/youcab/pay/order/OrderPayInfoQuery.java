@@ -46,7 +46,7 @@ public class OrderPayInfoQuery {
                     // Only "1012" counts as success here. The order detail is stored before
                     // notifying, so the listener reads the updated detail.
                     if ("1012".equals(code)) {
-                        CarControlManager.getInstance().getCarInfo().setOrderDetail(response.getOrderDetail());
+                        CarControlManager.getInstance().getCheckOutInfo().setOrderDetail(response.getOrderDetail());
                         OrderPayManager.getInstance().notifySuccess();
                     } else {
                         OrderPayManager.getInstance().notifyFail(code);

@@ -225,7 +225,7 @@ public class PayOrderActivity extends BaseActivity implements UserInfoListener {
         payWeiXinLayout = findViewById(R.id.pay_wx_layout);
 
         //获取费用信息，如果没有费用信息，则重新请求，显示加载中
-        orderCheckOutInfo = CarControlManager.getInstance().getCarInfo();
+        orderCheckOutInfo = CarControlManager.getInstance().getCheckOutInfo();
         // Cached checkout info shows the fee right away; without it, a waiting dialog is shown
         // until the order query returns.
         if (orderCheckOutInfo != null) {
