@@ -83,7 +83,7 @@ public class CarControlManager {
      * Holds the last non-null location from cost polling; a poll without location keeps the old
      * value.
      */
-    private LocationInfo costPrice;
+    private LocationInfo location;
 
     private String carCode;
     private String plateNumber;
@@ -710,7 +710,7 @@ public class CarControlManager {
                                     CostInfo costInfo = result.getCostInfo();
                                     LocationInfo info = result.getLocationInfo();
                                     if (info != null) {
-                                        costPrice = info;
+                                        location = info;
                                     }
                                     notifyCostPriceChange(costInfo);
                                 } else {
