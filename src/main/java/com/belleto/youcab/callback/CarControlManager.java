@@ -322,8 +322,7 @@ public class CarControlManager {
                         String resultInfo = result.getResult();
                         // An empty or null result string fails, and is passed on as the code.
                         if (!TextUtils.isEmpty(resultInfo) && resultInfo.equals("0")) {
-                            String orderid = result.getOrderId();
-                            AppPrefs.getInstance().setOrderId(orderid);
+                            AppPrefs.getInstance().setOrderId(result.getOrderId());
                             CarInfo car = result.getCar();
                             // The car id is kept only when a car is returned, but order is
                             // overwritten even with null.
@@ -467,8 +466,7 @@ public class CarControlManager {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
                         String resultInfo = result.getResult();
                         if (resultInfo.equals("0")) {
-                            String orderId = result.getOrderId();
-                            AppPrefs.getInstance().setOrderId(orderId);
+                            AppPrefs.getInstance().setOrderId(result.getOrderId());
                             AppPrefs.getInstance().setCarId(carId);
                             notifyRemoteControlSuccess("UnlockDoor");
                         } else {
