@@ -47,9 +47,9 @@ public class ForceUpdateManager {
     /**
      * Listener is optional; without one the result is only logged.
      */
-    private void notifyUpdateAvailable(int minVersionCode, int latestVersionCode,String latestVersionName,String updateInfon) {
+    private void notifyUpdateAvailable(int noticeType, int noticeId,String prompt,String downloadUrl) {
         if (listener != null) {
-            listener.onUpdateAvailable(minVersionCode, latestVersionCode,latestVersionName,updateInfon);
+            listener.onUpdateAvailable(noticeType, noticeId,prompt,downloadUrl);
         }
         Logger.logError("ForceUpdateManager", "query update success");
     }
@@ -92,21 +92,19 @@ public class ForceUpdateManager {
             public void onResponse(ApiRequest apiRequest, NotificationResult result, ApiError error) {
                 // A transport-level failure goes to onQueryFail, whatever the body holds.
                 if (error.getResultCode() == ResultCode.SUCCESS) {
-                    String result1 = result.getResult();
-                    // Result "0" means an update exists. The local names differ from the getters:
-                    // arguments are passed in getter order, minimum version code first, then
-                    // latest.
-                    if (result1.equals("0")) {
-                        int force = result.getMinVersionCode();
-                        int minVersion = result.getLatestVersionCode();
-                        String version = result.getLatestVersionName();
-                        String info = result.getUpdateInfo();
-                        notifyUpdateAvailable(force, minVersion, version, info);
-                    } else if ("1049".equals(result1)) {
+                    String resultInfo = result.getResult();
+                    // Result "0" means an update notice exists.
+                    if (resultInfo.equals("0")) {
+                        int noticeType = result.getMinVersionCode();
+                        int noticeId = result.getLatestVersionCode();
+                        String prompt = result.getLatestVersionName();
+                        String downloadUrl = result.getUpdateInfo();
+                        notifyUpdateAvailable(noticeType, noticeId, prompt, downloadUrl);
+                    } else if ("1049".equals(resultInfo)) {
                         notifyNoUpdate();
                     } else {
                             notifyQueryFail();
-                            Logger.logError("ForceUpdateManager", "query cost info server error :" + result1);
+                            Logger.logError("ForceUpdateManager", "query cost info server error :" + resultInfo);
                         }
                 } else {
                     notifyQueryFail();

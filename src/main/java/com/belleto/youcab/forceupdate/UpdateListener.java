@@ -5,7 +5,7 @@ package com.belleto.youcab.forceupdate;
  */
 public interface UpdateListener {
 
-    void onUpdateAvailable(int minVersionCode, int latestVersionCode,String latestVersionName,String updateInfon);
+    void onUpdateAvailable(int noticeType, int noticeId,String prompt,String downloadUrl);
 
     void onNoUpdate();
 
