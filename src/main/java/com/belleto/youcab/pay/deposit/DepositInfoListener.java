@@ -1,10 +1,10 @@
 package com.belleto.youcab.pay.deposit;
 
 /**
- * balance is given only when the server status is "0".
+ * deposit is given only when the server status is "0".
  */
 public interface DepositInfoListener {
-    void onBalanceLoaded(float balance);
+    void onDepositLoaded(float deposit);
 
-    void onBalanceFail(String code);
+    void onDepositFail(String code);
 }

@@ -73,14 +73,13 @@ public class DepositManager {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String status = response.getStatus();
                     if ("0".equals(status)) {
-                        // The balance is read only when the status is "0".
-                        float balance = response.getBalance();
-                        listener.onBalanceLoaded(balance);
+                        // The deposit is read only when the status is "0".
+                        listener.onDepositLoaded(response.getBalance());
                     } else {
-                        listener.onBalanceFail(status);
+                        listener.onDepositFail(status);
                     }
                 } else {
-                    listener.onBalanceFail("net error");
+                    listener.onDepositFail("net error");
                 }
             }
         });

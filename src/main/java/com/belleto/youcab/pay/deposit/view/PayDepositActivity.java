@@ -86,7 +86,7 @@ public class PayDepositActivity extends BaseActivity{
     private DepositInfoListener queryDepositInfoListener = new DepositInfoListener() {
 
         @Override
-        public void onBalanceLoaded(final float fee) {
+        public void onDepositLoaded(final float fee) {
             // The fee is stored even when it is not positive. In that case the layouts stay as
             // they are, and the pay button would later send that value.
             payFee = fee;
@@ -107,7 +107,7 @@ public class PayDepositActivity extends BaseActivity{
         }
 
         @Override
-        public void onBalanceFail(String error) {
+        public void onDepositFail(String error) {
             CommonUtils.dismissLoadingDialog();
             runOnUiThread(new Runnable() {
                 @Override
