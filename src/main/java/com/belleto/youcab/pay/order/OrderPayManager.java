@@ -87,7 +87,7 @@ public class OrderPayManager {
     /**
      * Only type 1 has an action. Other types are ignored.
      */
-    public void cancelByType(int type){
+    public void startPayByType(int type){
         if(type == 1){
             UnpayOrderManager.getInstance().startPay();
         }

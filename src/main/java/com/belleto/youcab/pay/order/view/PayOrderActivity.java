@@ -69,7 +69,7 @@ public class PayOrderActivity extends BaseActivity implements UserInfoListener {
             } else {
                 // Only the balance path leaves here. Other pay types keep this activity open, and
                 // it is closed by the "pay_order_success" receiver or another finish path.
-                orderPaymentProgress.cancelByType(payType);
+                orderPaymentProgress.startPayByType(payType);
             }
             dismissWaitingDialog();
         }
