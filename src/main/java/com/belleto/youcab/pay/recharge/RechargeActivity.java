@@ -357,7 +357,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.belleto.youcab.user.UserManager.getInstance().addListener((com.belleto.youcab.user.UserInfoListener) this);
+		com.belleto.youcab.user.UserManager.getInstance().addListener(this);
 		if (CommonUtils.isNetworkAvailable()) { // 网络可用
 			getUserInfo();
 		} else {
@@ -370,7 +370,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.belleto.youcab.user.UserManager.getInstance().removeListener((com.belleto.youcab.user.UserInfoListener) this);
+		com.belleto.youcab.user.UserManager.getInstance().removeListener(this);
 	}
 
 	@Override
