@@ -563,11 +563,11 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	private AliPayInfoListener queryAliPayInfoListener = new AliPayInfoListener() {
 
 		@Override
-		public void onQueryInfoSuccess(String result) {
+		public void onQueryInfoSuccess(String orderInfo) {
 			dismissWaitingDialog();
 			// An empty order string closes the dialog and starts no payment.
-			if (!TextUtils.isEmpty(result)) {
-				aliPay(result);
+			if (!TextUtils.isEmpty(orderInfo)) {
+				aliPay(orderInfo);
 			}
 		}
 
