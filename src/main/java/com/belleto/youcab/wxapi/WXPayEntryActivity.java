@@ -3,6 +3,7 @@ package com.belleto.youcab.wxapi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -173,9 +174,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Color 0 is fully transparent, so the screen underneath stays visible behind the waiting
+        // A fully transparent background keeps the screen underneath visible behind the waiting
         // layout.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.weixin_pay_progress_result_layout);
         waitingLayout = findViewById(R.id.waiting_layout);
         ActivityHelper.register(this);
@@ -211,10 +212,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Logger.log("payResult : errStr = " + resp.errStr + " errCode = " + resp.errCode
                     + " openId = " + resp.openId + " transaction = " + resp.transaction);
-            // Only errCode -2 counts as a user cancel here; every other code, error codes
+            // Only ERR_USER_CANCEL counts as a user cancel here; every other code, error codes
             // included, falls through to the server query below, so the query result alone decides
             // success or failure.
-            if (resp.errCode == -2) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 switch (orderType) {
                 case 1:// 支付订单
                     Toast.makeText(this, R.string.pay_cancel_remind, Toast.LENGTH_LONG).show();
