@@ -109,8 +109,7 @@ public class RechargeManager {
                 if (error.getResultCode().equals(ResultCode.SUCCESS)) {
                     String code = response.getStatus();
                     if (code.equals("0")) {
-                        ArrayList<Payment> infos = response.getPayments();
-                        notifyListSuccess(infos);
+                        notifyListSuccess(response.getPayments());
                     } else {
                         notifyListFail(code);
                     }
