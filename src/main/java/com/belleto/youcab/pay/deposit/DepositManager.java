@@ -69,18 +69,17 @@ public class DepositManager {
 
         final DepositInfoRequest request = new DepositInfoRequest(new ResponseCallback<BalanceResponse>() {
             @Override
-            public void onResponse(ApiRequest OUTPUT, BalanceResponse response, ApiError error) {
+            public void onResponse(ApiRequest apiRequest, BalanceResponse response, ApiError error) {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String status = response.getStatus();
                     if ("0".equals(status)) {
-                        // The balance is read only when the status is "0".
-                        float balance = response.getBalance();
-                        listener.onBalanceLoaded(balance);
+                        // The deposit is read only when the status is "0".
+                        listener.onDepositLoaded(response.getBalance());
                     } else {
-                        listener.onBalanceFail(status);
+                        listener.onDepositFail(status);
                     }
                 } else {
-                    listener.onBalanceFail("net error");
+                    listener.onDepositFail("net error");
                 }
             }
         });
@@ -117,7 +116,7 @@ public class DepositManager {
     public void requestRefund(){
         final RefundDepositRequest request = new RefundDepositRequest(new ResponseCallback<RefundResponse>() {
             @Override
-            public void onResponse(ApiRequest OUTPUT, RefundResponse response, ApiError error) {
+            public void onResponse(ApiRequest apiRequest, RefundResponse response, ApiError error) {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String status = response.getStatus();
                     String msg = response.getMessage();
