@@ -187,7 +187,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData((Uri.fromParts("package", getPackageName(), null)));
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                     }
                 })
@@ -323,13 +323,13 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
-                                           int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case MAP_PERMISSION_REQUEST_CODE:
                 // Only the first result, coarse location, is checked. A denial leads to the
                 // settings dialog.
-                if (paramArrayOfInt.length > 0 && paramArrayOfInt[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showNeedMapPermissionRemind();
                 }
                 break;
