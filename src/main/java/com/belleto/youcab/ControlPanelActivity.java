@@ -1891,7 +1891,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         SimpleDraweeView loadIcon = (SimpleDraweeView) view.findViewById(R.id.load_icon);
 
-        Uri uri = Uri.parse("res://" + ControlPanelActivity.this.getPackageName() + "/2130837616");
+        Uri uri = Uri.parse("res://" + ControlPanelActivity.this.getPackageName() + "/" + R.drawable.circle_loading);
 
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)

@@ -793,7 +793,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
         SimpleDraweeView loadingView = (SimpleDraweeView) loadingCarView.findViewById(R.id.loading_car_img);
 
-        Uri uri = Uri.parse("res://" + getPackageName() + "/2130837616");
+        Uri uri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.circle_loading);
         DraweeController controller = Fresco.newDraweeControllerBuilder().
                 setUri(uri).
                 setAutoPlayAnimations(true).
