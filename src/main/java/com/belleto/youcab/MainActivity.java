@@ -39,6 +39,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -576,7 +577,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         myLocationStyle.interval(2000);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                 .fromResource(R.mipmap.mark_location));
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
 
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setOnMyLocationChangeListener(this);
@@ -1509,7 +1510,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         isQueringWalkPath = false;
         // Only rCode 1000 with at least one path is handled, and only while the car panel is open.
         // Any other result leaves the previous route and distance in place.
-        if (rCode == 1000 && carInfoPageAdapter != null) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && carInfoPageAdapter != null) {
             if (walkRouteResult != null && walkRouteResult.getPaths() != null) {
                 if (walkRouteResult.getPaths().size() > 0) {
                     mWalkRouteResult = walkRouteResult;

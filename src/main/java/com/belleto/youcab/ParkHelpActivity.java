@@ -131,7 +131,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
         myLocationStyle.strokeColor(getResources().getColor(R.color.translate));
         myLocationStyle.radiusFillColor(getResources().getColor(R.color.translate));
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.parking_car_ignore)); // 自定义定位点图标
-        myLocationStyle.myLocationType(5); // 连续显示定位点
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER); // 连续显示定位点
         myLocationStyle.showMyLocation(isRunning); //设置是否显示定位小蓝点，用于满足只想使用定位，不想使用定位小蓝点的场景，设置false以后图面上不再有定位蓝点的概念，但是会持续回调位置信息。
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.showIndoorMap(true); // 显示室内地图
