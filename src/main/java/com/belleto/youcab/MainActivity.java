@@ -493,7 +493,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
             @Override
             public void onClick(View v) {
                 if (isUpdateInfoSuccess()) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Logger.log("location permission = " + checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
                         Logger.log("location permission result = " + PermissionChecker.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION));
 
