@@ -2045,7 +2045,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                 }
                 String phoneNumber = mBtnPic.getText().toString();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
                 startActivity(intent);
 
@@ -2261,7 +2261,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
             return;
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
         startActivity(intent);
 

@@ -611,7 +611,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
     private void openDownloadUrl(String downloadUrl) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(downloadUrl);
         intent.setData(content_url);
         startActivity(intent);
