@@ -327,8 +327,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         // This screen becomes the manager's single listener for remote-control, cost, cancel and
         // checkout callbacks. onDestroy clears it.
-        CarControlListener carControlListener = this;
-        CarControlManager.getInstance().setListener(carControlListener);
+        CarControlManager.getInstance().setListener(this);
         // Reset on every creation, so the charge-notification check starts with the engine treated
         // as off.
         CarControlManager.getInstance().engineOn = false;

@@ -346,8 +346,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         Intent i = new Intent();
         // ACTION_CALL dials immediately and needs the CALL_PHONE permission, unlike ACTION_DIAL.
         i.setAction(Intent.ACTION_CALL);
-        Uri data = Uri.parse(getString(R.string.customer_phone_number_uri));
-        i.setData(data);
+        i.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
         startActivity(i);
     }
 
@@ -612,8 +611,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     private void openDownloadUrl(String downloadUrl) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(downloadUrl);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(downloadUrl));
         startActivity(intent);
     }
 
@@ -1119,12 +1117,10 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     }
 
     public void checkPermissions() {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // Only the first permission decides whether all three are requested.
-            int result = checkSelfPermission(permissions[0]);
-            if (result != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, MAP_PERMISSION_REQUEST_CODE);
             }
         }
