@@ -343,11 +343,11 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         if (!CommonUtils.hasCallPermission(this)) {
             return;
         }
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // ACTION_CALL dials immediately and needs the CALL_PHONE permission, unlike ACTION_DIAL.
-        i.setAction(Intent.ACTION_CALL);
-        i.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
-        startActivity(i);
+        intent.setAction(Intent.ACTION_CALL);
+        intent.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
+        startActivity(intent);
     }
 
     private boolean checkGPS() {
@@ -475,10 +475,10 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
                     if (permissionState != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, TAKE_PHOTO_PERMISSION_REQUEST_CODE);
                     } else {
-                        Intent i = new Intent();
-                        i.setClass(MainActivity.this, ScanQRCodeActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(i);
+                        Intent intent = new Intent();
+                        intent.setClass(MainActivity.this, ScanQRCodeActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                 }
             }
@@ -1194,7 +1194,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     }
 
     @Override
-    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {
 
     }
 
@@ -1399,10 +1399,10 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
             // An empty result array means the request was interrupted. It is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                Intent i = new Intent();
-                i.setClass(MainActivity.this, ScanQRCodeActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                Intent intent = new Intent();
+                intent.setClass(MainActivity.this, ScanQRCodeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
 
             } else {
                 showNeedCameraRemind();
@@ -1428,7 +1428,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     }
 
     @Override
-    public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+    public void onRideRouteSearched(RideRouteResult rideRouteResult, int rCode) {
 
     }
 
