@@ -160,7 +160,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     private CountDownTimer timer;
     /**
      * At most one order-info poll exists. startQueryCostTimerTask replaces it, and unlock success,
-     * onStop, declining the charging prompt or a type-"5" answer cancels it.
+     * onStop, declining the charging prompt or a status-"5" answer cancels it.
      */
     private TimerTask updateTimerTask;
     private Timer updateTimer;
@@ -1245,7 +1245,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     @Override
     public void cancelReserveCarFail(String errorCode) {
         Logger.logError("cancelReserve", "errorCode ==>" + errorCode);
-        // Only "1053" restarts the 10 s order-info poll. If the server then reports order type
+        // Only "1053" restarts the 10 s order-info poll. If the server then reports order status
         // "5", the screen moves to used mode.
         if ("1053".equals(errorCode)) {
             CommonUtils.showFloatingTip(toast, getString(R.string.cancel_reserved_fail));
@@ -2385,7 +2385,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         CarControlManager.getInstance().queryOrderInfo(new QueryReserveCallback() {
             @Override
-            public void onQuerySuccess(final CarInfo carInfo, String orderType, long remainingTime) {
+            public void onQuerySuccess(final CarInfo carInfo, String orderStatus, long remainingTime) {
                 if (cancelReserveDialog != null) {
                     cancelReserveDialog.dismiss();
                 }
@@ -2394,14 +2394,14 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                     setData(carInfo);
 
                     // Walking distance is recomputed only while the order is reserved ("4").
-                    if (orderType.equals("4")) {
+                    if (orderStatus.equals("4")) {
                         queryWalkingDistance(carInfo);
                     }
                 }
 
                 // "3" closes the screen except in scan mode. "4" resyncs the countdown. "5"
-                // switches to used mode. "6" opens payment. Other types change nothing.
-                switch (orderType) {
+                // switches to used mode. "6" opens payment. Other statuses change nothing.
+                switch (orderStatus) {
                     case "3":
                         if (!isScan) {
                             finish();

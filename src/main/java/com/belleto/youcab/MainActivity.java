@@ -1075,7 +1075,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
         CarControlManager.getInstance().queryOrderInfo(new QueryReserveCallback() {
             @Override
-            public void onQuerySuccess(CarInfo carInfo, String bookStatus, long orderId) {
+            public void onQuerySuccess(CarInfo carInfo, String bookStatus, long serverTime) {
                 Logger.logError("updateOrderInfo", "onQueryReserveCarInfoSuccess bookStatus = " + bookStatus);
 
                 // Set on the callback thread. The flag is read by the UI-thread gates and the
