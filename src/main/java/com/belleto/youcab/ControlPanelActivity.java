@@ -1360,9 +1360,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
             case R.id.return_location_btn:
                 if (CommonUtils.isNetworkAvailable()) {
                     Intent intent = new Intent(this, ParkHelpActivity.class);
-                    // The extra key contains a space ("is use"), and ParkHelpActivity must read
-                    // that exact key.
-                    intent.putExtra("is use", isUsed);
+                    intent.putExtra(ParkHelpActivity.IS_USING_CAR, isUsed);
                     startActivity(intent);
                 } else {
                     CommonUtils.showFloatingTip(toast, getString(R.string.please_check_network_settings));
