@@ -2029,8 +2029,8 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     private void showBottomSheetDialog() {
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.customer_service_dialog, null);
-        final Button mBtnPic = (Button) view.findViewById(R.id.call_customer);
-        mBtnPic.setOnClickListener(new View.OnClickListener() {
+        final Button callCustomerBtn = (Button) view.findViewById(R.id.call_customer);
+        callCustomerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The number dialled is the button's visible text. Launching ACTION_CALL needs the
@@ -2040,7 +2040,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                     mBottomSheetDialog.dismiss();
                     return;
                 }
-                String phoneNumber = mBtnPic.getText().toString();
+                String phoneNumber = callCustomerBtn.getText().toString();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
