@@ -123,8 +123,7 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
         // asynchronously through onDriveRouteSearched.
         mRouteSearch = new RouteSearch(this);
         mRouteSearch.setRouteSearchListener(this);
-        // Despite the method name, this requests a driving route, not a walking one.
-        queryWalkingPath();
+        queryDrivingPath();
 
         // 自定义系统定位蓝点
         aMap.setOnMyLocationChangeListener(this);
@@ -149,7 +148,7 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
     /**
      * 开始搜索路径规划方案
      */
-    private void queryWalkingPath() {
+    private void queryDrivingPath() {
         // 根据起点、终点规划驾车路径
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                 new LatLonPoint(mStartPoint.latitude, mStartPoint.longitude), new LatLonPoint(mEndPoint.latitude, mEndPoint.longitude));
