@@ -84,8 +84,7 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
             @Override
             public void onClick(View v) {
                 if (parkingInfo != null){
-                    List<PackageInfo> packageInfo = CommonUtils.findMapApps();
-                    showSelectMapDialog(packageInfo,parkingInfo);
+                    showSelectMapDialog(CommonUtils.findMapApps(),parkingInfo);
                 }
             }
         });
@@ -357,7 +356,7 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
      * and third rows are made visible only when filled; the first row keeps whatever visibility
      * its layout gives it.
      */
-    private void showSelectMapDialog(List<PackageInfo> packageInfo,final ParkingInfo parkingInfo){
+    private void showSelectMapDialog(List<PackageInfo> packages,final ParkingInfo parkingInfo){
         // These fields outlive each dialog and are read by the click listeners, so they are
         // cleared before every opening.
         firstApp = null;
@@ -382,21 +381,21 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
         thirdAppLayout = (LinearLayout) mapDialogView.findViewById(R.id.third_app);
         thirdAppIcon = (ImageView) mapDialogView.findViewById(R.id.third_app_icon);
         thirdAppName = (TextView) mapDialogView.findViewById(R.id.third_app_name);
-        Logger.logError("packageInfo","packageInfo ==>" +packageInfo);
+        Logger.logError("packageInfo","packageInfo ==>" +packages);
         // Any other size, including 0 or more than 3, leaves all three slots null, so no row gets
         // a click listener.
-        switch (packageInfo.size()){
+        switch (packages.size()){
             case 1:
-                firstApp = packageInfo.get(0);
+                firstApp = packages.get(0);
                 break;
             case 2:
-                firstApp = packageInfo.get(0);
-                secondApp = packageInfo.get(1);
+                firstApp = packages.get(0);
+                secondApp = packages.get(1);
                 break;
             case 3:
-                firstApp = packageInfo.get(0);
-                secondApp = packageInfo.get(1);
-                thirdApp = packageInfo.get(2);
+                firstApp = packages.get(0);
+                secondApp = packages.get(1);
+                thirdApp = packages.get(2);
                 break;
             default:break;
         }
