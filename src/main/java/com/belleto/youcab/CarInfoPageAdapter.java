@@ -36,9 +36,9 @@ public class CarInfoPageAdapter extends PagerAdapter{
         notifyDataSetChanged();
     }
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // This only works because instantiateItem returns the page view itself as its key.
-        return arg0 == arg1;
+        return view == object;
     }
     @Override
     public int getCount() {
