@@ -114,8 +114,8 @@ public class AppPrefs {
         return sharedPrefs.getString("second_img", null);
     }
 
-    public void setShowGuidePageVersion(int dpv){
-        editor.putInt("showGuidePageVersion", dpv).commit();
+    public void setShowGuidePageVersion(int version){
+        editor.putInt("showGuidePageVersion", version).commit();
     }
 
     public void setFourthImg(String fourthImg){
