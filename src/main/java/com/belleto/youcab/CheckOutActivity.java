@@ -109,7 +109,7 @@ public class CheckOutActivity extends BaseActivity {
         @Override
         public void onCheckOutSuccess(final String status) {
             //还车成功
-            ServerConfig.getUiHandler2().post(new Runnable() {
+            ServerConfig.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     sendBroadcast(new Intent().setAction("check_out_success"));
@@ -135,7 +135,7 @@ public class CheckOutActivity extends BaseActivity {
         @Override
         public void onCheckOutFail(final String errorCode) {
             //还车失败
-            ServerConfig.getUiHandler2().post(new Runnable() {
+            ServerConfig.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     switch (errorCode){
@@ -203,7 +203,7 @@ public class CheckOutActivity extends BaseActivity {
      * button, the hidden progress bar and the normal background.
      */
     private void updateButton() {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 isGoBack = true;

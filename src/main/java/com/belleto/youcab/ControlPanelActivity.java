@@ -664,7 +664,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 根据用户状态与车辆预约状态更新扫码界面 */
     private void updateView(final UserInfo userInfo, final int reserveStatus) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 int userStatus = userInfo.getUserStatus();
@@ -835,7 +835,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         } else {
             // All other failures are shown on the UI handler, because this callback may arrive off
             // the main thread.
-            ServerConfig.getUiHandler2().post(new Runnable() {
+            ServerConfig.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     int id = R.string.common_net_error_remind;
@@ -1185,7 +1185,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 更新价格及距离 */
     private void updatePrice(final CostInfo costInfo) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 reserveCenterLayout.setVisibility(View.GONE);
@@ -1260,7 +1260,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     @Override
     public void onCheckOutSuccess(String checkOutCode) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
 
@@ -1284,7 +1284,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     @Override
     public void onCheckOutFail(final String errorCode) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (returnCarDialog != null) {
@@ -1561,7 +1561,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 开锁动画 */
     private void startUnLockAnimation(final View glassView, final View carFrontDoor, final View carFrontLight, final AlertDialog unlockDialog) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Unlocking ends the reservation phase. The order-info poll started by the
@@ -1675,7 +1675,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 鸣笛动画 */
     private void startWhistledAnimation(final View whistledSuccess, final AlertDialog whistledDialog) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 whistledFinished.setVisibility(View.VISIBLE);
@@ -1762,7 +1762,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 关锁动画 */
     private void startLockAnimation(final View glassView, final View carFrontDoor, final View carFrontLight, final AlertDialog lockDialog) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 unlockFinished.setVisibility(View.VISIBLE);
@@ -2097,7 +2097,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         // A null carInfo changes nothing. Otherwise the success layout is shown and the card is
         // filled on the UI handler, because callers may be on network or Timer threads.
         if (carInfo != null) {
-            ServerConfig.getUiHandler2().post(new Runnable() {
+            ServerConfig.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     successLayout.setVisibility(View.VISIBLE);
@@ -2130,7 +2130,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 计时器的倒计时, 涉及UI操作 */
     private void startReserveCountdown(long time) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Each "4" answer from the 10 s poll calls this again. Cancelling first keeps
@@ -2412,7 +2412,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                         }
                         break;
                     case "5":
-                        ServerConfig.getUiHandler2().post(new Runnable() {
+                        ServerConfig.getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 // Setting the flag would also stop the loop at its next run.

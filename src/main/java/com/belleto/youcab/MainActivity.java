@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
      * next location fix reloads the cars.
      */
     private void closeBottom(final boolean isNeedLoadParkingCar) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 mSelectCarIndex = -1;

@@ -21,7 +21,7 @@ public class ServerConfig {
 	/**
 	 * Throws NullPointerException if called before YoucabApplication.onCreate has set the app.
 	 */
-	public static Handler getUiHandler2()
+	public static Handler getUiHandler()
 	{
 		return YoucabApplication.getApp().getUiHandler();
 	}

@@ -160,7 +160,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         // Posts the update instead of touching the views directly, because this runs from the
         // uploader's callbacks. The percentage is progress divided by max, times 100, truncated.
         // For example, 512 of 2048 gives 25.
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 int realProgress = (int) (progress/(double)max*100);
@@ -195,7 +195,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         // The camera button is re-enabled whether the upload succeeded or not. A failure clears
         // the slot's success flag even if an earlier upload had set it. Every result re-evaluates
         // the submit button.
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 switch (id) {
@@ -499,7 +499,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     private void startUpdateUI(final int id) {
         // Shows the progress ring and disables the slot's camera button so a second pick cannot
         // start on that slot while its upload runs.
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 switch (id) {

@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 	 * the view work goes through the UI handler.
 	 */
 	private void updateButton() {
-		ServerConfig.getUiHandler2().post(new Runnable() {
+		ServerConfig.getUiHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				// The login button is enabled only for an 11-character phone number and a

@@ -384,7 +384,7 @@ public class MyWalletActivity extends BaseActivity implements UserInfoListener {
                 returnDepositView.setVisibility(View.GONE);
                 returnDepositLoadingView.setVisibility(View.VISIBLE);
                 returnDepositDialog.setCancelable(false);
-                ServerConfig.getUiHandler2().postDelayed(new Runnable() {
+                ServerConfig.getUiHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         DepositManager.getInstance().requestRefund();
@@ -465,7 +465,7 @@ public class MyWalletActivity extends BaseActivity implements UserInfoListener {
      * unchanged.
      */
     private void updateView(final float userDeposit, final int depositState, final float userBalance) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 failedLayout.setVisibility(View.GONE);

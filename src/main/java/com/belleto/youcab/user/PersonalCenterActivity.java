@@ -410,7 +410,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     private void updateView(final UserInfo userInfo) {
         // Runs later on that handler, so the fields of userInfo are read when the Runnable runs,
         // not when updateView is called.
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 int userStatus = userInfo.getUserStatus();

@@ -220,7 +220,7 @@ public class CommonUtils {
      */
     public static void showFloatingTip(final TextView view, final String content) {
         Logger.log("showToast : " + content);
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Read and set on the UI thread only, so a tip asked for while one slides is dropped.
@@ -384,7 +384,7 @@ public class CommonUtils {
         if ("main".equals(Thread.currentThread().getName())) {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } else {
-            ServerConfig.getUiHandler2().post(new Runnable() {
+            ServerConfig.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show();

@@ -340,7 +340,7 @@ public class RechargeActivity extends BaseActivity implements com.belleto.youcab
 	}
 
 	private void updateView(float balance) {
-		ServerConfig.getUiHandler2().post(new Runnable() {
+		ServerConfig.getUiHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				failedLayout.setVisibility(View.GONE);

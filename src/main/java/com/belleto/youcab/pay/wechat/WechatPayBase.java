@@ -92,7 +92,7 @@ public abstract class WechatPayBase {
 
                 // Shown through the UI handler so the toast runs on that handler's thread rather
                 // than the caller's; the failure is still reported right after.
-                ServerConfig.getUiHandler2().post(new Runnable() {
+                ServerConfig.getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(YoucabApplication.getApp(), R.string.pay_without_wechat_remind, Toast.LENGTH_LONG).show();

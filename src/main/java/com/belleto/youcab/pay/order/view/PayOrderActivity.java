@@ -146,7 +146,7 @@ public class PayOrderActivity extends BaseActivity implements UserInfoListener {
             // only replaces the screen when no fee has ever been shown, and a failed 30 s refresh
             // keeps the last figures on screen.
             if (orderFee < 0) {
-                ServerConfig.getUiHandler2().post(new Runnable() {
+                ServerConfig.getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         payLayout.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class PayOrderActivity extends BaseActivity implements UserInfoListener {
                         balanceInsufficientLoadingView.setVisibility(View.VISIBLE);
                         // The user info refresh starts one second after confirmation.
                         // onUserInfoUpdateSuccess stops it again, and so does onDestroy.
-                        ServerConfig.getUiHandler2().postDelayed(new Runnable() {
+                        ServerConfig.getUiHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 UserManager.getInstance().startUpdateTimer();
@@ -397,7 +397,7 @@ public class PayOrderActivity extends BaseActivity implements UserInfoListener {
     private void updateView(final long feeTime, final float feeTotal, final int feeDistance, final float feeDistanceUnit, final float feeTimeUnit) {
         // Callbacks that reach here may arrive off the UI thread, so all view and field updates
         // are posted to the UI handler.
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 orderFee = feeTotal;
