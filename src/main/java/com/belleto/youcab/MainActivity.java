@@ -1561,7 +1561,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
         @Override
         public void onPageSelected(int position) {
-            Logger.logError("MainActivity", "onPageSelected () position = " + position);
+            Logger.logError(TAG, "onPageSelected () position = " + position);
             mSelectCarIndex = position;
             updateRentCarMarks(position);
             mCarPositionText.setText(CommonUtils.formatCountSpan(position + 1, carInfos.size()));
