@@ -95,7 +95,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
             public void onClick(View v) {
                 // Recentres on the shared last known position at zoom 12, the same view as the
                 // first camera move.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.mCurrentLatLng, 12));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.mCurrentLatLng, MainActivity.MAP_SCALE_LEVEL));
             }
         });
 
@@ -114,7 +114,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
             aMap = mapView.getMap();
         // The location layer is only enabled while a car is in use.
         aMap.setMyLocationEnabled(isRunning);
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.mCurrentLatLng, 12));//第一次打开地图的定位操作
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.mCurrentLatLng, MainActivity.MAP_SCALE_LEVEL));//第一次打开地图的定位操作
         // 设置个性化地图
         CommonUtils.applyMapStyle(aMap);
         // 启用自定义地图样式
@@ -149,7 +149,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
         if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
             if (isFirstGetLocation) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));//第一次打开地图的定位操作
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, MainActivity.MAP_SCALE_LEVEL));//第一次打开地图的定位操作
                 aMap.setMyLocationStyle(myLocationStyle);
                 isFirstGetLocation = false;
             }
