@@ -60,7 +60,7 @@ public class AdvertPagerAdapter extends PagerAdapter {
 
                     // A click logs advertInfo.a() under "AD_Click", then opens the URL in
                     // WebViewActivity with page type 7.
-                    c.b("MainPage_PopUp_AD", "AD_Click ---- " + advertInfo.a());
+                    Logger.logError("MainPage_PopUp_AD", "AD_Click ---- " + advertInfo.a());
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("AD_Click", "" + advertInfo.a());
