@@ -342,18 +342,13 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         if (!isScan) {
             CarInfo carInfo = CarControlManager.getInstance().getOrder();
             if (carInfo != null) {
-                String imgUrl = carInfo.getCarImageUrl();
-                carIcon.setImageURI(imgUrl);
+                carIcon.setImageURI(carInfo.getCarImageUrl());
 
-                String plateNumber = carInfo.getPlateNumber();
-                this.plateNumber.setText(plateNumber);
+                plateNumber.setText(carInfo.getPlateNumber());
 
-                String remainingMileage = carInfo.getRemainingMileage();
-                CharSequence remainingMileageText = getRemainingMileageText(remainingMileage);
-                this.remainingMileage.setText(remainingMileageText);
+                remainingMileage.setText(getRemainingMileageText(carInfo.getRemainingMileage()));
 
-                String carAddress = carInfo.getCarAddress();
-                this.carAddress.setText(carAddress);
+                carAddress.setText(carInfo.getCarAddress());
 
                 CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getUnitPrice(), getString(R.string.price_mark) + carInfo.getBasePrice());
                 unitPrice.setText(unitPriceText);
@@ -2103,20 +2098,16 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                     successLayout.setVisibility(View.VISIBLE);
                     failLayout.setVisibility(View.GONE);
 
-                    String imgUrl = carInfo.getCarImageUrl();
-                    carIcon.setImageURI(imgUrl);
+                    carIcon.setImageURI(carInfo.getCarImageUrl());
 
-                    String plateNumber = carInfo.getPlateNumber();
-                    ControlPanelActivity.this.plateNumber.setText(plateNumber);
+                    plateNumber.setText(carInfo.getPlateNumber());
 
                     // The old mileage text stays when the new value is empty.
                     if (!TextUtils.isEmpty(carInfo.getRemainingMileage())) {
-                        CharSequence remainingMileageText = getRemainingMileageText(carInfo.getRemainingMileage());
-                        remainingMileage.setText(remainingMileageText);
+                        remainingMileage.setText(getRemainingMileageText(carInfo.getRemainingMileage()));
                     }
 
-                    String carAddress = carInfo.getCarAddress();
-                    ControlPanelActivity.this.carAddress.setText(carAddress);
+                    carAddress.setText(carInfo.getCarAddress());
 
                     CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getUnitPrice(), getString(R.string.price_mark) + carInfo.getBasePrice());
                     unitPrice.setText(unitPriceText);
