@@ -160,7 +160,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     private CountDownTimer timer;
     /**
      * At most one order-info poll exists. startQueryCostTimerTask replaces it, and unlock success,
-     * onStop, declining the charging prompt or a type-"5" answer cancels it.
+     * onStop, declining the charging prompt or a status-"5" answer cancels it.
      */
     private TimerTask updateTimerTask;
     private Timer updateTimer;
@@ -327,8 +327,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         // This screen becomes the manager's single listener for remote-control, cost, cancel and
         // checkout callbacks. onDestroy clears it.
-        CarControlListener carControlListener = this;
-        CarControlManager.getInstance().setListener(carControlListener);
+        CarControlManager.getInstance().setListener(this);
         // Reset on every creation, so the charge-notification check starts with the engine treated
         // as off.
         CarControlManager.getInstance().engineOn = false;
@@ -343,18 +342,13 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         if (!isScan) {
             CarInfo carInfo = CarControlManager.getInstance().getOrder();
             if (carInfo != null) {
-                String imgUrl = carInfo.getCarImageUrl();
-                carIcon.setImageURI(imgUrl);
+                carIcon.setImageURI(carInfo.getCarImageUrl());
 
-                String plateNumber = carInfo.getPlateNumber();
-                this.plateNumber.setText(plateNumber);
+                plateNumber.setText(carInfo.getPlateNumber());
 
-                String remainingMileage = carInfo.getRemainingMileage();
-                CharSequence remainingMileageText = getRemainingMileageText(remainingMileage);
-                this.remainingMileage.setText(remainingMileageText);
+                remainingMileage.setText(getRemainingMileageText(carInfo.getRemainingMileage()));
 
-                String carAddress = carInfo.getCarAddress();
-                this.carAddress.setText(carAddress);
+                carAddress.setText(carInfo.getCarAddress());
 
                 CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getUnitPrice(), getString(R.string.price_mark) + carInfo.getBasePrice());
                 unitPrice.setText(unitPriceText);
@@ -665,7 +659,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 根据用户状态与车辆预约状态更新扫码界面 */
     private void updateView(final UserInfo userInfo, final int reserveStatus) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 int userStatus = userInfo.getUserStatus();
@@ -836,7 +830,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         } else {
             // All other failures are shown on the UI handler, because this callback may arrive off
             // the main thread.
-            ServerConfig.getUiHandler2().post(new Runnable() {
+            ServerConfig.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     int id = R.string.common_net_error_remind;
@@ -1186,7 +1180,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 更新价格及距离 */
     private void updatePrice(final CostInfo costInfo) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 reserveCenterLayout.setVisibility(View.GONE);
@@ -1246,7 +1240,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     @Override
     public void cancelReserveCarFail(String errorCode) {
         Logger.logError("cancelReserve", "errorCode ==>" + errorCode);
-        // Only "1053" restarts the 10 s order-info poll. If the server then reports order type
+        // Only "1053" restarts the 10 s order-info poll. If the server then reports order status
         // "5", the screen moves to used mode.
         if ("1053".equals(errorCode)) {
             CommonUtils.showFloatingTip(toast, getString(R.string.cancel_reserved_fail));
@@ -1261,7 +1255,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     @Override
     public void onCheckOutSuccess(String checkOutCode) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
 
@@ -1285,7 +1279,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     @Override
     public void onCheckOutFail(final String errorCode) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (returnCarDialog != null) {
@@ -1361,9 +1355,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
             case R.id.return_location_btn:
                 if (CommonUtils.isNetworkAvailable()) {
                     Intent intent = new Intent(this, ParkHelpActivity.class);
-                    // The extra key contains a space ("is use"), and ParkHelpActivity must read
-                    // that exact key.
-                    intent.putExtra("is use", isUsed);
+                    intent.putExtra(ParkHelpActivity.IS_USING_CAR, isUsed);
                     startActivity(intent);
                 } else {
                     CommonUtils.showFloatingTip(toast, getString(R.string.please_check_network_settings));
@@ -1564,7 +1556,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 开锁动画 */
     private void startUnLockAnimation(final View glassView, final View carFrontDoor, final View carFrontLight, final AlertDialog unlockDialog) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Unlocking ends the reservation phase. The order-info poll started by the
@@ -1678,7 +1670,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 鸣笛动画 */
     private void startWhistledAnimation(final View whistledSuccess, final AlertDialog whistledDialog) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 whistledFinished.setVisibility(View.VISIBLE);
@@ -1765,7 +1757,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 关锁动画 */
     private void startLockAnimation(final View glassView, final View carFrontDoor, final View carFrontLight, final AlertDialog lockDialog) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 unlockFinished.setVisibility(View.VISIBLE);
@@ -1891,7 +1883,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         SimpleDraweeView loadIcon = (SimpleDraweeView) view.findViewById(R.id.load_icon);
 
-        Uri uri = Uri.parse("res://" + ControlPanelActivity.this.getPackageName() + "/2130837616");
+        Uri uri = Uri.parse("res://" + ControlPanelActivity.this.getPackageName() + "/" + R.drawable.circle_loading);
 
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
@@ -2032,8 +2024,8 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     private void showBottomSheetDialog() {
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.customer_service_dialog, null);
-        final Button mBtnPic = (Button) view.findViewById(R.id.call_customer);
-        mBtnPic.setOnClickListener(new View.OnClickListener() {
+        final Button callCustomerBtn = (Button) view.findViewById(R.id.call_customer);
+        callCustomerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The number dialled is the button's visible text. Launching ACTION_CALL needs the
@@ -2043,9 +2035,9 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                     mBottomSheetDialog.dismiss();
                     return;
                 }
-                String phoneNumber = mBtnPic.getText().toString();
+                String phoneNumber = callCustomerBtn.getText().toString();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
                 startActivity(intent);
 
@@ -2100,26 +2092,22 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         // A null carInfo changes nothing. Otherwise the success layout is shown and the card is
         // filled on the UI handler, because callers may be on network or Timer threads.
         if (carInfo != null) {
-            ServerConfig.getUiHandler2().post(new Runnable() {
+            ServerConfig.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     successLayout.setVisibility(View.VISIBLE);
                     failLayout.setVisibility(View.GONE);
 
-                    String imgUrl = carInfo.getCarImageUrl();
-                    carIcon.setImageURI(imgUrl);
+                    carIcon.setImageURI(carInfo.getCarImageUrl());
 
-                    String plateNumber = carInfo.getPlateNumber();
-                    ControlPanelActivity.this.plateNumber.setText(plateNumber);
+                    plateNumber.setText(carInfo.getPlateNumber());
 
                     // The old mileage text stays when the new value is empty.
                     if (!TextUtils.isEmpty(carInfo.getRemainingMileage())) {
-                        CharSequence remainingMileageText = getRemainingMileageText(carInfo.getRemainingMileage());
-                        remainingMileage.setText(remainingMileageText);
+                        remainingMileage.setText(getRemainingMileageText(carInfo.getRemainingMileage()));
                     }
 
-                    String carAddress = carInfo.getCarAddress();
-                    ControlPanelActivity.this.carAddress.setText(carAddress);
+                    carAddress.setText(carInfo.getCarAddress());
 
                     CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getUnitPrice(), getString(R.string.price_mark) + carInfo.getBasePrice());
                     unitPrice.setText(unitPriceText);
@@ -2133,7 +2121,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
     /** 计时器的倒计时, 涉及UI操作 */
     private void startReserveCountdown(long time) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Each "4" answer from the 10 s poll calls this again. Cancelling first keeps
@@ -2261,7 +2249,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
             return;
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
         startActivity(intent);
 
@@ -2386,7 +2374,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         CarControlManager.getInstance().queryOrderInfo(new QueryReserveCallback() {
             @Override
-            public void onQuerySuccess(final CarInfo carInfo, String orderType, long remainingTime) {
+            public void onQuerySuccess(final CarInfo carInfo, String orderStatus, long remainingTime) {
                 if (cancelReserveDialog != null) {
                     cancelReserveDialog.dismiss();
                 }
@@ -2395,14 +2383,14 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                     setData(carInfo);
 
                     // Walking distance is recomputed only while the order is reserved ("4").
-                    if (orderType.equals("4")) {
+                    if (orderStatus.equals("4")) {
                         queryWalkingDistance(carInfo);
                     }
                 }
 
                 // "3" closes the screen except in scan mode. "4" resyncs the countdown. "5"
-                // switches to used mode. "6" opens payment. Other types change nothing.
-                switch (orderType) {
+                // switches to used mode. "6" opens payment. Other statuses change nothing.
+                switch (orderStatus) {
                     case "3":
                         if (!isScan) {
                             finish();
@@ -2415,7 +2403,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                         }
                         break;
                     case "5":
-                        ServerConfig.getUiHandler2().post(new Runnable() {
+                        ServerConfig.getUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 // Setting the flag would also stop the loop at its next run.

@@ -39,6 +39,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -342,12 +343,11 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         if (!CommonUtils.hasCallPermission(this)) {
             return;
         }
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // ACTION_CALL dials immediately and needs the CALL_PHONE permission, unlike ACTION_DIAL.
-        i.setAction(Intent.ACTION_CALL);
-        Uri data = Uri.parse(getString(R.string.customer_phone_number_uri));
-        i.setData(data);
-        startActivity(i);
+        intent.setAction(Intent.ACTION_CALL);
+        intent.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
+        startActivity(intent);
     }
 
     private boolean checkGPS() {
@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
      * next location fix reloads the cars.
      */
     private void closeBottom(final boolean isNeedLoadParkingCar) {
-        ServerConfig.getUiHandler2().post(new Runnable() {
+        ServerConfig.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 mSelectCarIndex = -1;
@@ -475,10 +475,10 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
                     if (permissionState != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, TAKE_PHOTO_PERMISSION_REQUEST_CODE);
                     } else {
-                        Intent i = new Intent();
-                        i.setClass(MainActivity.this, ScanQRCodeActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(i);
+                        Intent intent = new Intent();
+                        intent.setClass(MainActivity.this, ScanQRCodeActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                 }
             }
@@ -492,7 +492,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
             @Override
             public void onClick(View v) {
                 if (isUpdateInfoSuccess()) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Logger.log("location permission = " + checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
                         Logger.log("location permission result = " + PermissionChecker.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION));
 
@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         myLocationStyle.interval(2000);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                 .fromResource(R.mipmap.mark_location));
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
 
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setOnMyLocationChangeListener(this);
@@ -610,9 +610,8 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
     private void openDownloadUrl(String downloadUrl) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(downloadUrl);
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(downloadUrl));
         startActivity(intent);
     }
 
@@ -793,7 +792,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
         SimpleDraweeView loadingView = (SimpleDraweeView) loadingCarView.findViewById(R.id.loading_car_img);
 
-        Uri uri = Uri.parse("res://" + getPackageName() + "/2130837616");
+        Uri uri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.circle_loading);
         DraweeController controller = Fresco.newDraweeControllerBuilder().
                 setUri(uri).
                 setAutoPlayAnimations(true).
@@ -808,9 +807,9 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
                 .setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivityForResult(localIntent, REQUEST_PERMISSION_SETTING);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -1076,7 +1075,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
         CarControlManager.getInstance().queryOrderInfo(new QueryReserveCallback() {
             @Override
-            public void onQuerySuccess(CarInfo carInfo, String bookStatus, long orderId) {
+            public void onQuerySuccess(CarInfo carInfo, String bookStatus, long serverTime) {
                 Logger.logError("updateOrderInfo", "onQueryReserveCarInfoSuccess bookStatus = " + bookStatus);
 
                 // Set on the callback thread. The flag is read by the UI-thread gates and the
@@ -1118,12 +1117,10 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     }
 
     public void checkPermissions() {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // Only the first permission decides whether all three are requested.
-            int result = checkSelfPermission(permissions[0]);
-            if (result != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissions, MAP_PERMISSION_REQUEST_CODE);
             }
         }
@@ -1197,7 +1194,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     }
 
     @Override
-    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+    public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {
 
     }
 
@@ -1402,10 +1399,10 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
             // An empty result array means the request was interrupted. It is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                Intent i = new Intent();
-                i.setClass(MainActivity.this, ScanQRCodeActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                Intent intent = new Intent();
+                intent.setClass(MainActivity.this, ScanQRCodeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
 
             } else {
                 showNeedCameraRemind();
@@ -1431,7 +1428,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     }
 
     @Override
-    public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+    public void onRideRouteSearched(RideRouteResult rideRouteResult, int rCode) {
 
     }
 
@@ -1509,7 +1506,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         isQueringWalkPath = false;
         // Only rCode 1000 with at least one path is handled, and only while the car panel is open.
         // Any other result leaves the previous route and distance in place.
-        if (rCode == 1000 && carInfoPageAdapter != null) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && carInfoPageAdapter != null) {
             if (walkRouteResult != null && walkRouteResult.getPaths() != null) {
                 if (walkRouteResult.getPaths().size() > 0) {
                     mWalkRouteResult = walkRouteResult;
@@ -1544,9 +1541,9 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivityForResult(localIntent, REQUEST_PERMISSION_SETTING);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -1564,7 +1561,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
         @Override
         public void onPageSelected(int position) {
-            Logger.logError("MainActivity", "onPageSelected () position = " + position);
+            Logger.logError(TAG, "onPageSelected () position = " + position);
             mSelectCarIndex = position;
             updateRentCarMarks(position);
             mCarPositionText.setText(CommonUtils.formatCountSpan(position + 1, carInfos.size()));

@@ -95,7 +95,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
             public void onClick(View v) {
                 // Recentres on the shared last known position at zoom 12, the same view as the
                 // first camera move.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.mCurrentLatLng, 12));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.mCurrentLatLng, MainActivity.MAP_SCALE_LEVEL));
             }
         });
 
@@ -114,7 +114,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
             aMap = mapView.getMap();
         // The location layer is only enabled while a car is in use.
         aMap.setMyLocationEnabled(isRunning);
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.mCurrentLatLng, 12));//第一次打开地图的定位操作
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.mCurrentLatLng, MainActivity.MAP_SCALE_LEVEL));//第一次打开地图的定位操作
         // 设置个性化地图
         CommonUtils.applyMapStyle(aMap);
         // 启用自定义地图样式
@@ -131,7 +131,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
         myLocationStyle.strokeColor(getResources().getColor(R.color.translate));
         myLocationStyle.radiusFillColor(getResources().getColor(R.color.translate));
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.parking_car_ignore)); // 自定义定位点图标
-        myLocationStyle.myLocationType(5); // 连续显示定位点
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER); // 连续显示定位点
         myLocationStyle.showMyLocation(isRunning); //设置是否显示定位小蓝点，用于满足只想使用定位，不想使用定位小蓝点的场景，设置false以后图面上不再有定位蓝点的概念，但是会持续回调位置信息。
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.showIndoorMap(true); // 显示室内地图
@@ -149,7 +149,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
         if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
             if (isFirstGetLocation) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));//第一次打开地图的定位操作
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, MainActivity.MAP_SCALE_LEVEL));//第一次打开地图的定位操作
                 aMap.setMyLocationStyle(myLocationStyle);
                 isFirstGetLocation = false;
             }
@@ -187,7 +187,7 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData((Uri.fromParts("package", getPackageName(), null)));
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                     }
                 })
@@ -323,13 +323,13 @@ public class ParkHelpActivity extends BaseActivity implements AMap.OnMyLocationC
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
-                                           int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case MAP_PERMISSION_REQUEST_CODE:
                 // Only the first result, coarse location, is checked. A denial leads to the
                 // settings dialog.
-                if (paramArrayOfInt.length > 0 && paramArrayOfInt[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showNeedMapPermissionRemind();
                 }
                 break;
