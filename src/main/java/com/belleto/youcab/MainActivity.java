@@ -367,8 +367,8 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
     }
 
     /**
-     * Returns true only for a logged-in user whose status is not 1, 2 or 4 and whose peccancy
-     * state is 1 or any value other than 0 and 2. Every false path shows a dialog or opens login.
+     * Returns true only for a logged-in user whose status is not 1, 2 or 4 and whose deposit
+     * status is 1 or any value other than 0 and 2. Every false path shows a dialog or opens login.
      */
     private boolean checkUserStatus() {
         boolean result = false;
@@ -380,14 +380,14 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
                 showNoAuditDialog();
             } else {
 
-                if (UserManager.getInstance().getPeccancyState() == 1) {
+                if (UserManager.getInstance().getDepositStatus() == 1) {
                     result = true;//ok
-                } else if (UserManager.getInstance().getPeccancyState() == 0) {
+                } else if (UserManager.getInstance().getDepositStatus() == 0) {
                     showDepositUnPayDialog();
-                } else if (UserManager.getInstance().getPeccancyState() == 2) {
+                } else if (UserManager.getInstance().getDepositStatus() == 2) {
                     showDepositRefundingDialog();
                 } else {
-                    // A peccancy state outside 0, 1 and 2 is let through like 1.
+                    // A deposit status outside 0, 1 and 2 is let through like 1.
                     result = true;
                 }
             }

@@ -38,7 +38,7 @@ public class BookingTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
                 && UserManager.getInstance().getUserStatus() == userStatus
-                && UserManager.getInstance().getPeccancyState() == depositStatus);
+                && UserManager.getInstance().getDepositStatus() == depositStatus);
         main.findViewById(R.id.get_car).performClick();
         waitFor(() -> main.findViewById(R.id.confirm_use).isShown());
         return main;

@@ -54,7 +54,7 @@ public class ControlPanelTest extends AppTestBase {
     static ActivityController<ControlPanelActivity> reserveAt(String phone, int card, double lat, double lng) {
         MapTest.signedInAt(phone, lat, lng);
         map = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> UserManager.getInstance().getPeccancyState() == 1);
+        waitFor(() -> UserManager.getInstance().getDepositStatus() == 1);
         View panel = map.findViewById(R.id.bottom_car_detail);
         ViewPager cards = panel.findViewById(R.id.view_pager);
         // The button answers once the map has the user's order state; until then it only warns.

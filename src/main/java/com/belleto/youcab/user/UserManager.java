@@ -37,7 +37,7 @@ public class UserManager {
 
     private static volatile UserManager instance;
     private Request request;
-    private int userStatus, peccancyState, dialogState;
+    private int userStatus, depositStatus, dialogState;
     private ArrayList<UserInfoListener> listeners = new ArrayList<>();
     private boolean showPeccancyReminder = false, showForcedPeccancyReminder = false, peccancyDialogShown = false, blackListed = false;
     private AlertDialog blackListDialog;
@@ -77,7 +77,7 @@ public class UserManager {
                         if (code.equals("0")) {
                             UserInfo userInfo = response.getUserInfo();
                             setUserStatus(userInfo.getUserStatus());
-                            setPeccancyState(userInfo.getDepositStatus());
+                            setDepositStatus(userInfo.getDepositStatus());
                             setDialogState(userInfo.getDialogState());
                             // Only the value 1 marks the user as blacklisted; any other value
                             // clears the flag.
@@ -126,8 +126,8 @@ public class UserManager {
         userStatus = currentStatus;
     }
 
-    public void setPeccancyState(int state) {
-        peccancyState = state;
+    public void setDepositStatus(int state) {
+        depositStatus = state;
     }
 
     public void setDialogState(int state) {
@@ -223,8 +223,8 @@ public class UserManager {
         return userStatus;
     }
 
-    public int getPeccancyState() {
-        return peccancyState;
+    public int getDepositStatus() {
+        return depositStatus;
     }
 
     /**
