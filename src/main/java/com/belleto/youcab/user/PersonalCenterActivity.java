@@ -90,7 +90,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // them. The listener set on userStateView a few lines below replaces any listener this
         // call attached. Until the first server update, tapping the row therefore opens
         // AuthenticationActivity.
-        updateViewForLocalDate();
+        updateViewForLocalData();
         actionBack.setOnClickListener(this);
         myWalletView.setOnClickListener(this);
         customerNumberView.setOnClickListener(this);
@@ -321,7 +321,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 userStateText.setText(R.string.personal_center_user_state_text);
                 userName.setText(userNameText);
                 // With no name, the plain phone line replaces the name-and-phone block. Both views
-                // were filled with the phone in updateViewForLocalDate.
+                // were filled with the phone in updateViewForLocalData.
                 if (TextUtils.isEmpty(userNameText)) {
                     certifiedView.setVisibility(View.GONE);
                     notCertifiedPhone.setVisibility(View.VISIBLE);
@@ -427,13 +427,13 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * Fills the screen from values stored in AppPrefs so it shows something before, or without, a
      * network response. The balance is formatted the same way as in updateView.
      */
-    private void updateViewForLocalDate() {
+    private void updateViewForLocalData() {
         String phone = AppPrefs.getInstance().getPhoneNumber();
         notCertifiedPhone.setText(phone);
         userPhone.setText(phone);
-        float localBalance = AppPrefs.getInstance().getBalance();
-        myBalanceText.setText(getString(R.string.my_balance_text, CommonUtils.formatFloatNoZero(localBalance)));
-        String localUserName = AppPrefs.getInstance().getUserName();
-        updateUserInfo(AppPrefs.getInstance().getUserStatus(),AppPrefs.getInstance().getDepositStatus(), localUserName);
+        float balance = AppPrefs.getInstance().getBalance();
+        myBalanceText.setText(getString(R.string.my_balance_text, CommonUtils.formatFloatNoZero(balance)));
+        String userNameText = AppPrefs.getInstance().getUserName();
+        updateUserInfo(AppPrefs.getInstance().getUserStatus(),AppPrefs.getInstance().getDepositStatus(), userNameText);
     }
 }
