@@ -457,12 +457,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     private void showBottomSheetDialog(final int id) {
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_bottom_sheet, null);
-        // localPhoto is bound to the take-photo button and opens the camera. takePhoto is bound to
-        // the pick-photo button and opens the gallery.
-        Button localPhoto = (Button) view.findViewById(R.id.btn_take_photo);
-        Button takePhoto = (Button) view.findViewById(R.id.btn_pick_photo);
+        Button takePhoto = (Button) view.findViewById(R.id.btn_take_photo);
+        Button pickPhoto = (Button) view.findViewById(R.id.btn_pick_photo);
         Button cancel = (Button) view.findViewById(R.id.btn_cancel);
-        localPhoto.setOnClickListener(new View.OnClickListener() {
+        takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openTakePhoto(id);
@@ -470,7 +468,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                     dialog.dismiss();
             }
         });
-        takePhoto.setOnClickListener(new View.OnClickListener() {
+        pickPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openPickPhoto(id);
