@@ -364,8 +364,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both storage permissions are required on API 23 and above. Below that level,
             // permissions were granted at install, so the picker opens directly.
-            boolean permission_open_read = CommonUtils.hasPermission(AuthenticationActivity.this, READ_EXTERNAL_STORAGE.toString());
-            boolean permission_open_write = CommonUtils.hasPermission(AuthenticationActivity.this, WRITE_EXTERNAL_STORAGE.toString());
+            boolean permission_open_read = CommonUtils.hasPermission(AuthenticationActivity.this, READ_EXTERNAL_STORAGE);
+            boolean permission_open_write = CommonUtils.hasPermission(AuthenticationActivity.this, WRITE_EXTERNAL_STORAGE);
 
             if(permission_open_read){
                 if(permission_open_write){
@@ -405,9 +405,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             // The camera, read and write permissions must all be held. If any is missing, all
             // missing permissions are requested together, and the flow continues in
             // onRequestPermissionsResult.
-            boolean permission = CommonUtils.hasPermission(AuthenticationActivity.this, CAMERA_PERMISSION.toString());
-            boolean permission_read = CommonUtils.hasPermission(AuthenticationActivity.this, READ_EXTERNAL_STORAGE.toString());
-            boolean permission_write = CommonUtils.hasPermission(AuthenticationActivity.this, WRITE_EXTERNAL_STORAGE.toString());
+            boolean permission = CommonUtils.hasPermission(AuthenticationActivity.this, CAMERA_PERMISSION);
+            boolean permission_read = CommonUtils.hasPermission(AuthenticationActivity.this, READ_EXTERNAL_STORAGE);
+            boolean permission_write = CommonUtils.hasPermission(AuthenticationActivity.this, WRITE_EXTERNAL_STORAGE);
             if(permission){
                 if(permission_read){
                     if(permission_write){
