@@ -325,8 +325,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     private void openCamera() {
         // Checks that external storage is mounted because both the camera output and the crop
         // output live under ROOT_PATH on it.
-        String videoPath = Environment.getExternalStorageState();
-        if (videoPath.equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File fileDir = new File(ROOT_PATH);
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
