@@ -678,8 +678,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFinish(boolean checkResult, int id, String info) {
-                completeUpdateUI(checkResult, id);
+            public void onFinish(boolean result, int id, String url) {
+                completeUpdateUI(result, id);
             }
         });
         PhotoUploader.getInstance().startUpload(path, id);
@@ -728,9 +728,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         // example, a width of 1440 gives 4 and a width of 300 gives 0, raised to 1. BitmapFactory
         // rounds the sample size down to a power of two, so 3 behaves as 2. If the bounds cannot
         // be read, outWidth is -1, the factor becomes 1, and the second decode returns null.
-        int be = (int) (sourceWidth / 320f);
-        be = be > 0 ? be : 1;
-        options.inSampleSize = be;
+        int sampleSize = (int) (sourceWidth / 320f);
+        sampleSize = sampleSize > 0 ? sampleSize : 1;
+        options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(path, options);
         return bitmap;
     }
@@ -991,8 +991,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFinish(boolean checkResult, int id, String info) {
-                completeUpdateUI(checkResult, id);
+            public void onFinish(boolean result, int id, String url) {
+                completeUpdateUI(result, id);
             }
         });
     }
@@ -1014,9 +1014,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Opens this app's details page in system settings so the user can grant
                         // the permissions by hand.
-                        Intent in = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        in.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivityForResult(in, REQUEST_PERMISSION_SETTING);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
