@@ -322,9 +322,9 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(LoginActivity.this, WebViewActivity.class);
-				i.putExtra("webView", 3);
-				startActivity(i);
+				Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
+				intent.putExtra("webView", 3);
+				startActivity(intent);
 			}
 		});
 		
@@ -371,12 +371,12 @@ public class LoginActivity extends AppCompatActivity implements UserInfoListener
 	}
 
 	@Override
-	public void onUserInfoUpdateSuccess(UserInfo response) {
+	public void onUserInfoUpdateSuccess(UserInfo userInfo) {
 		// Status 0, 1 or 4 opens AuthenticationActivity. Status 2 or 3 opens MainActivity. Any
 		// other status leaves this screen open.
-		int code = response.getUserStatus();
-		Logger.log("getUserInfoResponse code = " +code);
-		switch (code) {
+		int userStatus = userInfo.getUserStatus();
+		Logger.log("getUserInfoResponse code = " +userStatus);
+		switch (userStatus) {
 
 		case 0:
 		case 1:
