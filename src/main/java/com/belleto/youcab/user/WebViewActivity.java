@@ -37,8 +37,7 @@ public class WebViewActivity extends WebBaseActivity {
                 setTitle(getString(R.string.agreement_title));
                 break;
             case 4:
-                String url = intent.getStringExtra("webViewUrl");
-                mUrl = url;
+                mUrl = intent.getStringExtra("webViewUrl");
                 setTitle(getString(R.string.evaluate_examine_title));
                 break;
             case 5:
