@@ -21,26 +21,26 @@ import java.util.ArrayList;
 public class PaymentListAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<Payment> orderInfos;
+    private ArrayList<Payment> payments;
     private int selectPosition = 0;
 
     /**
      * The list is kept by reference. The selection starts at 0, so getRechargeInfo needs at least
      * one item.
      */
-    public PaymentListAdapter(Context context, ArrayList<Payment> orderInfos) {
+    public PaymentListAdapter(Context context, ArrayList<Payment> payments) {
         this.context = context;
-        this.orderInfos = orderInfos;
+        this.payments = payments;
     }
 
     @Override
     public int getCount() {
-        return orderInfos.size();
+        return payments.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return orderInfos.get(position);
+        return payments.get(position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PaymentListAdapter extends BaseAdapter {
      * caller must call notifyDataSetChanged for the tick to redraw.
      */
     public Payment getRechargeInfo() {
-        return orderInfos.get(selectPosition);
+        return payments.get(selectPosition);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class PaymentListAdapter extends BaseAdapter {
         } else {
             viewHolder.iconView.setImageResource(R.mipmap.unstart_icon);
         }
-        viewHolder.moneyText.setText(context.getString(R.string.payment_list_item_money_text, CommonUtils.formatFloatNoZero(orderInfos.get(position).getMoney())));
-        String desc = orderInfos.get(position).getDesc();
+        viewHolder.moneyText.setText(context.getString(R.string.payment_list_item_money_text, CommonUtils.formatFloatNoZero(payments.get(position).getMoney())));
+        String desc = payments.get(position).getDesc();
         Logger.logError("jsmith", "desc ==>" + desc);
         viewHolder.descText.setText(desc);
         if (!TextUtils.isEmpty(desc)) {
