@@ -34,7 +34,7 @@ public class PeccancyListActivity extends BaseActivity implements PeccancyRecord
 
     private View emptyLayout;
 
-    private TextView costomerService;
+    private TextView customerService;
 
     private PeccancyListAdapter peccancyListAdapter;
 
@@ -76,10 +76,10 @@ public class PeccancyListActivity extends BaseActivity implements PeccancyRecord
         });
 
         emptyLayout = this.findViewById(R.id.empty_layout);
-        costomerService = (TextView) this.findViewById(R.id.action_right);
-        costomerService.setVisibility(View.VISIBLE);
-        costomerService.setText(R.string.contact_customer_service_text);
-        costomerService.setOnClickListener(new View.OnClickListener() {
+        customerService = (TextView) this.findViewById(R.id.action_right);
+        customerService.setVisibility(View.VISIBLE);
+        customerService.setText(R.string.contact_customer_service_text);
+        customerService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.showCustomerServiceDialog(PeccancyListActivity.this);

@@ -32,9 +32,9 @@ public class PeccancyListAdapter extends RecyclerView.Adapter<RecordViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecordViewHolder viewHolder, int i) {
-        if(peccancyInfos != null && peccancyInfos.size() > i) {
-            OffenceRecord info = peccancyInfos.get(i);
+    public void onBindViewHolder(RecordViewHolder viewHolder, int position) {
+        if(peccancyInfos != null && peccancyInfos.size() > position) {
+            OffenceRecord info = peccancyInfos.get(position);
             if(info != null){
                 viewHolder.orderId.setText(info.getOrderId());
                 viewHolder.bookTime.setText(info.getBookTime());
