@@ -68,38 +68,38 @@ public class AuthenticationPageView extends FrameLayout {
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AuthenticationPageView);
 		if (ta != null) {
 			// 初始化页面背景
-			int background = ta.getResourceId(0, R.drawable.driver_verification_page_bg);
+			int background = ta.getResourceId(R.styleable.AuthenticationPageView_authPageBackground, R.drawable.driver_verification_page_bg);
 			authenticationPageView.setBackgroundResource(background);
 
 			// 初始化认证图片背景
-			int pageBackground = ta.getResourceId(1, R.mipmap.driving_licence_positive);
+			int pageBackground = ta.getResourceId(R.styleable.AuthenticationPageView_authPageImageBackground, R.mipmap.driving_licence_positive);
 			authenticationPage.setBackgroundResource(pageBackground);
-			int bgFillet = ta.getResourceId(2, R.drawable.hollow_fillet_rectangle);
+			int bgFillet = ta.getResourceId(R.styleable.AuthenticationPageView_authPageFilletBackground, R.drawable.hollow_fillet_rectangle);
 			hollowFilletRectangle.setBackgroundResource(bgFillet);
 
-			int camera = ta.getResourceId(3, R.drawable.camera_btn_bg);
+			int camera = ta.getResourceId(R.styleable.AuthenticationPageView_authPageCameraBackground, R.drawable.camera_btn_bg);
 			authenticationCamera.setBackgroundResource(camera);
 			// 是否显示进度条
-			boolean isShowProgress = ta.getBoolean(4, false);
+			boolean isShowProgress = ta.getBoolean(R.styleable.AuthenticationPageView_authPageShowProgress, false);
 			if (isShowProgress) {
 				authenticationCircleProgress.setVisibility(View.VISIBLE);
 			} else {
 				authenticationCircleProgress.setVisibility(View.GONE);
 			}
-			int bgText = ta.getResourceId(5, R.drawable.authentication_text_bg);
+			int bgText = ta.getResourceId(R.styleable.AuthenticationPageView_authPageTextBackground, R.drawable.authentication_text_bg);
 			authenticationText.setBackgroundResource(bgText);
 			// Null when the attribute is unset, which leaves the text empty.
-			String text = ta.getString(6);
+			String text = ta.getString(R.styleable.AuthenticationPageView_authPageText);
 
 			authenticationText.setText(text);
-			int textcolor = ta.getColor(7,
+			int textcolor = ta.getColor(R.styleable.AuthenticationPageView_authPageTextColor,
 					Color.WHITE);
 			authenticationText.setTextColor(textcolor);
 			// getDimension returns pixels. px2dip converts them, and setTextSize(float) takes the
 			// result as sp. For example, 42px at density 3.0 gives 14, which is also the default.
-			float textSize = ta.getDimension(8,
+			float textSize = ta.getDimension(R.styleable.AuthenticationPageView_authPageTextSize,
 					14 * getResources().getDisplayMetrics().density);
-			authenticationText.setTextSize((px2dip(textSize)));
+			authenticationText.setTextSize(px2dip(textSize));
 
 			// Must be the last use of ta. No reads may follow the recycle call.
 			ta.recycle();
