@@ -122,10 +122,10 @@ public class CallServiceView extends LinearLayout {
     public void shake() {
         // Swings between -10° and 10°, 100 ms per run. The repeat count of 10 gives 11 runs, about
         // 1.1 s, and the view then closes.
-        ObjectAnimator o2 = ObjectAnimator.ofFloat(callIcon, "rotation", -10, 10);
-        o2.setDuration(100);
-        o2.setRepeatCount(10);
-        o2.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(callIcon, "rotation", -10, 10);
+        objectAnimator.setDuration(100);
+        objectAnimator.setRepeatCount(10);
+        objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -133,6 +133,6 @@ public class CallServiceView extends LinearLayout {
                 close();
             }
         });
-        o2.start();
+        objectAnimator.start();
     }
 }
