@@ -39,11 +39,11 @@ public class JPushReceiver extends BroadcastReceiver {
      * Returns the default when the key is absent or not readable as a string. Any exception is
      * caught, not only JSONException.
      */
-    private String getJSONString(JSONObject jsonObject, String name, String dafaultValue) {
+    private String getJSONString(JSONObject jsonObject, String name, String defaultValue) {
         try {
             return jsonObject.getString(name);
         } catch (Exception e) {
-            return dafaultValue;
+            return defaultValue;
         }
     }
     
