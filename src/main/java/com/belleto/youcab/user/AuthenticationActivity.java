@@ -325,8 +325,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     private void openCamera() {
         // Checks that external storage is mounted because both the camera output and the crop
         // output live under ROOT_PATH on it.
-        String videoPath = Environment.getExternalStorageState();
-        if (videoPath.equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File fileDir = new File(ROOT_PATH);
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
@@ -364,8 +363,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both storage permissions are required on API 23 and above. Below that level,
             // permissions were granted at install, so the picker opens directly.
-            boolean permission_open_read = CommonUtils.hasPermission(AuthenticationActivity.this, READ_EXTERNAL_STORAGE.toString());
-            boolean permission_open_write = CommonUtils.hasPermission(AuthenticationActivity.this, WRITE_EXTERNAL_STORAGE.toString());
+            boolean permission_open_read = CommonUtils.hasPermission(AuthenticationActivity.this, READ_EXTERNAL_STORAGE);
+            boolean permission_open_write = CommonUtils.hasPermission(AuthenticationActivity.this, WRITE_EXTERNAL_STORAGE);
 
             if(permission_open_read){
                 if(permission_open_write){
@@ -405,9 +404,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             // The camera, read and write permissions must all be held. If any is missing, all
             // missing permissions are requested together, and the flow continues in
             // onRequestPermissionsResult.
-            boolean permission = CommonUtils.hasPermission(AuthenticationActivity.this, CAMERA_PERMISSION.toString());
-            boolean permission_read = CommonUtils.hasPermission(AuthenticationActivity.this, READ_EXTERNAL_STORAGE.toString());
-            boolean permission_write = CommonUtils.hasPermission(AuthenticationActivity.this, WRITE_EXTERNAL_STORAGE.toString());
+            boolean permission = CommonUtils.hasPermission(AuthenticationActivity.this, CAMERA_PERMISSION);
+            boolean permission_read = CommonUtils.hasPermission(AuthenticationActivity.this, READ_EXTERNAL_STORAGE);
+            boolean permission_write = CommonUtils.hasPermission(AuthenticationActivity.this, WRITE_EXTERNAL_STORAGE);
             if(permission){
                 if(permission_read){
                     if(permission_write){
@@ -457,12 +456,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
     private void showBottomSheetDialog(final int id) {
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_bottom_sheet, null);
-        // localPhoto is bound to the take-photo button and opens the camera. takePhoto is bound to
-        // the pick-photo button and opens the gallery.
-        Button localPhoto = (Button) view.findViewById(R.id.btn_take_photo);
-        Button takePhoto = (Button) view.findViewById(R.id.btn_pick_photo);
+        Button takePhoto = (Button) view.findViewById(R.id.btn_take_photo);
+        Button pickPhoto = (Button) view.findViewById(R.id.btn_pick_photo);
         Button cancel = (Button) view.findViewById(R.id.btn_cancel);
-        localPhoto.setOnClickListener(new View.OnClickListener() {
+        takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openTakePhoto(id);
@@ -470,7 +467,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                     dialog.dismiss();
             }
         });
-        takePhoto.setOnClickListener(new View.OnClickListener() {
+        pickPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openPickPhoto(id);
@@ -681,8 +678,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFinish(boolean checkResult, int id, String info) {
-                completeUpdateUI(checkResult, id);
+            public void onFinish(boolean result, int id, String url) {
+                completeUpdateUI(result, id);
             }
         });
         PhotoUploader.getInstance().startUpload(path, id);
@@ -731,9 +728,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         // example, a width of 1440 gives 4 and a width of 300 gives 0, raised to 1. BitmapFactory
         // rounds the sample size down to a power of two, so 3 behaves as 2. If the bounds cannot
         // be read, outWidth is -1, the factor becomes 1, and the second decode returns null.
-        int be = (int) (sourceWidth / 320f);
-        be = be > 0 ? be : 1;
-        options.inSampleSize = be;
+        int sampleSize = (int) (sourceWidth / 320f);
+        sampleSize = sampleSize > 0 ? sampleSize : 1;
+        options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(path, options);
         return bitmap;
     }
@@ -994,8 +991,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFinish(boolean checkResult, int id, String info) {
-                completeUpdateUI(checkResult, id);
+            public void onFinish(boolean result, int id, String url) {
+                completeUpdateUI(result, id);
             }
         });
     }
@@ -1017,9 +1014,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Opens this app's details page in system settings so the user can grant
                         // the permissions by hand.
-                        Intent in = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        in.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivityForResult(in, REQUEST_PERMISSION_SETTING);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
