@@ -61,12 +61,12 @@ public class SubmitCheckRequest extends BaseRequest<AuthSubmitResponse> {
     @Override
     protected JSONObject buildRequestBody() throws JSONException {
         // Any null argument drops its key from the body rather than sending a JSON null.
-        JSONObject obj = new JSONObject();
-        obj.put("viceDrivingLicense", viceDrivingLicense);
-        obj.put("groupDrivingLicense", groupDrivingLicense);
-        obj.put("phoneNum", phoneNum);
-        obj.put("mainDrivingLicense", mainDrivingLicense);
-        obj.put("mainIdCardLicense", mainIdCardLicense);
-        return obj;
+        JSONObject json = new JSONObject();
+        json.put("viceDrivingLicense", viceDrivingLicense);
+        json.put("groupDrivingLicense", groupDrivingLicense);
+        json.put("phoneNum", phoneNum);
+        json.put("mainDrivingLicense", mainDrivingLicense);
+        json.put("mainIdCardLicense", mainIdCardLicense);
+        return json;
     }
 }
