@@ -30,40 +30,40 @@ public class PayOrderQuery extends BaseRequest<PayInfoResponse> {
     @Override
     protected void parseResponse(JSONObject json) {
         PayInfoResponse ret = new PayInfoResponse();
-        float f;
-        int i;
-        long l;
+        float price;
+        int replyPayType;
+        long costTime;
         ret.setStatus(optString(json, "status", ""));
         if (CarControlManager.getInstance().getCarInfo() == null) {
             CarControlManager.getInstance().setCheckOutInfo(new OrderCheckOutInfo());
         }
-        i = optInt(json, "payType", -1);
+        replyPayType = optInt(json, "payType", -1);
         // Pay type reaches the shared car info and the result only when present (non-negative).
-        if (i >= 0) {
-            CarControlManager.getInstance().getCarInfo().setPayType(i);
-            ret.setPayType(i);
+        if (replyPayType >= 0) {
+            CarControlManager.getInstance().getCarInfo().setPayType(replyPayType);
+            ret.setPayType(replyPayType);
         }
         // -1 marks an absent value. The result always gets it, but the shared car info is updated
         // only for non-negative values, so earlier values survive a partial response.
-        f = optFloat(json, "fee", -1);
-        ret.setFee(f);
-        if (f >= 0.0) {
-            CarControlManager.getInstance().getCarInfo().setFee(f);
+        price = optFloat(json, "fee", -1);
+        ret.setFee(price);
+        if (price >= 0.0) {
+            CarControlManager.getInstance().getCarInfo().setFee(price);
         }
-        f = optFloat(json, "perkm", -1);
-        ret.setPerKm(f);
-        if (f >= 0.0) {
-            CarControlManager.getInstance().getCarInfo().setPerKm(f);
+        price = optFloat(json, "perkm", -1);
+        ret.setPerKm(price);
+        if (price >= 0.0) {
+            CarControlManager.getInstance().getCarInfo().setPerKm(price);
         }
-        f = optFloat(json, "permin", -1);
-        ret.setPerMin(f);
-        if (f >= 0.0) {
-            CarControlManager.getInstance().getCarInfo().setPerMin(f);
+        price = optFloat(json, "permin", -1);
+        ret.setPerMin(price);
+        if (price >= 0.0) {
+            CarControlManager.getInstance().getCarInfo().setPerMin(price);
         }
-        l = optLong(json, "costTime", -1);
-        ret.setCostTime(l);
-        if (l >= 0) {
-            CarControlManager.getInstance().getCarInfo().setCostTime(l);
+        costTime = optLong(json, "costTime", -1);
+        ret.setCostTime(costTime);
+        if (costTime >= 0) {
+            CarControlManager.getInstance().getCarInfo().setCostTime(costTime);
         }
         int mileage = optInt(json, "mileage", -1);
         ret.setMileage(mileage);
@@ -78,7 +78,7 @@ public class PayOrderQuery extends BaseRequest<PayInfoResponse> {
         CarControlManager.getInstance().setReserveNumber(optString(json, "questionnaireURL", ""));
         // Payment parameters are read only for pay type 1. A missing payInfo object still yields
         // an empty PayInfo, so for type 1 the result never carries a null PayInfo.
-        if (i == 1) {
+        if (replyPayType == 1) {
             JSONObject payInfoObject = optJsonObject(json, "payInfo", null);
             PayInfo payInfo = new PayInfo();
             if (payInfoObject != null) {
