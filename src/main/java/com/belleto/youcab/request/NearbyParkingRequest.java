@@ -34,15 +34,15 @@ public class NearbyParkingRequest extends BaseRequest<NearbyParkingResult> {
      * A missing distance defaults to 0.0, while id, coordinates and radius default to -1.
      */
     private ParkingInfo parseParking(JSONObject jsonObject) {
-        ParkingInfo carInfo = new ParkingInfo();
-        carInfo.setAddress(optString(jsonObject, "address", ""));
-        carInfo.setDistance(optDouble(jsonObject, "distance", 0.0));
-        carInfo.setId(optInt(jsonObject, "id", -1));
-        carInfo.setLat(optDouble(jsonObject, "lat", -1.0));
-        carInfo.setLng(optDouble(jsonObject, "lng", -1.0));
-        carInfo.setName(optString(jsonObject, "name", ""));
-        carInfo.setRadius(optInt(jsonObject, "radius", -1));
-        return carInfo;
+        ParkingInfo parkingInfo = new ParkingInfo();
+        parkingInfo.setAddress(optString(jsonObject, "address", ""));
+        parkingInfo.setDistance(optDouble(jsonObject, "distance", 0.0));
+        parkingInfo.setId(optInt(jsonObject, "id", -1));
+        parkingInfo.setLat(optDouble(jsonObject, "lat", -1.0));
+        parkingInfo.setLng(optDouble(jsonObject, "lng", -1.0));
+        parkingInfo.setName(optString(jsonObject, "name", ""));
+        parkingInfo.setRadius(optInt(jsonObject, "radius", -1));
+        return parkingInfo;
     }
 
     @Override
@@ -54,21 +54,21 @@ public class NearbyParkingRequest extends BaseRequest<NearbyParkingResult> {
         if (status.equals("0")) {
             // For status "0", a missing or empty parkingList still yields an empty list. For other
             // statuses the list is never set.
-            JSONArray carListArray = optJsonArray(json, "parkingList", null);
-            ArrayList<ParkingInfo> carInfoList = new ArrayList<ParkingInfo>();
-            if (carListArray != null && carListArray.length() > 0) {
-                for (int i = 0; i < carListArray.length(); i++) {
+            JSONArray parkingArray = optJsonArray(json, "parkingList", null);
+            ArrayList<ParkingInfo> parkingList = new ArrayList<ParkingInfo>();
+            if (parkingArray != null && parkingArray.length() > 0) {
+                for (int i = 0; i < parkingArray.length(); i++) {
                     // An element that is not a JSON object is logged and skipped, so the remaining
                     // entries are still returned.
                     try {
-                        JSONObject carObj = carListArray.getJSONObject(i);
-                        carInfoList.add(parseParking(carObj));
+                        JSONObject parkingObject = parkingArray.getJSONObject(i);
+                        parkingList.add(parseParking(parkingObject));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            result.setParkingList(carInfoList);
+            result.setParkingList(parkingList);
         }
 
         this.result = result;
