@@ -23,15 +23,15 @@ public class OffenceRecordQuery extends BaseRequest<OffenceRecordResult> {
      * Accepts null and then returns an empty record, so callers always get an object.
      */
     private OffenceRecord parseOffenceRecord(JSONObject recordObject) {
-        OffenceRecord or = new OffenceRecord();
+        OffenceRecord record = new OffenceRecord();
         if (recordObject != null) {
             // Times stay as strings here, unlike the numeric times in Order.
-            or.setBookTime(optString(recordObject, "bookTime", ""));
-            or.setEndTime(optString(recordObject, "endTime", ""));
-            or.setOrderId(optString(recordObject, "orderId", ""));
-            or.setDetailInfo(optString(recordObject, "detailInfo", ""));
+            record.setBookTime(optString(recordObject, "bookTime", ""));
+            record.setEndTime(optString(recordObject, "endTime", ""));
+            record.setOrderId(optString(recordObject, "orderId", ""));
+            record.setDetailInfo(optString(recordObject, "detailInfo", ""));
         }
-        return or;
+        return record;
     }
 
     @Override
@@ -43,20 +43,20 @@ public class OffenceRecordQuery extends BaseRequest<OffenceRecordResult> {
         if (status.equals("0")) {
             // The records arrive under "peccancyList".
             JSONArray recordArray = optJsonArray(json, "peccancyList", null);
-            ArrayList<OffenceRecord> orList = new ArrayList<>();
+            ArrayList<OffenceRecord> records = new ArrayList<>();
             if (recordArray != null) {
                 for (int i = 0; i < recordArray.length(); ++i) {
                     // A failing entry is skipped on its own, and the remaining entries are still
                     // parsed.
                     try {
-                        JSONObject orJson = recordArray.getJSONObject(i);
-                        OffenceRecord or = parseOffenceRecord(orJson);
-                        orList.add(or);
+                        JSONObject recordJson = recordArray.getJSONObject(i);
+                        OffenceRecord record = parseOffenceRecord(recordJson);
+                        records.add(record);
                     } catch (Exception e) {
                     }
                 }
             }
-            ret.setOffenceRecords(orList);
+            ret.setOffenceRecords(records);
         }
         result = ret;
     }
@@ -75,7 +75,6 @@ public class OffenceRecordQuery extends BaseRequest<OffenceRecordResult> {
 
     @Override
     protected JSONObject buildRequestBody() {
-        JSONObject json = new JSONObject();
-        return json;
+        return new JSONObject();
     }
 }
