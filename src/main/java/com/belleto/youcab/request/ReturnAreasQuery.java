@@ -31,11 +31,11 @@ public class ReturnAreasQuery extends BaseRequest<ReturnAreasResult> {
             for (int i = 0; i < coordinates.length(); ++i) {
                 // A bad point is skipped on its own, and the area keeps its other points.
                 try {
-                    JSONObject tmp = coordinates.getJSONObject(i);
+                    JSONObject point = coordinates.getJSONObject(i);
                     // Missing lat or lng becomes 0, so such a point is kept at 0 rather than
                     // dropped.
-                    double lat = optDouble(tmp, "lat", 0);
-                    double lng = optDouble(tmp, "lng", 0);
+                    double lat = optDouble(point, "lat", 0);
+                    double lng = optDouble(point, "lng", 0);
                     LatLng latLng = new LatLng(lat, lng);
                     coordinateList.add(latLng);
                 } catch (JSONException e) {
