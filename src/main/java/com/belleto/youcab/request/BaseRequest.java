@@ -156,7 +156,7 @@ public abstract class BaseRequest<T> extends ApiRequest<T> {
 
     protected abstract JSONObject buildRequestBody() throws JSONException;
 
-    public BaseRequest(ResponseCallback<T> caller) {
-        super(caller);
+    public BaseRequest(ResponseCallback<T> callback) {
+        super(callback);
     }
 }

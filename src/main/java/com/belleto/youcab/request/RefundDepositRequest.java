@@ -42,7 +42,7 @@ public class RefundDepositRequest extends BaseRequest<RefundResponse> {
         this.result = response;
     }
 
-    public RefundDepositRequest(ResponseCallback<RefundResponse> caller) {
-        super(caller);
+    public RefundDepositRequest(ResponseCallback<RefundResponse> callback) {
+        super(callback);
     }
 }

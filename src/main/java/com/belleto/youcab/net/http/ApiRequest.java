@@ -25,10 +25,10 @@ public abstract class ApiRequest<T> extends Request {
     private static final int TIMEOUT_MS = 15000;
 
     protected T result;
-    private final ResponseCallback<T> caller;
+    private final ResponseCallback<T> callback;
 
-    public ApiRequest(ResponseCallback<T> caller) {
-        this.caller = caller;
+    public ApiRequest(ResponseCallback<T> callback) {
+        this.callback = callback;
     }
 
     public abstract String getUrl();
@@ -97,8 +97,8 @@ public abstract class ApiRequest<T> extends Request {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!isCanceled() && caller != null) {
-                    caller.onResponse(ApiRequest.this, result, error);
+                if (!isCanceled() && callback != null) {
+                    callback.onResponse(ApiRequest.this, result, error);
                 }
             }
         });
