@@ -64,7 +64,7 @@ public class PayOffenceRequest extends BaseRequest<PrepayResponse> {
             JSONObject payInfoRoot = optJsonObject(root, "payInfo", null);
             PayInfo payInfo = new PayInfo();
             if (payInfoRoot != null) {
-                payInfo.setAppid(optString(payInfoRoot, "appid", ""));
+                payInfo.setAppId(optString(payInfoRoot, "appid", ""));
                 payInfo.setTimeStamp(optLong(payInfoRoot, "timeStamp", -1));
                 payInfo.setNonceStr(optString(payInfoRoot, "nonceStr", ""));
                 payInfo.setPackageData(optString(payInfoRoot, "packageData", ""));

@@ -17,10 +17,6 @@ public class PayInfo {
         this.appId = appId;
     }
 
-    public void setAppid(String appId) {
-        this.appId = appId;
-    }
-
     public void setPartnerId(String partnerId) {
         this.partnerId = partnerId;
     }
