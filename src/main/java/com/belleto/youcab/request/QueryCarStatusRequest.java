@@ -41,14 +41,14 @@ public class QueryCarStatusRequest extends BaseRequest<CarScanResult> {
             carInfo.setCarId(optInt(carInfoObj, "carId", -1));
             // Prices, mileage and seat count are kept as the strings sent. carId and status are
             // ints that default to -1.
-            carInfo.setKmPrice(optString(carInfoObj, "kmPrice", ""));
-            carInfo.setMileage(optString(carInfoObj, "mileage", ""));
+            carInfo.setPerKm(optString(carInfoObj, "kmPrice", ""));
+            carInfo.setXkm(optString(carInfoObj, "mileage", ""));
             carInfo.setModel(optString(carInfoObj, "model", ""));
             carInfo.setPicture(optString(carInfoObj, "picture", ""));
             carInfo.setPlateNumber(optString(carInfoObj, "plateNumber", ""));
             carInfo.setSeatNumber(optString(carInfoObj, "seatNumber", ""));
             carInfo.setStatus(optInt(carInfoObj, "status", -1));
-            carInfo.setTimePrice(optString(carInfoObj, "timePrice", ""));
+            carInfo.setPerMin(optString(carInfoObj, "timePrice", ""));
             result.setCarInfo(carInfo);
         }
 
@@ -63,7 +63,7 @@ public class QueryCarStatusRequest extends BaseRequest<CarScanResult> {
             userInfo.setOpenId(optString(userInfoObj, "openId", ""));
             userInfo.setPhoneNumber(optString(userInfoObj, "phoneNumber", ""));
             userInfo.setRegisterTime(optLong(userInfoObj, "registerTime", -1L));
-            userInfo.setStatus(optInt(userInfoObj, "status", -1));
+            userInfo.setUserStatus(optInt(userInfoObj, "status", -1));
             userInfo.setTransactionId(optString(userInfoObj, "transactionId", ""));
             userInfo.setUserId(optInt(userInfoObj, "userId", -1));
             userInfo.setUserName(optString(userInfoObj, "userName", ""));

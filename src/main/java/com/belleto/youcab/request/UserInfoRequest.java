@@ -52,7 +52,7 @@ public class UserInfoRequest extends BaseRequest<UserInfoResponse> {
         UserInfo userInfo = new UserInfo();
         if (status.equals("0")) {
             String name = optString(root, "name", "");
-            userInfo.setName(name);
+            userInfo.setUserName(name);
             // Prefs are written only when status is "0", so a failed call keeps the previously
             // cached values.
             AppPrefs.getInstance().setUserName(name);

@@ -122,10 +122,6 @@ public class CarInfo {
         this.xkm = xkm;
     }
 
-    public void setMileage(String xkm) {
-        this.xkm = xkm;
-    }
-
     public String getRangeKm() {
         return xkm;
     }
@@ -138,10 +134,6 @@ public class CarInfo {
         this.perKm = perKm;
     }
 
-    public void setKmPrice(String perKm) {
-        this.perKm = perKm;
-    }
-
     public String getStartPrice() {
         return perKm;
     }
@@ -151,10 +143,6 @@ public class CarInfo {
     }
 
     public void setPerMin(String perMin) {
-        this.perMin = perMin;
-    }
-
-    public void setTimePrice(String perMin) {
         this.perMin = perMin;
     }
 

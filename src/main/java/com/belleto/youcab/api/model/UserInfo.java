@@ -24,10 +24,6 @@ public class UserInfo {
         this.userName = userName;
     }
 
-    public void setName(String userName) {
-        this.userName = userName;
-    }
-
     public String getUserName() {
         return userName;
     }
@@ -53,10 +49,6 @@ public class UserInfo {
     }
 
     public void setUserStatus(int userStatus) {
-        this.userStatus = userStatus;
-    }
-
-    public void setStatus(int userStatus) {
         this.userStatus = userStatus;
     }
 
