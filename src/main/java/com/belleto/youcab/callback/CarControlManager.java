@@ -607,11 +607,11 @@ public class CarControlManager {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
                         String resultInfo = result.getResult();
                         if (resultInfo.equals("0")) {
-                            int info = result.getStatus();
+                            int info = result.getCancelStatus();
                             // A non-zero status is passed on as the error code. The empty info
                             // string means that case is not logged.
                             if (info == 0) {
-                                String message = result.getOrderId();
+                                String message = result.getSurveyPageUrl();
                                 notifyCancelReserveSuccess(message);
                                 // The car id is reset after the listener is notified, so during
                                 // onCancelReserveCarSuccess AppPrefs still holds the cancelled

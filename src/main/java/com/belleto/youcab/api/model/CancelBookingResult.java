@@ -1,9 +1,6 @@
 package com.belleto.youcab.api.model;
 
-/**
- * Reply of /cancelCarBooking; getStatus() is the cancel status and getOrderId() the survey page
- * URL.
- */
+/** Reply of /cancelCarBooking: the status, the cancel status and the survey page URL. */
 public class CancelBookingResult {
     private String status;
     private int cancelStatus;
@@ -21,7 +18,7 @@ public class CancelBookingResult {
         this.cancelStatus = cancelStatus;
     }
 
-    public int getStatus() {
+    public int getCancelStatus() {
         return cancelStatus;
     }
 
@@ -29,7 +26,7 @@ public class CancelBookingResult {
         this.surveyPageUrl = surveyPageUrl;
     }
 
-    public String getOrderId() {
+    public String getSurveyPageUrl() {
         return surveyPageUrl;
     }
 }
