@@ -93,14 +93,13 @@ public class ForceUpdateManager {
                 // A transport-level failure goes to onQueryFail, whatever the body holds.
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String result1 = result.getResult();
-                    // Result "0" means an update exists. The local names differ from the getters:
-                    // arguments are passed in getter order, minimum version code first, then
-                    // latest.
+                    // Result "0" means an update exists; its notice type, notice id, prompt and
+                    // download URL are passed on in that order.
                     if (result1.equals("0")) {
-                        int force = result.getMinVersionCode();
-                        int minVersion = result.getLatestVersionCode();
-                        String version = result.getLatestVersionName();
-                        String info = result.getUpdateInfo();
+                        int force = result.getNoticeType();
+                        int minVersion = result.getNoticeId();
+                        String version = result.getPrompt();
+                        String info = result.getDownloadUrl();
                         notifyUpdateAvailable(force, minVersion, version, info);
                     } else if ("1049".equals(result1)) {
                         notifyNoUpdate();

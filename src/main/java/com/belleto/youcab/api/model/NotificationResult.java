@@ -1,9 +1,6 @@
 package com.belleto.youcab.api.model;
 
-/**
- * Reply of the update notification query; ForceUpdateManager reads notice type, id, prompt and URL
- * under version names.
- */
+/** Reply of the update notification query: the notice's type, id, prompt and download URL. */
 public class NotificationResult {
     private String status;
     private int noticeType;
@@ -23,7 +20,7 @@ public class NotificationResult {
         this.noticeType = noticeType;
     }
 
-    public int getMinVersionCode() {
+    public int getNoticeType() {
         return noticeType;
     }
 
@@ -31,7 +28,7 @@ public class NotificationResult {
         this.noticeId = noticeId;
     }
 
-    public int getLatestVersionCode() {
+    public int getNoticeId() {
         return noticeId;
     }
 
@@ -39,7 +36,7 @@ public class NotificationResult {
         this.prompt = prompt;
     }
 
-    public String getLatestVersionName() {
+    public String getPrompt() {
         return prompt;
     }
 
@@ -47,7 +44,7 @@ public class NotificationResult {
         this.downloadUrl = downloadUrl;
     }
 
-    public String getUpdateInfo() {
+    public String getDownloadUrl() {
         return downloadUrl;
     }
 }
