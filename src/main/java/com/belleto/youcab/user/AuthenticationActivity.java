@@ -834,7 +834,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onResponse(ApiRequest apiRequest, AuthSubmitResponse response, ApiError error) {
                             if(error.getResultCode() == ResultCode.SUCCESS){
-                                int status = response.getStatus();
+                                int status = response.getResultCode();
                                 // Only status 0 counts as an accepted submission. Any other
                                 // status, or any request error, keeps the user on this screen.
                                 if(0 == status){

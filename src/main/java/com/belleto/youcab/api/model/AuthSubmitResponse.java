@@ -8,7 +8,7 @@ public class AuthSubmitResponse {
         this.resultCode = resultCode;
     }
 
-    public int getStatus() {
+    public int getResultCode() {
         return resultCode;
     }
 }

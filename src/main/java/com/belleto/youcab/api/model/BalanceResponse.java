@@ -17,7 +17,7 @@ public class BalanceResponse {
         this.deposit = deposit;
     }
 
-    public float getBalance() {
+    public float getDeposit() {
         return deposit;
     }
 }

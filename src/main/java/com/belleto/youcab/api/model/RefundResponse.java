@@ -17,7 +17,7 @@ public class RefundResponse {
         this.refundResultPageUrl = refundResultPageUrl;
     }
 
-    public String getMessage() {
+    public String getRefundResultPageUrl() {
         return refundResultPageUrl;
     }
 }

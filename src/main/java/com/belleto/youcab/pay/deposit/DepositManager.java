@@ -74,7 +74,7 @@ public class DepositManager {
                     String status = response.getStatus();
                     if ("0".equals(status)) {
                         // The balance is read only when the status is "0".
-                        float balance = response.getBalance();
+                        float balance = response.getDeposit();
                         listener.onBalanceLoaded(balance);
                     } else {
                         listener.onBalanceFail(status);
@@ -120,7 +120,7 @@ public class DepositManager {
             public void onResponse(ApiRequest OUTPUT, RefundResponse response, ApiError error) {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String status = response.getStatus();
-                    String msg = response.getMessage();
+                    String msg = response.getRefundResultPageUrl();
                     if (status.equals("0")) {
                         notifyRefundSuccess(msg);
                     } else {
