@@ -302,7 +302,7 @@ public class MyWalletActivity extends BaseActivity implements UserInfoListener {
      */
     @Override
     public void onUserInfoUpdateSuccess(UserInfo result) {
-        updateView(result.getDeposit(), result.getDepositState(), result.getBalance());
+        updateView(result.getDeposit(), result.getDepositStatus(), result.getBalance());
         getPaymentList();
     }
 

@@ -78,7 +78,7 @@ public class UserManager {
                             UserInfo userInfo = response.getUserInfo();
                             setUserStatus(userInfo.getUserStatus());
                             setPeccancyState(userInfo.getDepositStatus());
-                            setDialogState(userInfo.getDialogState());
+                            setDialogState(userInfo.getOffenceStatus());
                             // Only the value 1 marks the user as blacklisted; any other value
                             // clears the flag.
                             if (userInfo.getBlackListed() == 1) {

@@ -72,10 +72,6 @@ public class UserInfo {
         return depositStatus;
     }
 
-    public int getDepositState() {
-        return depositStatus;
-    }
-
     public void setBalance(float balance) {
         this.balance = balance;
     }
@@ -88,7 +84,7 @@ public class UserInfo {
         this.offenceStatus = offenceStatus;
     }
 
-    public int getDialogState() {
+    public int getOffenceStatus() {
         return offenceStatus;
     }
 
