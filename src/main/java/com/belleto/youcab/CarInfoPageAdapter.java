@@ -65,11 +65,11 @@ public class CarInfoPageAdapter extends PagerAdapter{
         TextView carPlate = (TextView) view.findViewById(R.id.car_plate);
         TextView carDistance = (TextView) view.findViewById(R.id.car_distance);
         TextView carAddress = (TextView) view.findViewById(R.id.car_address);
-        carPic.setImageURI(info.getPicUrl());
-        carXkm.setText(getXkmText(info.getRangeKm()));
+        carPic.setImageURI(info.getCarImageUrl());
+        carXkm.setText(getXkmText(info.getRemainingMileage()));
         carPrice.setText(getPriceText(info));
         carModel.setText(YoucabApplication.getApp().getString(R.string.main_car_info_model, info.getBrand(), info.getModel(), info.getSeats()));
-        carPlate.setText(YoucabApplication.getApp().getString(R.string.main_car_info_plate, info.getPlate()));
+        carPlate.setText(YoucabApplication.getApp().getString(R.string.main_car_info_plate, info.getPlateNumber()));
         // Every page shows the same distance text, because one adapter field holds it for all
         // cars.
         carDistance.setText(YoucabApplication.getApp().getString(R.string.main_car_info_distance, this.carDistance));
@@ -108,8 +108,8 @@ public class CarInfoPageAdapter extends PagerAdapter{
         CharSequence text = "unknow";
         if(info != null){
             Context context = YoucabApplication.getApp();
-            String startPrice = context.getString(R.string.main_car_info_currency, info.getStartPrice());
-            String perMinute = context.getString(R.string.main_car_info_currency, info.getPerMinutePrice());
+            String startPrice = context.getString(R.string.main_car_info_currency, info.getPerKm());
+            String perMinute = context.getString(R.string.main_car_info_currency, info.getPerMin());
             String fullText = context.getString(R.string.main_car_info_price, startPrice, perMinute);
             SpannableStringBuilder spannable = new SpannableStringBuilder(fullText);
             text = spannable;

@@ -353,10 +353,10 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                 CharSequence remainingMileageText = getRemainingMileageText(remainingMileage);
                 this.remainingMileage.setText(remainingMileageText);
 
-                String carAddress = carInfo.getCarAddress();
+                String carAddress = carInfo.getAddress();
                 this.carAddress.setText(carAddress);
 
-                CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getUnitPrice(), getString(R.string.price_mark) + carInfo.getBasePrice());
+                CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getPerKm(), getString(R.string.price_mark) + carInfo.getPerMin());
                 unitPrice.setText(unitPriceText);
                 scanUnitPrice.setText(unitPriceText);
 
@@ -1982,7 +1982,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         CarInfo carInfo = CarControlManager.getInstance().getOrder();
         if (carInfo != null) {
-            messageText.setText(getString(R.string.reserved_hint_dialog_message, carInfo.getBasePrice()));
+            messageText.setText(getString(R.string.reserved_hint_dialog_message, carInfo.getPerMin()));
         } else {
             // Without an order, the message shows the formatted fallback price instead of the
             // order's base price.
@@ -2118,10 +2118,10 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                         remainingMileage.setText(remainingMileageText);
                     }
 
-                    String carAddress = carInfo.getCarAddress();
+                    String carAddress = carInfo.getAddress();
                     ControlPanelActivity.this.carAddress.setText(carAddress);
 
-                    CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getUnitPrice(), getString(R.string.price_mark) + carInfo.getBasePrice());
+                    CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getPerKm(), getString(R.string.price_mark) + carInfo.getPerMin());
                     unitPrice.setText(unitPriceText);
                     scanUnitPrice.setText(unitPriceText);
 

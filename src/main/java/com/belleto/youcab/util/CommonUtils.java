@@ -442,7 +442,7 @@ public class CommonUtils {
                     // This app gets a start label, start coordinates, and the car's location name
                     // as the destination label.
                     String qqintent = "qqmap://map/routeplan?type=walk&from="+ "我的位置" +"&fromcoord="+ currenLat + ","
-                            + currentLng +"&to="+ carInfo.getLocationName() +"&tocoord="+ carInfo.getLatitude() + "," + carInfo.getLongitude() +"&referer=Youcab";
+                            + currentLng +"&to="+ carInfo.getAddress() +"&tocoord="+ carInfo.getLatitude() + "," + carInfo.getLongitude() +"&referer=Youcab";
                     intent.setData(Uri.parse(qqintent));
                     break;
             }

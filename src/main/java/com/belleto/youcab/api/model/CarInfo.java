@@ -62,16 +62,8 @@ public class CarInfo {
         return plateNumber;
     }
 
-    public String getPlate() {
-        return plateNumber;
-    }
-
     public void setPicture(String picture) {
         this.picture = picture;
-    }
-
-    public String getPicUrl() {
-        return picture;
     }
 
     public String getCarImageUrl() {
@@ -83,14 +75,6 @@ public class CarInfo {
     }
 
     public String getAddress() {
-        return address;
-    }
-
-    public String getCarAddress() {
-        return address;
-    }
-
-    public String getLocationName() {
         return address;
     }
 
@@ -122,10 +106,6 @@ public class CarInfo {
         this.xkm = xkm;
     }
 
-    public String getRangeKm() {
-        return xkm;
-    }
-
     public String getRemainingMileage() {
         return xkm;
     }
@@ -134,11 +114,7 @@ public class CarInfo {
         this.perKm = perKm;
     }
 
-    public String getStartPrice() {
-        return perKm;
-    }
-
-    public String getUnitPrice() {
+    public String getPerKm() {
         return perKm;
     }
 
@@ -146,11 +122,7 @@ public class CarInfo {
         this.perMin = perMin;
     }
 
-    public String getPerMinutePrice() {
-        return perMin;
-    }
-
-    public String getBasePrice() {
+    public String getPerMin() {
         return perMin;
     }
 
