@@ -223,14 +223,14 @@ public class CarControlManager {
                     if (resultInfo.equals("0")) {
                         CarBookingInfo info = result.getBookingInfo();
                         // Timing and order fields are stored whenever booking info is present,
-                        // even if the booking then counts as failed. remainingTime is server time
-                        // minus start time, in the server's unit; e.g. 1 000 500 − 1 000 000 =
-                        // 500.
+                        // even if the booking then counts as failed. remainingTime is the
+                        // countdown less the time until the charge notice: the auto-charging
+                        // countdown.
                         if (info != null) {
-                            serverTime = info.getServerTime();
-                            remainingTime = serverTime - info.getStartTime();
-                            orderNo = info.getOrderNo();
-                            carStatus = info.getCarStatus();
+                            serverTime = info.getCountdown();
+                            remainingTime = serverTime - info.getTimeUntilChargeNotice();
+                            orderNo = info.getAutoChargingNotice();
+                            carStatus = info.getOrderType();
                         }
                         // Result "0" with a non-zero booking status still fails, and the code
                         // passed on is "0".
@@ -345,12 +345,12 @@ public class CarControlManager {
                             }
                             // serverTime is updated before the callback so getServerTime matches
                             // the value passed to it.
-                            serverTime = result.getServerTime();
+                            serverTime = result.getCountdown();
                             // An order found by the poll sets the order type and charge notice
                             // as a reservation made here does.
-                            carStatus = result.getCarStatus();
-                            remainingTime = result.getRemainingTime();
-                            orderNo = result.getOrderNo();
+                            carStatus = result.getOrderType();
+                            remainingTime = result.getAutoChargingCountdown();
+                            orderNo = result.getAutoChargingNotice();
                             if (callback != null) {
                                 callback.onQuerySuccess(car, status, serverTime);
                             }

@@ -29,7 +29,7 @@ public class CarBookingInfo {
         this.countdown = countdown;
     }
 
-    public long getServerTime() {
+    public long getCountdown() {
         return countdown;
     }
 
@@ -37,7 +37,7 @@ public class CarBookingInfo {
         this.orderType = orderType;
     }
 
-    public int getCarStatus() {
+    public int getOrderType() {
         return orderType;
     }
 
@@ -49,15 +49,15 @@ public class CarBookingInfo {
         this.autoChargingNotice = autoChargingNotice;
     }
 
-    public String getOrderNo() {
+    public String getAutoChargingNotice() {
         return autoChargingNotice;
     }
 
     /**
-     * The reply has no start time: countdown less autoChargingCountdown makes the remaining time
-     * CarControlManager works out (countdown less this) the auto-charging countdown.
+     * countdown less autoChargingCountdown: the time left until the charge notice is due.
+     * CarControlManager takes countdown less this, the auto-charging countdown.
      */
-    public long getStartTime() {
+    public long getTimeUntilChargeNotice() {
         return countdown - autoChargingCountdown;
     }
 }

@@ -46,7 +46,7 @@ public class UserOrderStatusResult {
         this.countdown = countdown;
     }
 
-    public long getServerTime() {
+    public long getCountdown() {
         return countdown;
     }
 
@@ -58,7 +58,7 @@ public class UserOrderStatusResult {
         this.orderType = orderType;
     }
 
-    public int getCarStatus() {
+    public int getOrderType() {
         return orderType;
     }
 
@@ -66,7 +66,7 @@ public class UserOrderStatusResult {
         this.autoChargingCountdown = autoChargingCountdown;
     }
 
-    public long getRemainingTime() {
+    public long getAutoChargingCountdown() {
         return autoChargingCountdown;
     }
 
@@ -74,7 +74,7 @@ public class UserOrderStatusResult {
         this.autoChargingNotice = autoChargingNotice;
     }
 
-    public String getOrderNo() {
+    public String getAutoChargingNotice() {
         return autoChargingNotice;
     }
 
