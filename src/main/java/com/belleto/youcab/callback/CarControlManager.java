@@ -432,10 +432,10 @@ public class CarControlManager {
                         OrderDetail info = result.getOrderDetail();
                         // Detail fields are copied into the singleton before the callback, so the
                         // getters already hold them inside onQueryInfoSuccess.
-                        setCarCode(info.getCarCode());
-                        setPlateNumber(info.getPlateNumber());
-                        setPhoneNumber(info.getPhoneNumber());
-                        setReserveNumber(info.getReserveNumber());
+                        setCarCode(info.getShareCashTitle());
+                        setPlateNumber(info.getShareCashContent());
+                        setPhoneNumber(info.getShareCashUrl());
+                        setReserveNumber(info.getQuestionnaireUrl());
                         callback.onQueryInfoSuccess(info);
                     } else {
                         callback.onQueryInfoFail(resultInfo);
@@ -647,10 +647,10 @@ public class CarControlManager {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
                         String resultInfo = info.getResult();
                         if (resultInfo.equals("0")) {
-                            setCarCode(info.getCarCode());
-                            setPlateNumber(info.getPlateNumber());
-                            setPhoneNumber(info.getPhoneNumber());
-                            setReserveNumber(info.getReserveNumber());
+                            setCarCode(info.getShareCashTitle());
+                            setPlateNumber(info.getShareCashContent());
+                            setPhoneNumber(info.getShareCashUrl());
+                            setReserveNumber(info.getQuestionnaireUrl());
                             carInfo = info.getCheckOutInfo();
                             notifyCheckOutSuccess(info.getOrderPay());
                         } else {
@@ -677,7 +677,7 @@ public class CarControlManager {
                 if (error.getResultCode() != ResultCode.SUCCESS) {
                     listener.onCheckOutFail("666");
                 } else if (info.getResult().equals("0")) {
-                    setReserveNumber(info.getReserveNumber());
+                    setReserveNumber(info.getQuestionnaireUrl());
                     listener.onCheckOutSuccess(info.getOrderPay());
                 } else {
                     listener.onCheckOutFail(info.getResult());

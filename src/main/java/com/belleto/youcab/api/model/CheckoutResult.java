@@ -1,9 +1,6 @@
 package com.belleto.youcab.api.model;
 
-/**
- * Reply of /checkout; CarControlManager reads the share and questionnaire links as carCode,
- * plateNumber, phoneNumber and reserveNumber.
- */
+/** Reply of /checkout: its status, paid flag and fees, and the share and questionnaire links. */
 public class CheckoutResult {
     private String status;
     private String paid;
@@ -41,7 +38,7 @@ public class CheckoutResult {
         this.shareCashTitle = shareCashTitle;
     }
 
-    public String getCarCode() {
+    public String getShareCashTitle() {
         return shareCashTitle;
     }
 
@@ -49,7 +46,7 @@ public class CheckoutResult {
         this.shareCashContent = shareCashContent;
     }
 
-    public String getPlateNumber() {
+    public String getShareCashContent() {
         return shareCashContent;
     }
 
@@ -57,7 +54,7 @@ public class CheckoutResult {
         this.shareCashUrl = shareCashUrl;
     }
 
-    public String getPhoneNumber() {
+    public String getShareCashUrl() {
         return shareCashUrl;
     }
 
@@ -65,7 +62,7 @@ public class CheckoutResult {
         this.questionnaireUrl = questionnaireUrl;
     }
 
-    public String getReserveNumber() {
+    public String getQuestionnaireUrl() {
         return questionnaireUrl;
     }
 }

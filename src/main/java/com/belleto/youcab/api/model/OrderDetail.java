@@ -1,9 +1,6 @@
 package com.belleto.youcab.api.model;
 
-/**
- * Details of one order; CarControlManager reads the share and questionnaire links as carCode,
- * plateNumber, phoneNumber and reserveNumber.
- */
+/** Details of one order: its status, fees and times, and the share and questionnaire links. */
 public class OrderDetail {
     private int status;
     private long costTime;
@@ -93,7 +90,7 @@ public class OrderDetail {
         this.shareCashTitle = shareCashTitle;
     }
 
-    public String getCarCode() {
+    public String getShareCashTitle() {
         return shareCashTitle;
     }
 
@@ -101,7 +98,7 @@ public class OrderDetail {
         this.shareCashContent = shareCashContent;
     }
 
-    public String getPlateNumber() {
+    public String getShareCashContent() {
         return shareCashContent;
     }
 
@@ -109,7 +106,7 @@ public class OrderDetail {
         this.shareCashUrl = shareCashUrl;
     }
 
-    public String getPhoneNumber() {
+    public String getShareCashUrl() {
         return shareCashUrl;
     }
 
@@ -117,7 +114,7 @@ public class OrderDetail {
         this.questionnaireUrl = questionnaireUrl;
     }
 
-    public String getReserveNumber() {
+    public String getQuestionnaireUrl() {
         return questionnaireUrl;
     }
 }
