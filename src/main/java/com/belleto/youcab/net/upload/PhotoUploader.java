@@ -82,15 +82,15 @@ public class PhotoUploader {
     /**
      * A position outside 0-3 is only logged and nothing is stored.
      */
-    private void setLocalUrl(int position, String localUrl) {
+    private void setLocalPath(int position, String localPath) {
         if (position == 0) {
-            AppPrefs.getInstance().setFirstImg(localUrl);
+            AppPrefs.getInstance().setFirstImg(localPath);
         } else if (position == 1) {
-            AppPrefs.getInstance().setSecondImg(localUrl);
+            AppPrefs.getInstance().setSecondImg(localPath);
         } else if (position == 2) {
-            AppPrefs.getInstance().setThirdImg(localUrl);
+            AppPrefs.getInstance().setThirdImg(localPath);
         } else if (position == 3) {
-            AppPrefs.getInstance().setFourthImg(localUrl);
+            AppPrefs.getInstance().setFourthImg(localPath);
         } else {
             Logger.log("setUpLoadLocalUrl error");
         }
@@ -115,11 +115,10 @@ public class PhotoUploader {
      * the closing boundary. Any failure is reported as onFinish(false) and then rethrown to the
      * thread in startUpload.
      */
-    private void uploadFile(final int position, final String imageUrl) throws Exception {
+    private void uploadFile(final int position, final String imagePath) throws Exception {
         try {
             final String BOUNDARY = "aifudao7816510d1hq";
-            String url = uploadUrl;
-            URL serverUrl = new URL(url);
+            URL serverUrl = new URL(uploadUrl);
             HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
             connection.setDoOutput(true);
             //不缓存
@@ -131,7 +130,7 @@ public class PhotoUploader {
 
             // The map holds one entry, so the loop writes exactly one part header. The filename
             // sent is the full local path.
-            textMap.put("file", imageUrl);
+            textMap.put("file", imagePath);
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> entry : textMap.entrySet()) {
                 sb.append("\r\n").append("--").append(BOUNDARY).append("\r\n");
@@ -139,7 +138,7 @@ public class PhotoUploader {
                 sb.append("Content-Type:multipart/form-data\r\n\r\n");
             }
             dos.write(sb.toString().getBytes());
-            File file = new File(imageUrl);
+            File file = new File(imagePath);
             FileInputStream fis = new FileInputStream(file);
             // Progress is reported after each 8 KB chunk. A 20,000-byte file gives callbacks at
             // 8192, 16384 and 20000.
@@ -226,7 +225,7 @@ public class PhotoUploader {
         final UploadSlot slot = getState(type);
         final File file = new File(filePath);
         if (slot != null && !slot.isUploading() && file.exists()) {
-            setLocalUrl(type, filePath);
+            setLocalPath(type, filePath);
             slot.setUploading(true);
             new Thread(new Runnable() {
                 @Override
