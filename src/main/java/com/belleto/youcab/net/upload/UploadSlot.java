@@ -3,7 +3,8 @@ package com.belleto.youcab.net.upload;
 import com.belleto.youcab.AppPrefs;
 
 /**
- * Busy flag for one of four photo positions. The URL is read fresh from AppPrefs on every call.
+ * Busy flag for one of four photo positions. The local path is read fresh from AppPrefs on every
+ * call.
  */
 public class UploadSlot {
     private int type; //0,1,2,3
@@ -16,19 +17,19 @@ public class UploadSlot {
     /**
      * Any type outside 0-3 yields null.
      */
-    private String resolveUrl(int type) {
+    private String resolveLocalPath(int type) {
         AppPrefs appPrefs = AppPrefs.getInstance();
-        String url = null;
+        String path = null;
         if (type == 0) {
-            url = appPrefs.getFirstImg();
+            path = appPrefs.getFirstImg();
         } else if (type == 1) {
-            url = appPrefs.getSecondImg();
+            path = appPrefs.getSecondImg();
         } else if (type == 2) {
-            url = appPrefs.getThirdImg();
+            path = appPrefs.getThirdImg();
         } else if (type == 3) {
-            url = appPrefs.getFourthImg();
+            path = appPrefs.getFourthImg();
         }
-        return url;
+        return path;
     }
 
     public void setUploading(boolean uploading) {
@@ -40,6 +41,6 @@ public class UploadSlot {
     }
 
     public String getLocalPath() {
-        return resolveUrl(type);
+        return resolveLocalPath(type);
     }
 }
