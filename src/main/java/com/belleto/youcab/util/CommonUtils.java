@@ -98,8 +98,8 @@ public class CommonUtils {
             return "";
         }
         Date date = new Date(timestamp);
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return s.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return dateFormat.format(date);
     }
 
     /**
@@ -116,14 +116,14 @@ public class CommonUtils {
         int currentYear = current.get(Calendar.YEAR);
         current.setTime(date);
         int aimedYear = current.get(Calendar.YEAR);
-        SimpleDateFormat s;
+        SimpleDateFormat dateFormat;
 
         if (currentYear != aimedYear) {
-            s = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
+            dateFormat = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
         } else {
-            s = new SimpleDateFormat("MM月dd日HH:mm:ss");
+            dateFormat = new SimpleDateFormat("MM月dd日HH:mm:ss");
         }
-        return s.format(date);
+        return dateFormat.format(date);
     }
 
     /**
@@ -139,14 +139,14 @@ public class CommonUtils {
         int currentYear = current.get(Calendar.YEAR);
         current.setTime(date);
         int aimedYear = current.get(Calendar.YEAR);
-        SimpleDateFormat s = new SimpleDateFormat("yyyy年MM月dd日HH:mm");
+        SimpleDateFormat dateFormat;
 
         if (currentYear != aimedYear) {
-            s = new SimpleDateFormat("yyyy年MM月dd日HH:mm");
+            dateFormat = new SimpleDateFormat("yyyy年MM月dd日HH:mm");
         } else {
-            s = new SimpleDateFormat("MM月dd日HH:mm");
+            dateFormat = new SimpleDateFormat("MM月dd日HH:mm");
         }
-        return s.format(date);
+        return dateFormat.format(date);
     }
 
     /**
@@ -455,7 +455,7 @@ public class CommonUtils {
      * Same as openWalkNavigation, but for driving routes. The destination label comes from the
      * parking name.
      */
-    public static void openDriveNavigation(final Context context, LatLng location, ParkingInfo carInfo, String appType) {
+    public static void openDriveNavigation(final Context context, LatLng location, ParkingInfo parkingInfo, String appType) {
         String currenLat = String.valueOf(location.latitude);
         String currentLng = String.valueOf(location.longitude);
         Logger.logError("goMap", "lat ==>" + currenLat + " lng ==>" + currentLng);
@@ -464,17 +464,17 @@ public class CommonUtils {
             switch (appType){
                 case "com.baidu.BaiduMap":
                     String baiduIntent = "baidumap://map/direction?origin="+ currenLat +","
-                            + currentLng +"&destination="+ carInfo.getLatitude() + "," + carInfo.getLongitude() +"&mode=driving&src=webapp.navi.belleto.youcab&coord_type=gcj02";
+                            + currentLng +"&destination="+ parkingInfo.getLatitude() + "," + parkingInfo.getLongitude() +"&mode=driving&src=webapp.navi.belleto.youcab&coord_type=gcj02";
                     intent.setData(Uri.parse(baiduIntent));
                     break;
                 case "com.autonavi.minimap":
-                    String gaodeapp = "androidamap://navi?sourceApplication=Youcab&lat="+ carInfo.getLatitude() +"&lon="+ carInfo.getLongitude()
+                    String gaodeapp = "androidamap://navi?sourceApplication=Youcab&lat="+ parkingInfo.getLatitude() +"&lon="+ parkingInfo.getLongitude()
                             + "&dev=0&style=2";
                     intent.setData(Uri.parse(gaodeapp));
                     break;
                 case "com.tencent.map":
                     String qqintent = "qqmap://map/routeplan?type=drive&from="+ "我的位置" +"&fromcoord="+ currenLat + ","
-                            + currentLng +"&to="+ carInfo.getName() +"&tocoord="+ carInfo.getLatitude() + "," + carInfo.getLongitude() +"&referer=Youcab";
+                            + currentLng +"&to="+ parkingInfo.getName() +"&tocoord="+ parkingInfo.getLatitude() + "," + parkingInfo.getLongitude() +"&referer=Youcab";
                     intent.setData(Uri.parse(qqintent));
                     break;
             }
@@ -558,20 +558,20 @@ public class CommonUtils {
      */
     public static String[] getMissingPermissions(Context context) {
         String[] missingPermissions;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             missingPermissions = null;
         } else {
-            List<String> temp = new ArrayList<>();
+            List<String> missing = new ArrayList<>();
             if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                temp.add(Manifest.permission.CAMERA);
+                missing.add(Manifest.permission.CAMERA);
             }
             if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                temp.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                temp.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            missingPermissions = temp.toArray(new String[0]);
+            missingPermissions = missing.toArray(new String[0]);
         }
 
         return missingPermissions;
@@ -581,7 +581,7 @@ public class CommonUtils {
      * Before API 23 all declared permissions count as granted.
      */
     public static boolean hasPermission(Context context, String permission) {
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -625,7 +625,7 @@ public class CommonUtils {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(contentIntent);
 
-        Notification notification = Build.VERSION.SDK_INT >= 16 ? mBuilder.build() : null;
+        Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? mBuilder.build() : null;
 
         //通过通知管理器发送通知
         mNotificationManager.notify(
@@ -662,14 +662,14 @@ public class CommonUtils {
 
         // The style file is copied from assets into internal storage, because the map takes a file
         // path, not an asset stream.
-        String iconPath = "mystyle_sdk_2.data";
+        String styleFileName = "mystyle_sdk_2.data";
         if (null != mAmap) {
             String filePath = YoucabApplication.getApp().getFilesDir().getAbsolutePath();
             try {
-                File cacheFile = new File(filePath + "/" + iconPath);
+                File cacheFile = new File(filePath + "/" + styleFileName);
                 // The copy is skipped when a non-empty cached file already exists.
                 if (!cacheFile.exists() || cacheFile.length() <= 0) {
-                    inputStream = YoucabApplication.getApp().getAssets().open(iconPath);
+                    inputStream = YoucabApplication.getApp().getAssets().open(styleFileName);
                     int size = inputStream.available();
                     // 读取流
                     byte[] buffer = new byte[size];
@@ -698,7 +698,7 @@ public class CommonUtils {
                 }
             }
             // The style path is applied even when the copy above failed.
-            mAmap.setCustomMapStylePath(filePath + "/" + iconPath);
+            mAmap.setCustomMapStylePath(filePath + "/" + styleFileName);
             mAmap.showMapText(true);
         }
     }
@@ -726,7 +726,6 @@ public class CommonUtils {
      * 1,572,864 gives "1.50". The caller must pick the unit with the same 1 GiB boundary.
      */
     public static String formatSizeValue(long size) {
-        YoucabApplication.getApp();
         DecimalFormat decimalFormat =new DecimalFormat("#0.00");
         if (size<1024*1024*1024){
             return decimalFormat.format(size/(1024*1024.0));
