@@ -1158,7 +1158,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
 
         initMap();
 
-        ActivityHelper.init(this);
+        ActivityHelper.setup(this);
         ActivityHelper.register(this);
 
         initLayout();

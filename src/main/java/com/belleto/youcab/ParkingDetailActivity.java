@@ -239,7 +239,7 @@ public class ParkingDetailActivity extends Activity implements AMap.OnMyLocation
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setupActivity(this);
+        ActivityHelper.setup(this);
         setContentView(R.layout.activity_parking_detail);
         mapView = (MapView) findViewById(R.id.map);
         // The MapView has to get onCreate before the map is used. onResume, onPause,

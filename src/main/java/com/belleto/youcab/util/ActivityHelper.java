@@ -17,14 +17,6 @@ public class ActivityHelper {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    public static void setupActivity(Activity activity) {
-        setup(activity);
-    }
-
-    public static void init(Activity activity) {
-        setup(activity);
-    }
-
     /**
      * Adds the activity to YoucabApplication's list, so finishAll closes it, unless it is there
      * already. The activity's own onDestroy removes it.
