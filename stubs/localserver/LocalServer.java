@@ -1,10 +1,9 @@
 /*
  * Local stand-in for the app's HTTP server, written from the app's request classes (request/*,
- * net/upload/PhotoUploader, the coupon list request) and from the cn.solvavan recharge and
- * agreement screens. It runs in the same JVM on 127.0.0.1 and a free port and keeps its state in
- * memory, seeded from seed.json. It is also a billing stand-in: an order, deposit, offence or
- * top-up paid through WeChat, Alipay or UnionPay stays unpaid until a test's own call to
- * markPaid; paying from the balance is real.
+ * net/upload/PhotoUploader) and from the cn.solvavan recharge and agreement screens. It runs in the
+ * same JVM on 127.0.0.1 and a free port and keeps its state in memory, seeded from seed.json. It is
+ * also a billing stand-in: an order, deposit, offence or top-up paid through WeChat, Alipay or
+ * UnionPay stays unpaid until a test's own call to markPaid; paying from the balance is real.
  */
 package localserver;
 
