@@ -3,7 +3,6 @@ package com.belleto.youcab;
 import android.content.Intent;
 import android.webkit.WebView;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CheckOutTest extends AppTestBase {
 
-    /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
     @Test
     public void returningTheCarOpensThePaymentPageTheServerNamesAndOutsideAReturnAreaIsRefused() {
         // Car 6 stands outside every return area. Nothing in the app opens this screen; it is

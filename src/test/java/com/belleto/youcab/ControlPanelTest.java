@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ControlPanelTest extends AppTestBase {
 
-    /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
     /** The map the user reserved from; set by reserve(). */
     static MainActivity map;
 

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ParkHelpTest extends AppTestBase {
 
-    /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
     @Test
     public void duringARideTellsWhetherTheUserIsInsideAReturnArea() {
         ControlPanelActivity panel = ControlPanelTest.reserve("13800000001", 0).get();

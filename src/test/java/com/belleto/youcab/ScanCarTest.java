@@ -27,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScanCarTest extends AppTestBase {
 
-    /** A ride's cost polling runs on its own timer until the control panel is destroyed, as when the process ends. */
     /** A picture of a QR code holding the text, as the camera would see it. */
     private static Bitmap pictureOf(String text) throws WriterException {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
