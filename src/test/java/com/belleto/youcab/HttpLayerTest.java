@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.belleto.youcab.api.model.CarParkingResult;
 import com.belleto.youcab.net.http.ApiError;
-import com.belleto.youcab.net.http.ResponseCallback;
 import com.belleto.youcab.net.http.ResultCode;
 import com.belleto.youcab.request.CarParkingQuery;
 import com.belleto.youcab.request.RequestDispatcher;
@@ -25,7 +24,7 @@ public class HttpLayerTest extends AppTestBase {
     private final List<Object[]> answers = new ArrayList<>();
 
     private CarParkingQuery query() {
-        return new CarParkingQuery(39.9087, 116.3975, 10, (ResponseCallback<CarParkingResult>) (request, result, error) ->
+        return new CarParkingQuery(39.9087, 116.3975, 10, (request, result, error) ->
                 answers.add(new Object[]{result, error, Looper.myLooper() == Looper.getMainLooper()}));
     }
 
