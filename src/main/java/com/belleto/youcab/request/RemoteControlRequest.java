@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class RemoteControlRequest extends BaseRequest<RemoteControlResult> {
 
-    private String orderNo;
+    private String command;
     private int carId;
     private String orderId;
 
@@ -24,8 +24,8 @@ public class RemoteControlRequest extends BaseRequest<RemoteControlResult> {
     protected JSONObject buildRequestBody() throws JSONException {
         JSONObject root = new JSONObject();
 
-        // orderNo goes under the key "order", and orderId is sent separately under "orderId".
-        root.put("order", orderNo);
+        // The command goes under the key "order", and orderId is sent separately under "orderId".
+        root.put("order", command);
         root.put("carId", carId);
         root.put("orderId", orderId);
 
@@ -58,9 +58,9 @@ public class RemoteControlRequest extends BaseRequest<RemoteControlResult> {
         this.result = response;
     }
 
-    public RemoteControlRequest(String orderNo, int carId, String orderId, ResponseCallback<RemoteControlResult> listener) {
+    public RemoteControlRequest(String command, int carId, String orderId, ResponseCallback<RemoteControlResult> listener) {
         super(listener);
-        this.orderNo = orderNo;
+        this.command = command;
         this.carId = carId;
         this.orderId = orderId;
     }
