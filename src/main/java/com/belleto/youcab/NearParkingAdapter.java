@@ -54,7 +54,7 @@ public class NearParkingAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         ParkingInfo info = parkingInfos.get(position);
-        holder.title.setText(info.getTitle());
+        holder.title.setText(info.getName());
         holder.address.setText(info.getAddress());
         holder.distance.setText(CommonUtils.formatDistance(info.getDistance()));
         return convertView;

@@ -22,10 +22,6 @@ public class ParkingInfo {
         return name;
     }
 
-    public String getTitle() {
-        return name;
-    }
-
     public void setAddress(String address) {
         this.address = address;
     }
