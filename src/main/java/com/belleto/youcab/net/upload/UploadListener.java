@@ -4,7 +4,7 @@ public interface UploadListener {
     /**
      * position is 0-3, the same index as the type passed to startUpload.
      */
-    public abstract void onStart(int position);
+    void onStart(int position);
 
     /**
      * 更新数据项的加载情况
@@ -13,11 +13,11 @@ public interface UploadListener {
      * @param progress 已加载的进度
      * @param max      总大小
      */
-    public abstract void onProgress(int position, long progress, long max);
+    void onProgress(int position, long progress, long max);
 
     /**
      * On failure result is false and url is "". On success url may still be "" if the server sent
      * no photoUrl.
      */
-    public abstract void onFinish(boolean result, int position, String url);
+    void onFinish(boolean result, int position, String url);
 }
