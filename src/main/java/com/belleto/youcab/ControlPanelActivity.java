@@ -348,9 +348,9 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
                 remainingMileage.setText(getRemainingMileageText(carInfo.getRemainingMileage()));
 
-                carAddress.setText(carInfo.getCarAddress());
+                carAddress.setText(carInfo.getAddress());
 
-                CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getUnitPrice(), getString(R.string.price_mark) + carInfo.getBasePrice());
+                CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getPerKm(), getString(R.string.price_mark) + carInfo.getPerMin());
                 unitPrice.setText(unitPriceText);
                 scanUnitPrice.setText(unitPriceText);
 
@@ -1974,7 +1974,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
 
         CarInfo carInfo = CarControlManager.getInstance().getOrder();
         if (carInfo != null) {
-            messageText.setText(getString(R.string.reserved_hint_dialog_message, carInfo.getBasePrice()));
+            messageText.setText(getString(R.string.reserved_hint_dialog_message, carInfo.getPerMin()));
         } else {
             // Without an order, the message shows the formatted fallback price instead of the
             // order's base price.
@@ -2107,9 +2107,9 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                         remainingMileage.setText(getRemainingMileageText(carInfo.getRemainingMileage()));
                     }
 
-                    carAddress.setText(carInfo.getCarAddress());
+                    carAddress.setText(carInfo.getAddress());
 
-                    CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getUnitPrice(), getString(R.string.price_mark) + carInfo.getBasePrice());
+                    CharSequence unitPriceText = getUnitPriceText(getString(R.string.price_mark) + carInfo.getPerKm(), getString(R.string.price_mark) + carInfo.getPerMin());
                     unitPrice.setText(unitPriceText);
                     scanUnitPrice.setText(unitPriceText);
 

@@ -223,14 +223,14 @@ public class CarControlManager {
                     if (resultInfo.equals("0")) {
                         CarBookingInfo info = result.getBookingInfo();
                         // Timing and order fields are stored whenever booking info is present,
-                        // even if the booking then counts as failed. remainingTime is server time
-                        // minus start time, in the server's unit; e.g. 1 000 500 − 1 000 000 =
-                        // 500.
+                        // even if the booking then counts as failed. remainingTime is the
+                        // countdown less the time until the charge notice: the auto-charging
+                        // countdown.
                         if (info != null) {
-                            serverTime = info.getServerTime();
-                            remainingTime = serverTime - info.getStartTime();
-                            orderNo = info.getOrderNo();
-                            carStatus = info.getCarStatus();
+                            serverTime = info.getCountdown();
+                            remainingTime = serverTime - info.getTimeUntilChargeNotice();
+                            orderNo = info.getAutoChargingNotice();
+                            carStatus = info.getOrderType();
                         }
                         // Result "0" with a non-zero booking status still fails, and the code
                         // passed on is "0".
@@ -344,12 +344,12 @@ public class CarControlManager {
                             }
                             // serverTime is updated before the callback so getServerTime matches
                             // the value passed to it.
-                            serverTime = result.getServerTime();
+                            serverTime = result.getCountdown();
                             // An order found by the poll sets the order type and charge notice
                             // as a reservation made here does.
-                            carStatus = result.getCarStatus();
-                            remainingTime = result.getRemainingTime();
-                            orderNo = result.getOrderNo();
+                            carStatus = result.getOrderType();
+                            remainingTime = result.getAutoChargingCountdown();
+                            orderNo = result.getAutoChargingNotice();
                             if (callback != null) {
                                 callback.onQuerySuccess(car, status, serverTime);
                             }
@@ -431,10 +431,10 @@ public class CarControlManager {
                         OrderDetail info = result.getOrderDetail();
                         // Detail fields are copied into the singleton before the callback, so the
                         // getters already hold them inside onQueryInfoSuccess.
-                        setCarCode(info.getCarCode());
-                        setPlateNumber(info.getPlateNumber());
-                        setPhoneNumber(info.getPhoneNumber());
-                        setReserveNumber(info.getReserveNumber());
+                        setCarCode(info.getShareCashTitle());
+                        setPlateNumber(info.getShareCashContent());
+                        setPhoneNumber(info.getShareCashUrl());
+                        setReserveNumber(info.getQuestionnaireUrl());
                         callback.onQueryInfoSuccess(info);
                     } else {
                         callback.onQueryInfoFail(resultInfo);
@@ -604,11 +604,11 @@ public class CarControlManager {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
                         String resultInfo = result.getResult();
                         if (resultInfo.equals("0")) {
-                            int status = result.getStatus();
+                            int status = result.getCancelStatus();
                             // A non-zero status is passed on as the error code. The empty info
                             // string means that case is not logged.
                             if (status == 0) {
-                                notifyCancelReserveSuccess(result.getOrderId());
+                                notifyCancelReserveSuccess(result.getSurveyPageUrl());
                                 // The car id is reset after the listener is notified, so during
                                 // cancelReserveCarSuccess AppPrefs still holds the cancelled
                                 // car.
@@ -643,10 +643,10 @@ public class CarControlManager {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
                         String resultInfo = info.getResult();
                         if (resultInfo.equals("0")) {
-                            setCarCode(info.getCarCode());
-                            setPlateNumber(info.getPlateNumber());
-                            setPhoneNumber(info.getPhoneNumber());
-                            setReserveNumber(info.getReserveNumber());
+                            setCarCode(info.getShareCashTitle());
+                            setPlateNumber(info.getShareCashContent());
+                            setPhoneNumber(info.getShareCashUrl());
+                            setReserveNumber(info.getQuestionnaireUrl());
                             checkOutInfo = info.getCheckOutInfo();
                             notifyCheckOutSuccess(info.getOrderPay());
                         } else {
@@ -673,7 +673,7 @@ public class CarControlManager {
                 if (error.getResultCode() != ResultCode.SUCCESS) {
                     listener.onCheckOutFail("666");
                 } else if (info.getResult().equals("0")) {
-                    setReserveNumber(info.getReserveNumber());
+                    setReserveNumber(info.getQuestionnaireUrl());
                     listener.onCheckOutSuccess(info.getOrderPay());
                 } else {
                     listener.onCheckOutFail(info.getResult());

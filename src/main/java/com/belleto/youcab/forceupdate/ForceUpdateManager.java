@@ -95,10 +95,10 @@ public class ForceUpdateManager {
                     String resultInfo = result.getResult();
                     // Result "0" means an update notice exists.
                     if (resultInfo.equals("0")) {
-                        int noticeType = result.getMinVersionCode();
-                        int noticeId = result.getLatestVersionCode();
-                        String prompt = result.getLatestVersionName();
-                        String downloadUrl = result.getUpdateInfo();
+                        int noticeType = result.getNoticeType();
+                        int noticeId = result.getNoticeId();
+                        String prompt = result.getPrompt();
+                        String downloadUrl = result.getDownloadUrl();
                         notifyUpdateAvailable(noticeType, noticeId, prompt, downloadUrl);
                     } else if ("1049".equals(resultInfo)) {
                         notifyNoUpdate();

@@ -24,10 +24,6 @@ public class UserInfo {
         this.userName = userName;
     }
 
-    public void setName(String userName) {
-        this.userName = userName;
-    }
-
     public String getUserName() {
         return userName;
     }
@@ -56,10 +52,6 @@ public class UserInfo {
         this.userStatus = userStatus;
     }
 
-    public void setStatus(int userStatus) {
-        this.userStatus = userStatus;
-    }
-
     public int getUserStatus() {
         return userStatus;
     }
@@ -80,10 +72,6 @@ public class UserInfo {
         return depositStatus;
     }
 
-    public int getDepositState() {
-        return depositStatus;
-    }
-
     public void setBalance(float balance) {
         this.balance = balance;
     }
@@ -96,7 +84,7 @@ public class UserInfo {
         this.offenceStatus = offenceStatus;
     }
 
-    public int getDialogState() {
+    public int getOffenceStatus() {
         return offenceStatus;
     }
 

@@ -74,7 +74,7 @@ public class DepositManager {
                     String status = response.getStatus();
                     if ("0".equals(status)) {
                         // The deposit is read only when the status is "0".
-                        listener.onDepositLoaded(response.getBalance());
+                        listener.onDepositLoaded(response.getDeposit());
                     } else {
                         listener.onDepositFail(status);
                     }
@@ -119,7 +119,7 @@ public class DepositManager {
             public void onResponse(ApiRequest apiRequest, RefundResponse response, ApiError error) {
                 if (error.getResultCode() == ResultCode.SUCCESS) {
                     String status = response.getStatus();
-                    String msg = response.getMessage();
+                    String msg = response.getRefundResultPageUrl();
                     if (status.equals("0")) {
                         notifyRefundSuccess(msg);
                     } else {
