@@ -114,17 +114,17 @@ public class CheckOutActivity extends BaseActivity {
                 public void run() {
                     sendBroadcast(new Intent().setAction("check_out_success"));
                     // Status "0" opens page type 9 and any other status opens type 8. Both use
-                    // CarControlManager.getInstance().getReserveNumber() as the URL and then finish.
+                    // CarControlManager.getInstance().getQuestionnaireUrl() as the URL and then finish.
                     if (status.equals("0")) {
                         Intent checkOutInfoIntent = new Intent(CheckOutActivity.this, WebPayActivity.class);
                         checkOutInfoIntent.putExtra("webView", 9);
-                        checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getReserveNumber());
+                        checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getQuestionnaireUrl());
                         startActivity(checkOutInfoIntent);
                         finish();
                     } else {
                         Intent checkOutInfoIntent = new Intent(CheckOutActivity.this, WebPayActivity.class);
                         checkOutInfoIntent.putExtra("webView", 8);
-                        checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getReserveNumber());
+                        checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getQuestionnaireUrl());
                         startActivity(checkOutInfoIntent);
                         finish();
                     }
@@ -146,7 +146,7 @@ public class CheckOutActivity extends BaseActivity {
                             sendBroadcast(new Intent().setAction("check_out_success"));
                             Intent checkOutInfoIntent = new Intent(CheckOutActivity.this, WebPayActivity.class);
                             checkOutInfoIntent.putExtra("webView", 8);
-                            checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getReserveNumber());
+                            checkOutInfoIntent.putExtra("webViewUrl", CarControlManager.getInstance().getQuestionnaireUrl());
                             startActivity(checkOutInfoIntent);
                             finish();
                             break;

@@ -340,7 +340,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
      */
     private void initView() {
         if (!isScan) {
-            CarInfo carInfo = CarControlManager.getInstance().getOrder();
+            CarInfo carInfo = CarControlManager.getInstance().getCarInfo();
             if (carInfo != null) {
                 carIcon.setImageURI(carInfo.getCarImageUrl());
 
@@ -366,9 +366,9 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                         queryWalkingDistance(carInfo);
                     }
 
-                    // The countdown starts from getServerTime. The 10 s poll later replaces it
+                    // The countdown starts from getCountdown. The 10 s poll later replaces it
                     // with the server's remaining time.
-                    long remainingTime = CarControlManager.getInstance().getServerTime();
+                    long remainingTime = CarControlManager.getInstance().getCountdown();
                     startReserveCountdown(remainingTime);
                 }
             } else {
@@ -1395,7 +1395,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                 break;
             case R.id.navigation_btn:
                 List<PackageInfo> packages = CommonUtils.findMapApps();
-                CarInfo carInfo = CarControlManager.getInstance().getOrder();
+                CarInfo carInfo = CarControlManager.getInstance().getCarInfo();
                 // The map picker needs at least one map app and a current order. With apps but no
                 // order, nothing happens.
                 if (packages != null && packages.size() > 0) {
@@ -1972,7 +1972,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         View view = getLayoutInflater().inflate(R.layout.reserved_hint_dialog, null);
         TextView messageText = ((TextView) view.findViewById(R.id.message_text));
 
-        CarInfo carInfo = CarControlManager.getInstance().getOrder();
+        CarInfo carInfo = CarControlManager.getInstance().getCarInfo();
         if (carInfo != null) {
             messageText.setText(getString(R.string.reserved_hint_dialog_message, carInfo.getPerMin()));
         } else {
@@ -2140,8 +2140,8 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
                 scanButtonLayout.setVisibility(View.GONE);
                 reserveButtonLayout.setVisibility(View.VISIBLE);
 
-                showNotificationTime = CarControlManager.getInstance().getRemainingTime();
-                notificationMessage = CarControlManager.getInstance().getOrderNo();
+                showNotificationTime = CarControlManager.getInstance().getAutoChargingCountdown();
+                notificationMessage = CarControlManager.getInstance().getAutoChargingNotice();
                 // time is in milliseconds and ticks come about every 1000 ms. The clock shows the
                 // server's remaining time from the moment this runs, not from when the order was
                 // made.
@@ -2300,7 +2300,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         CommonUtils.cancelChargeNotification(this);
         // Read again on every start. Both the reserved-hint dialog and the countdown's
         // notification and locked handling compare it with 1.
-        orderType = CarControlManager.getInstance().getCarStatus();
+        orderType = CarControlManager.getInstance().getOrderType();
         // Cleared while visible, so the countdown does not post charge notifications over the open
         // screen.
         CarControlManager.getInstance().locked = false;
@@ -2366,7 +2366,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
     private void getCarReservationInformationForNetwork() {
         Logger.log("getCarReservationInformationForNetwork ~");
         // Cached order data is shown first, then replaced by the query result.
-        CarInfo orderCarInfo = CarControlManager.getInstance().getOrder();      // 先显示已有信息,后面再根据网络返回重新赋值
+        CarInfo orderCarInfo = CarControlManager.getInstance().getCarInfo();      // 先显示已有信息,后面再根据网络返回重新赋值
         if (orderCarInfo != null) {
             setData(orderCarInfo);
             dismissWaitingDialog();

@@ -65,13 +65,13 @@ public class CarControlManager {
 
     private ReserveCarCallback reserveCallback;
 
-    private CarInfo order;
+    private CarInfo carInfo;
     private OrderCheckOutInfo checkOutInfo;
     private ArrayList<ReturnAreaInfo> returnAreas;
-    private String orderNo;
-    private long serverTime;
-    private long remainingTime;
-    private int carStatus;
+    private String autoChargingNotice;
+    private long countdown;
+    private long autoChargingCountdown;
+    private int orderType;
     /**
      * Public and not set anywhere in this class.
      */
@@ -85,10 +85,10 @@ public class CarControlManager {
      */
     private LocationInfo location;
 
-    private String carCode;
-    private String plateNumber;
-    private String phoneNumber;
-    private String reserveNumber;
+    private String shareCashTitle;
+    private String shareCashContent;
+    private String shareCashUrl;
+    private String questionnaireUrl;
 
     private CarControlManager() {
 
@@ -223,14 +223,14 @@ public class CarControlManager {
                     if (resultInfo.equals("0")) {
                         CarBookingInfo info = result.getBookingInfo();
                         // Timing and order fields are stored whenever booking info is present,
-                        // even if the booking then counts as failed. remainingTime is the
+                        // even if the booking then counts as failed. autoChargingCountdown is the
                         // countdown less the time until the charge notice: the auto-charging
                         // countdown.
                         if (info != null) {
-                            serverTime = info.getCountdown();
-                            remainingTime = serverTime - info.getTimeUntilChargeNotice();
-                            orderNo = info.getAutoChargingNotice();
-                            carStatus = info.getOrderType();
+                            countdown = info.getCountdown();
+                            autoChargingCountdown = countdown - info.getTimeUntilChargeNotice();
+                            autoChargingNotice = info.getAutoChargingNotice();
+                            orderType = info.getOrderType();
                         }
                         // Result "0" with a non-zero booking status still fails, and the code
                         // passed on is "0".
@@ -290,8 +290,8 @@ public class CarControlManager {
     }
 
 
-    public void setCarInfo(CarInfo order) {
-        this.order = order;
+    public void setCarInfo(CarInfo carInfo) {
+        this.carInfo = carInfo;
     }
 
     public void setCheckOutInfo(OrderCheckOutInfo checkOutInfo) {
@@ -303,8 +303,8 @@ public class CarControlManager {
     }
 
 
-    public void setCarCode(String carCode) {
-        this.carCode = carCode;
+    public void setShareCashTitle(String shareCashTitle) {
+        this.shareCashTitle = shareCashTitle;
     }
 
     /**
@@ -324,12 +324,12 @@ public class CarControlManager {
                         if (!TextUtils.isEmpty(resultInfo) && resultInfo.equals("0")) {
                             AppPrefs.getInstance().setOrderId(result.getOrderId());
                             CarInfo car = result.getCar();
-                            // The car id is kept only when a car is returned, but order is
+                            // The car id is kept only when a car is returned, but carInfo is
                             // overwritten even with null.
                             if(car!=null) {
                                 AppPrefs.getInstance().setCarId(car.getCarId());
                             }
-                            order = car;
+                            carInfo = car;
                             String status = result.getOrderStatus();
                             // Status "3" resets the stored car id to -1 right after it was set, so
                             // the order no longer counts as holding a car.
@@ -342,16 +342,16 @@ public class CarControlManager {
                             if (status.equals("6")) {
                                 checkOutInfo = result.getCheckOutInfo();
                             }
-                            // serverTime is updated before the callback so getServerTime matches
+                            // countdown is updated before the callback so getCountdown matches
                             // the value passed to it.
-                            serverTime = result.getCountdown();
+                            countdown = result.getCountdown();
                             // An order found by the poll sets the order type and charge notice
                             // as a reservation made here does.
-                            carStatus = result.getOrderType();
-                            remainingTime = result.getAutoChargingCountdown();
-                            orderNo = result.getAutoChargingNotice();
+                            orderType = result.getOrderType();
+                            autoChargingCountdown = result.getAutoChargingCountdown();
+                            autoChargingNotice = result.getAutoChargingNotice();
                             if (callback != null) {
-                                callback.onQuerySuccess(car, status, serverTime);
+                                callback.onQuerySuccess(car, status, countdown);
                             }
                             Logger.logError("UCar", "QueryReserveCarInfoSuccess");
                         } else {
@@ -401,16 +401,16 @@ public class CarControlManager {
         this.reserveCallback = reserveCallback;
     }
 
-    public void setPlateNumber(String plateNumber) {
-        this.plateNumber = plateNumber;
+    public void setShareCashContent(String shareCashContent) {
+        this.shareCashContent = shareCashContent;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setShareCashUrl(String shareCashUrl) {
+        this.shareCashUrl = shareCashUrl;
     }
 
-    public void setReserveNumber(String reserveNumber) {
-        this.reserveNumber = reserveNumber;
+    public void setQuestionnaireUrl(String questionnaireUrl) {
+        this.questionnaireUrl = questionnaireUrl;
     }
 
     /**
@@ -431,10 +431,10 @@ public class CarControlManager {
                         OrderDetail info = result.getOrderDetail();
                         // Detail fields are copied into the singleton before the callback, so the
                         // getters already hold them inside onQueryInfoSuccess.
-                        setCarCode(info.getShareCashTitle());
-                        setPlateNumber(info.getShareCashContent());
-                        setPhoneNumber(info.getShareCashUrl());
-                        setReserveNumber(info.getQuestionnaireUrl());
+                        setShareCashTitle(info.getShareCashTitle());
+                        setShareCashContent(info.getShareCashContent());
+                        setShareCashUrl(info.getShareCashUrl());
+                        setQuestionnaireUrl(info.getQuestionnaireUrl());
                         callback.onQueryInfoSuccess(info);
                     } else {
                         callback.onQueryInfoFail(resultInfo);
@@ -515,12 +515,12 @@ public class CarControlManager {
         }
     }
 
-    public CarInfo getOrder() {
-        return order;
+    public CarInfo getCarInfo() {
+        return carInfo;
     }
 
-    public long getServerTime() {
-        return serverTime;
+    public long getCountdown() {
+        return countdown;
     }
 
     /**
@@ -562,32 +562,32 @@ public class CarControlManager {
         }
     }
 
-    public long getRemainingTime() {
-        return remainingTime;
+    public long getAutoChargingCountdown() {
+        return autoChargingCountdown;
     }
 
-    public String getOrderNo() {
-        return orderNo;
+    public String getAutoChargingNotice() {
+        return autoChargingNotice;
     }
 
-    public int getCarStatus() {
-        return carStatus;
+    public int getOrderType() {
+        return orderType;
     }
 
-    public String getCarCode() {
-        return carCode;
+    public String getShareCashTitle() {
+        return shareCashTitle;
     }
 
-    public String getPlateNumber() {
-        return plateNumber;
+    public String getShareCashContent() {
+        return shareCashContent;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
+    public String getShareCashUrl() {
+        return shareCashUrl;
     }
 
-    public String getReserveNumber() {
-        return reserveNumber;
+    public String getQuestionnaireUrl() {
+        return questionnaireUrl;
     }
 
     /**
@@ -643,10 +643,10 @@ public class CarControlManager {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
                         String resultInfo = info.getResult();
                         if (resultInfo.equals("0")) {
-                            setCarCode(info.getShareCashTitle());
-                            setPlateNumber(info.getShareCashContent());
-                            setPhoneNumber(info.getShareCashUrl());
-                            setReserveNumber(info.getQuestionnaireUrl());
+                            setShareCashTitle(info.getShareCashTitle());
+                            setShareCashContent(info.getShareCashContent());
+                            setShareCashUrl(info.getShareCashUrl());
+                            setQuestionnaireUrl(info.getQuestionnaireUrl());
                             checkOutInfo = info.getCheckOutInfo();
                             notifyCheckOutSuccess(info.getOrderPay());
                         } else {
@@ -673,7 +673,7 @@ public class CarControlManager {
                 if (error.getResultCode() != ResultCode.SUCCESS) {
                     listener.onCheckOutFail("666");
                 } else if (info.getResult().equals("0")) {
-                    setReserveNumber(info.getQuestionnaireUrl());
+                    setQuestionnaireUrl(info.getQuestionnaireUrl());
                     listener.onCheckOutSuccess(info.getOrderPay());
                 } else {
                     listener.onCheckOutFail(info.getResult());

@@ -72,10 +72,10 @@ public class PayOrderQuery extends BaseRequest<PayInfoResponse> {
         }
         // Each of these four setters is fed from the named response field and is overwritten with
         // an empty string when that field is absent.
-        CarControlManager.getInstance().setCarCode(optString(json, "shareCashTitle", ""));
-        CarControlManager.getInstance().setPlateNumber(optString(json, "shareCashContent", ""));
-        CarControlManager.getInstance().setPhoneNumber(optString(json, "shareCashUrl", ""));
-        CarControlManager.getInstance().setReserveNumber(optString(json, "questionnaireURL", ""));
+        CarControlManager.getInstance().setShareCashTitle(optString(json, "shareCashTitle", ""));
+        CarControlManager.getInstance().setShareCashContent(optString(json, "shareCashContent", ""));
+        CarControlManager.getInstance().setShareCashUrl(optString(json, "shareCashUrl", ""));
+        CarControlManager.getInstance().setQuestionnaireUrl(optString(json, "questionnaireURL", ""));
         // Payment parameters are read only for pay type 1. A missing payInfo object still yields
         // an empty PayInfo, so for type 1 the result never carries a null PayInfo.
         if (replyPayType == 1) {

@@ -41,9 +41,9 @@ public class WebViewActivity extends WebBaseActivity {
                 setTitle(getString(R.string.evaluate_examine_title));
                 break;
             case 5:
-                // The reserve number held by CarControlManager is used as the URL. It is cleared
+                // Shows the questionnaire URL held by CarControlManager. It is cleared
                 // when the screen closes.
-                mUrl = CarControlManager.getInstance().getReserveNumber();
+                mUrl = CarControlManager.getInstance().getQuestionnaireUrl();
                 setTitle(getString(R.string.evaluate_examine_title));
                 break;
             case 6:
@@ -61,10 +61,10 @@ public class WebViewActivity extends WebBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the reserve number when the screen closes, whichever page was shown; a screen
+        // Clears the questionnaire URL when the screen closes, whichever page was shown; a screen
         // recreated after a configuration change still reads it.
         if (isFinishing()) {
-            CarControlManager.getInstance().setReserveNumber("");
+            CarControlManager.getInstance().setQuestionnaireUrl("");
         }
     }
 }

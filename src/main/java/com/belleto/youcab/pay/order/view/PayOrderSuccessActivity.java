@@ -32,7 +32,7 @@ public class PayOrderSuccessActivity extends AppCompatActivity {
         });
 
         Button evaluateBtn = (Button) findViewById(R.id.btn_evaluate);
-        if (!TextUtils.isEmpty(CarControlManager.getInstance().getReserveNumber())) {
+        if (!TextUtils.isEmpty(CarControlManager.getInstance().getQuestionnaireUrl())) {
             evaluateBtn.setVisibility(View.VISIBLE);
             evaluateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
