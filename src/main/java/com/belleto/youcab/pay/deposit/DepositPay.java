@@ -65,7 +65,7 @@ public class DepositPay extends WechatPayBase {
      * Type 3 makes getOrderId take the trade number up to the first "_".
      */
     @Override
-    public int getPayType() {
+    public int getOrderType() {
         return 3;
     }
 }

@@ -12,7 +12,7 @@ import com.belleto.youcab.request.PayOrderQuery;
 import com.belleto.youcab.request.RequestDispatcher;
 
 /**
- * Pay type 1, matching OrderPayManager's type 1 paths. It keeps the unpaid order from the last
+ * Order type 1, matching OrderPayManager's type 1 paths. It keeps the unpaid order from the last
  * successful query.
  */
 public class UnpayOrderManager extends WechatPayBase{
@@ -40,7 +40,7 @@ public class UnpayOrderManager extends WechatPayBase{
     }
 
     @Override
-    public int getPayType() {
+    public int getOrderType() {
         return 1;
     }
 

@@ -64,7 +64,7 @@ public class BalancePay extends WechatPayBase {
      * Type 6 matches none of getOrderId's cases, so its order id is empty.
      */
     @Override
-    public int getPayType() {
+    public int getOrderType() {
         return 6;
     }
 

@@ -69,7 +69,7 @@ public class RechargePay extends WechatPayBase {
      * Type 2 makes getOrderId take the trade number up to the first "_".
      */
     @Override
-    public int getPayType() {
+    public int getOrderType() {
         return 2;
     }
 

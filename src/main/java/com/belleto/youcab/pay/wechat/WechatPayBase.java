@@ -30,7 +30,7 @@ public abstract class WechatPayBase {
     private WechatPayListener listener;
 
     public abstract PayInfo getPayInfo();
-    public abstract int getPayType();
+    public abstract int getOrderType();
 
     /**
      * errorCode is a server status or a short reason such as "net error"; it is logged even when
@@ -52,7 +52,7 @@ public abstract class WechatPayBase {
      */
     private String getOrderId() {
         String orderId = "";
-        switch (getPayType()) {
+        switch (getOrderType()) {
             case 1:
                 orderId = AppPrefs.getInstance().getOrderId();
                 break;
@@ -81,9 +81,9 @@ public abstract class WechatPayBase {
     public void startPay() {
         final PayInfo payInfo = getPayInfo();
         // Set before the null check, so it changes even when no request is sent.
-        WXPayEntryActivity.orderType = getPayType();
+        WXPayEntryActivity.orderType = getOrderType();
 
-        Logger.log("start pay! payType = "+getPayType());
+        Logger.log("start pay! payType = "+getOrderType());
         if (payInfo != null) {
 
             IWXAPI msgApi = YoucabApplication.getWxApi();
@@ -136,7 +136,7 @@ public abstract class WechatPayBase {
 
         if (getPayInfo() != null&&!TextUtils.isEmpty(getOrderNo())) {
 
-            final PayResultQuery request = new PayResultQuery(getOrderId(), getPayType(), getOrderNo(), 1, new ResponseCallback<PayResponse>() {
+            final PayResultQuery request = new PayResultQuery(getOrderId(), getOrderType(), getOrderNo(), 1, new ResponseCallback<PayResponse>() {
                 @Override
                 public void onResponse(ApiRequest apiRequest, PayResponse response, ApiError error) {
                     if (error.getResultCode() == ResultCode.SUCCESS) {
