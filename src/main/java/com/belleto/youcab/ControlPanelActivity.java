@@ -2248,10 +2248,7 @@ public class ControlPanelActivity extends BaseActivity implements CarControlList
         if (!CommonUtils.hasCallPermission(this)) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setAction(Intent.ACTION_CALL);
-        intent.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
-        startActivity(intent);
+        CommonUtils.callCustomerService(this);
 
         finish();
     }

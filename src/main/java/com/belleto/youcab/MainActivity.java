@@ -343,11 +343,7 @@ public class MainActivity extends Activity implements AMap.OnMarkerClickListener
         if (!CommonUtils.hasCallPermission(this)) {
             return;
         }
-        Intent intent = new Intent();
-        // ACTION_CALL dials immediately and needs the CALL_PHONE permission, unlike ACTION_DIAL.
-        intent.setAction(Intent.ACTION_CALL);
-        intent.setData(Uri.parse(getString(R.string.customer_phone_number_uri)));
-        startActivity(intent);
+        CommonUtils.callCustomerService(this);
     }
 
     private boolean checkGPS() {
